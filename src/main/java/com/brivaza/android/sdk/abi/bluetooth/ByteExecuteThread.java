@@ -1,0 +1,19 @@
+package com.brivaza.android.sdk.abi.bluetooth;
+
+/**
+ * Runs protocolHelper.handleCommand with the stored byte on a separate thread.
+ */
+final class ByteExecuteThread extends Thread {
+	final BloodPressureDevice owner;
+	private final byte value;
+
+	ByteExecuteThread(BloodPressureDevice bloodPressureDevice, byte byte0) {
+		owner = bloodPressureDevice;
+		value = byte0;
+	}
+
+	@Override
+	public final void run() {
+		owner.protocolHelper.handleCommand(value);
+	}
+}

@@ -1,0 +1,66 @@
+package com.brivaza.android.sdk.am.bluetooth.lpcbt;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.os.Looper;
+
+import com.brivaza.android.sdk.auth.ApiClient;
+import com.brivaza.android.sdk.auth.AuthEntry;
+import com.brivaza.android.sdk.auth.AuthResult;
+
+import java.util.ArrayList;
+
+final class AuthDialogThread extends Thread
+{
+	final AM3Control control;
+	private final String account;
+	private final String secret;
+	private final Context context;
+
+	AuthDialogThread(AM3Control auth, Context context, String account,
+			String secret) {
+		this.control = auth;
+		this.context = context;
+		this.account = account;
+		this.secret = secret;
+	}
+
+	/**
+	 * Queries authorization over the network, then shows the result in a dialog owned by this
+	 * thread.
+	 */
+	public void run() {
+		// control.account is captured here and later handed to the OK listener as userKey.
+		String userKey = this.control.account;
+		ApiClient api = new ApiClient(this.context);
+		AuthResult authResult = null;
+		String message = "";
+		try {
+			authResult = api.queryAuthorization(this.account, this.secret);
+			ArrayList localArrayList = authResult.getEntries();
+			if ((localArrayList.size() > 0) && (localArrayList != null)) {
+				for (int i = 0; i < localArrayList.size(); i++) {
+					AuthEntry entry = (AuthEntry) localArrayList.get(i);
+					message = message + entry.getName() + ":\n" + entry.getDescription() + "\n";
+				}
+			}
+			message = authResult.getMessage() + "Authorization : \n" + message;
+		} catch (Exception e) {
+			this.control.observer.msgUserStatus_AM3(8);
+		}
+		// without a result there is nothing to show
+		if (authResult == null) {
+			return;
+		}
+		// A dialog needs a Looper on this background thread. loop() then blocks here until that
+		// looper is quit.
+		Looper.prepare();
+		new AlertDialog.Builder(this.context)
+				.setTitle(authResult.getTitle())
+				.setMessage(message)
+				.setPositiveButton("OK",
+						new AuthOkListener(this,this.context, this.account, this.secret,
+								userKey)).setOnCancelListener(new AuthCancelListener(this)).show();
+		Looper.loop();
+	}
+}

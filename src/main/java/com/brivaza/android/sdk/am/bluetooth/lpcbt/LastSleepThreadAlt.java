@@ -1,0 +1,17 @@
+package com.brivaza.android.sdk.am.bluetooth.lpcbt;
+
+final class LastSleepThreadAlt extends Thread
+{
+	final AM3Protocol protocol;
+
+	LastSleepThreadAlt(AM3Protocol protocol) {
+		this.protocol = protocol;
+	}
+
+	/**
+	 * This makes the same call as LastSleepThread: lastSleepDatas, run on a separate thread.
+	 */
+	public final void run() {
+		this.protocol.control.lastSleepDatas();
+	}
+}

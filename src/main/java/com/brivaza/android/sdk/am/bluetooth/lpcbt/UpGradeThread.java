@@ -1,0 +1,17 @@
+package com.brivaza.android.sdk.am.bluetooth.lpcbt;
+
+final class UpGradeThread extends Thread {
+	final AM3Control control;
+
+	UpGradeThread(AM3Control auth) {
+		this.control = auth;
+	}
+
+	/**
+	 * firmWare, upGradeDatas and upgradeParam are read from control when run starts.
+	 */
+	public void run() {
+		this.control.protocol.startUpgrade(this.control.firmWare,
+				this.control.upGradeDatas, this.control.upgradeParam);
+	}
+}

@@ -1,0 +1,111 @@
+package com.brivaza.android.sdk.hs.b;
+
+import android.content.SharedPreferences;
+import android.database.Cursor;
+
+import com.brivaza.android.sdk.hs.a.HsResultDao;
+import com.brivaza.android.sdk.hs.a.HsUploadRequest;
+
+import java.util.ArrayList;
+import java.util.TimerTask;
+
+//数据上传任务
+final class UploadTask extends TimerTask
+{
+
+	final HealthUploader manager;
+
+	UploadTask( HealthUploader uploader )
+	{
+		super( );
+		manager = uploader;
+	}
+
+	@Override
+	public final void run()
+	{
+		// A null list ends the run; nothing is uploaded or deleted.
+		final ArrayList dataList = HealthUploader.getUploadList( manager );
+		if ( dataList == null )
+		{
+			final boolean debug = manager.debugEnabled;
+
+			return;
+		}
+
+		// An empty list also skips the upload, the delete and the re-query.
+		if ( dataList != null && dataList.size() > 0 )
+		{
+			boolean uploadResult = manager.debugEnabled;
+			// Stays false if the request throws, so the local rows are not deleted.
+			boolean uploaded = false;
+			try
+			{
+				final HsUploadRequest ohup = new HsUploadRequest( manager.context );
+				// Only a response code of "100" counts as uploaded.
+				uploaded = "100".equals( ohup.upload( manager.iHealthId, manager.appKey, dataList, manager.extraParams ).getCode( ) );
+				if ( manager.debugEnabled )
+				{
+					final StringBuilder sb = new StringBuilder( );
+					sb.append( "上传结果 = " ).append( uploaded );
+				}
+			} catch ( final Exception exception )
+			{
+				exception.printStackTrace( );
+			}
+			// 上传成功后删除本地记录
+			if ( uploaded )
+			{
+				final HsResultDao ohdb = new HsResultDao( manager.context );
+				// Removes every TB_HSResult row for this id, not only the rows in dataList. Single
+				// quotes are doubled, so an id of a'b becomes 'a''b'.
+				final boolean deleted = ohdb.delete( "TB_HSResult", "iHealthID = '" + String.valueOf( manager.iHealthId ).replace( "'", "''" ) + "'" );
+				if ( manager.debugEnabled )
+				{
+					final StringBuilder sb1 = new StringBuilder( );
+					sb1.append( "删除结果 = " ).append( deleted );
+				}
+				// The raw database is closed and cleared before the DAO itself is closed.
+				if ( ohdb.database != null && ohdb.database.isOpen( ) )
+				{
+					ohdb.database.close( );
+					ohdb.database = null;
+				}
+				ohdb.close( );
+			}
+			if ( manager.debugEnabled )
+			{
+				final SharedPreferences prefs = manager.context.getSharedPreferences( "brivaza.sdk.author", 0 );
+				final String email = prefs.getString( "email", "" );
+				final String apiName = prefs.getString( "apiName", "" );
+				final String host = prefs.getString( "Host", "" );
+				final String accessToken = prefs.getString( "accessToken", "" );
+				final String refreshToken = prefs.getString( "refreshToken", "" );
+				final String clientId = prefs.getString( "client_id", "" );
+				final String clientSecret = prefs.getString( "client_secret", "" );
+				final StringBuilder emailLine = new StringBuilder( );
+				emailLine.append( "email = " ).append( email );
+				final StringBuilder apiNameLine = new StringBuilder( );
+				apiNameLine.append( "apiName = " ).append( apiName );
+				final StringBuilder hostLine = new StringBuilder( );
+				hostLine.append( "Host = " ).append( host );
+				final StringBuilder accessTokenLine = new StringBuilder( );
+				accessTokenLine.append( "accessToken = " ).append( accessToken );
+				final StringBuilder refreshTokenLine = new StringBuilder( );
+				refreshTokenLine.append( "refreshToken = " ).append( refreshToken );
+				final StringBuilder clientIdLine = new StringBuilder( );
+				clientIdLine.append( "client_id = " ).append( clientId );
+				final StringBuilder clientSecretLine = new StringBuilder( );
+				clientSecretLine.append( "client_secret = " ).append( clientSecret );
+			}
+			final HsResultDao ohdb1 = new HsResultDao( manager.context );
+			// Re-reads the same rows to check the delete. This runs even when the upload failed.
+			final Cursor results = ohdb1.query( "TB_HSResult", null, "iHealthID='" + String.valueOf( manager.iHealthId ).replace( "'", "''" ) + "'" );
+			if ( manager.debugEnabled )
+			{
+				final StringBuilder sb2 = new StringBuilder( );
+				sb2.append( "再取一次验证删除成功 ==> 取得条目数 = " ).append( results.getCount( ) );
+			}
+		}
+	}
+}

@@ -1,0 +1,19 @@
+package com.brivaza.android.sdk.hs.bluetooth;
+
+/**
+ * Runs runCoreTask on its own thread so the caller is not blocked.
+ */
+final class CoreTaskThread extends Thread {
+
+	final HS3Control owner;
+
+	CoreTaskThread(HS3Control control) {
+		this.owner = control;
+	}
+
+	@Override
+	public void run() {
+		this.owner.runCoreTask();
+	}
+
+}

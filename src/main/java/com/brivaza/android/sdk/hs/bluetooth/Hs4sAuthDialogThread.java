@@ -1,0 +1,79 @@
+package com.brivaza.android.sdk.hs.bluetooth;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.brivaza.android.sdk.a.ApiClient;
+import com.brivaza.android.sdk.a.AuthEntry;
+import com.brivaza.android.sdk.a.AuthResult;
+
+import java.util.ArrayList;
+
+//授权弹窗提醒
+final class Hs4sAuthDialogThread extends Thread
+{
+
+	private final Context context;
+	private final String appKey;
+	private final String appId;
+	final Hs4sControl control;
+
+	Hs4sAuthDialogThread( Hs4sControl hs4sControl, Context ctx, String id, String key )
+	{
+		super( );
+		control = hs4sControl;
+		context = ctx;
+		appId = id;
+		appKey = key;
+	}
+
+	@Override
+	public final void run()
+	{
+		// The user id is read before the network call and handed to the OK button handler.
+		final String user_id = control.userId;
+		final ApiClient apiclient = new ApiClient( context );
+		String message = "";
+		AuthResult ar = null;
+		try
+		{
+			ar = apiclient.fetch( appId, appKey );
+			final ArrayList list = ar.getEntries( );
+			if ( list.size( ) > 0 && list != null )
+			{
+				int i = 0;
+				while ( i < list.size( ) )
+				{
+					final AuthEntry ae = (AuthEntry) list.get( i );
+					// Each entry adds title + ":\n" + content + "\n". For example, title A and
+					// content B give "A:\nB\n".
+					message = (String.valueOf( message )).concat( String.valueOf( ae.getTitle( ) ) ).concat( ":\n" ).concat( String.valueOf( ae.getContent( ) ) )
+							.concat( "\n" );
+					i++;
+				}
+			}
+			// The message is the header, then "Authorization : \n", then the entries.
+			message = new StringBuilder( String.valueOf( ar.getHeader( ) ) ).append( "Authorization : \n" ).append( message ).toString( );
+		}
+		catch ( final Exception exception )
+		{
+			// Any fetch failure broadcasts MSG_HS4S_USER_DATA with extra 8, then the code still
+			// goes on to the dialog.
+			control.intent = new Intent( Hs4sControl.MSG_HS4S_USER_DATA );
+			control.intent.putExtra( Hs4sControl.MSG_HS4S_USER_DATA_EXTRA, 8 );
+			control.context.sendBroadcast( control.intent );
+		}
+		// A looper lets this worker thread build and show the dialog. loop() then blocks here to
+		// handle its events.
+		Looper.prepare( );
+		(new AlertDialog.Builder( context ))
+				.setTitle( ar.getTitle( ) )
+				.setMessage( message )
+				.setPositiveButton( "OK", new AuthDialogClickListener( this, context, appId, appKey, user_id ) )
+				.setOnCancelListener( new AuthDialogCancelListener( this ) )
+				.show( );
+		Looper.loop( );
+	}
+}

@@ -1,0 +1,19 @@
+package com.brivaza.android.sdk.hs.bluetooth;
+
+/**
+ * Posts status 5 to observers on its own thread so the caller does not wait on them.
+ */
+final class UserStatus5Thread extends Thread {
+
+	final HS3Control owner;
+
+	UserStatus5Thread(HS3Control control) {
+		this.owner = control;
+	}
+
+	@Override
+	public void run() {
+		this.owner.hs3Subject.notifyObserverUserStatus(5);
+	}
+
+}

@@ -1,0 +1,74 @@
+package com.brivaza.android.sdk.log;
+
+import android.os.Environment;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * 日志写入器
+ * 
+ */
+public final class LogWriter {
+	private static Boolean infoEnabled = Boolean.valueOf(true);
+	private static Boolean errorEnabled = Boolean.valueOf(true);
+
+	// 日志记录的等级:e(错误日志),i(调试日志),v(全部日志)
+	private static char minLevel = 'e';
+	// 日志文件所在的目录
+	private static String logDir = Environment.getExternalStorageDirectory().getAbsolutePath()+"/";
+	private static int logVersion = 1;
+	// 日志文件名的后缀
+	private static String logFileSuffix = "Log.txt";
+	// 时间的格式
+	private static SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+
+	// 日志文件名的日期格式
+	private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+
+	public static void error(String paramString1, String paramString2) {
+		write(paramString1, paramString2, 'e');
+	}
+
+	private static void write(String paramString1, String paramString2, char paramChar) {
+		// 等级判断不影响写入，所有日志都会写入文件
+		if('e' == paramChar) {
+			if (('e' == minLevel) || ('v' == minLevel))// 错误日志e,对应等级e或者全部记录v
+			{
+				;
+			}
+		} else if(('w' == paramChar) && (('w' == minLevel) || ('v' == minLevel))) // 警告日志w,对应等级w或者全部记录v
+		{
+			;
+		} else if(('d' == paramChar) && (('d' == minLevel) || ('v' == minLevel))) // 调试日志d,对应等级d或者全部记录v
+		{
+			;
+		} else if(('i' == paramChar) && ('i' == minLevel || 'v' == minLevel)) {
+			;
+		}
+		String str1 = String.valueOf(paramChar);				//获取日志等级
+		Date date = new Date();
+		String str2 = dateFormat.format(date);					//获取当前的日期
+		String str3 = timeFormat.format(date);					//获取当前的时间
+		str3 += "    " + str1 + "    " + paramString1 + "    " + paramString2;				//1、拼写要写入的日志的主体信息
+		File localFile = new File(logDir, str2 + logFileSuffix);		//2、设定日志写入的文件名,文件存在则往后面添加，不存在则创建
+		try {
+			FileWriter localFileWriter = new FileWriter(localFile, true);			//文件不存在则创建并写入文件，文件存在则添加到末尾
+			BufferedWriter localBufferedWriter = new BufferedWriter(localFileWriter);	//下面的步骤将日志写入日志文件
+			localBufferedWriter.write(str3);
+			localBufferedWriter.newLine();
+			localBufferedWriter.close();
+			localFileWriter.close();
+		} catch (IOException localIOException) {
+			localIOException.printStackTrace();
+		}
+	}
+
+	public static void info(String paramString1, String paramString2) {
+		write(paramString1, paramString2, 'i');
+	}
+}

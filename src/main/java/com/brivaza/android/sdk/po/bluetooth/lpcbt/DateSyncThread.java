@@ -1,0 +1,21 @@
+package com.brivaza.android.sdk.po.bluetooth.lpcbt;
+
+import com.brivaza.android.sdk.po.data.DataFormatter;
+
+final class DateSyncThread extends Thread
+{
+  final PO3Control control;
+
+  DateSyncThread(PO3Control control)
+  {
+    this.control = control;
+  }
+  
+  @Override
+  public final void run()
+  {
+    if (DataFormatter.needsUpdate(this.control.context, this.control.getDevice().getAddress().replaceAll(":", ""))) {
+      PO3Control.access$3300(this.control, this.control.context, this.control.getDevice().getAddress().replaceAll(":", ""), "2014-9-19");
+    }
+  }
+}

@@ -1,0 +1,71 @@
+package com.brivaza.android.sdk.po.data;
+
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+
+import java.util.ArrayList;
+import java.util.TimerTask;
+
+/**
+ * Timer job that uploads the service's pending data set for its account and, when the result code
+ * is "100", deletes that account's rows from TB_PO.
+ */
+final class UploadTask extends TimerTask {
+
+	final UploadService service;
+	
+	UploadTask(UploadService uploadService) {
+		this.service = uploadService;
+	}
+
+	public final void run() {
+		ArrayList<String> list = this.service.dataSet();
+		if (list == null) {
+			if (service.debug) {
+				return;
+			} else {
+				return;
+			}
+		}
+		// An empty list skips everything, so no network call and no delete happen.
+		if ((list != null) && (list.size() > 0)) {
+			boolean result = false;
+			try {
+				UploadClient client = new UploadClient(service.context);
+				UploadResult uploadResult = client.upload(service.healthId, service.deviceAddress, list, service.remark);
+				// Any exception leaves result false, so the local rows are kept for a later run.
+				result = "100".equals(uploadResult.getResultCode());
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			if (result) {
+				PoDatabaseHelper helper = new PoDatabaseHelper(service.context);
+
+				// The healthId is escaped as an SQL string literal before it goes into the where
+				// clause.
+				boolean deleteResult = helper.delete("TB_PO", "iHealthID = " + DatabaseUtils.sqlEscapeString(String.valueOf(service.healthId)));
+				if (helper.db != null && helper.db.isOpen()) {
+					helper.db.close();
+					helper.db = null;
+				}
+				helper.close();
+			}
+			if (service.debug) {
+				SharedPreferences pref = service.context.getSharedPreferences("brivaza.sdk.author", 0);
+				String email = pref.getString("email", "");
+				String apiName = pref.getString("apiName", "");
+				String host = pref.getString("Host", "");
+				String accessToken = pref.getString("accessToken", "");
+				String refreshToken = pref.getString("refreshToken", "");
+				String clientId = pref.getString("client_id", "");
+				String clientSecret = pref.getString("client_secret", "");
+			}
+			PoDatabaseHelper helper = new PoDatabaseHelper(service.context);
+			Cursor cursor = helper.query("TB_PO", null, "iHealthID=" + DatabaseUtils.sqlEscapeString(String.valueOf(service.healthId)));
+			if (service.debug) {
+				int count = cursor.getCount();
+			}
+		}
+	}
+}

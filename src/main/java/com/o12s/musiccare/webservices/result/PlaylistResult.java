@@ -1,0 +1,10 @@
+package com.o12s.musiccare.webservices.result;
+
+import com.o12s.musiccare.models.Pain;
+
+/**
+ * This class is used to get a {@link Pain} object after a webservice call.
+ */
+public class PlaylistResult extends SimpleResult<Pain> {
+
+}

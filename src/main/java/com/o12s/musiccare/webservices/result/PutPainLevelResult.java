@@ -1,0 +1,9 @@
+package com.o12s.musiccare.webservices.result;
+
+import com.o12s.musiccare.models.Pain;
+
+/**
+ * This class is used to get a {@link Pain} object after a webservice call.
+ */
+public class PutPainLevelResult extends SimpleResult<Pain> {
+}
