@@ -1,0 +1,13 @@
+package standin;
+
+import com.sun.net.httpserver.HttpServer;
+
+/** Stand-in part of StandInServer: to be filled by its issue. */
+final class CloudService {
+
+    private CloudService() {
+    }
+
+    static void register(HttpServer server) {
+    }
+}
