@@ -125,11 +125,12 @@ public class WiFiCommManager implements IdpsListener {
 		}
 		try {
 			try {
-				// Broadcast must be enabled on the socket before sending to 255.255.255.255. On
+				// Broadcast must be enabled on the socket before sending to 255.255.255.255 (system
+				// property hs5.broadcastAddress, so that tests can point it at 127.0.0.1). On
 				// failure the shared socket is closed and nulled, and restartUdp will bind it
 				// again.
 				udpSocket.setBroadcast(true);
-				manager.broadcastAddress = InetAddress.getByName("255.255.255.255");
+				manager.broadcastAddress = InetAddress.getByName(System.getProperty("hs5.broadcastAddress", "255.255.255.255"));
 			} catch (SecurityException | SocketException | UnknownHostException e) {
 				e.printStackTrace();
 				if (udpSocket != null) {
