@@ -19,7 +19,7 @@ final class AuthTask implements Runnable {
 	@Override
 	public void run() {
 		if (!this.owner.identifying){
-			this.owner.onCallAuthorization(this.firstArg, this.secondArg);
+			HS3Control.handleAuthentication(this.owner, this.firstArg, this.secondArg);
 		}
 	}
 

@@ -13,7 +13,7 @@ final class CoreTaskThread extends Thread {
 
 	@Override
 	public void run() {
-		this.owner.runCoreTask();
+		HS3Control.syncTime(this.owner);
 	}
 
 }

@@ -15,7 +15,7 @@ final class DialogCancelListener implements DialogInterface.OnCancelListener {
 		// Cancelling reports status 7 first, then clears identifying so a new authorization can
 		// start.
 		this.owner.owner.hs3Subject.notifyObserverUserStatus(7);
-		this.owner.owner.setIdentifying(false);
+		HS3Control.finishIdentifying(this.owner.owner, false);
 	}
 
 }

@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 
 import com.brivaza.android.sdk.auth.Authenticator;
 import com.brivaza.android.sdk.common.DeviceInfoUploader;
-import com.brivaza.android.sdk.common.TimeZoneUtil;
 import com.brivaza.android.sdk.hs.data.HsResultDao;
 import com.brivaza.android.sdk.hs.data.HsResultRecord;
 import com.brivaza.android.sdk.hs.listener.InitiativeListener;
@@ -98,7 +97,7 @@ public class HS3Control implements InitiativeListener {
 					editor.putBoolean("IsIdentifed" + apis[0], true);
 					editor.commit();
 					control.identified = true;
-					new AuthSuccessThread(control).start();
+					new UserStatus1Thread(control).start();
 					control.checkConnection();
 					return;
 				}
@@ -109,7 +108,7 @@ public class HS3Control implements InitiativeListener {
 					// Only code 2 uploads the device information.
 					new DeviceInfoUploader(control.context, control.deviceId).upload();
 					control.identified = true;
-					new AuthSuccessWithUpdateThread(control).start();
+					new UserStatus2Thread(control).start();
 					control.checkConnection();
 					return;
 				}
@@ -118,35 +117,35 @@ public class HS3Control implements InitiativeListener {
 					editor.putBoolean("IsIdentifed" + apis[0], true);
 					editor.commit();
 					control.identified = true;
-					new AuthSuccessCachedThread(control).start();
+					new UserStatus3Thread(control).start();
 					control.checkConnection();
 					return;
 				}
 				case 4: {
 					// identified, but the result is not remembered
 					control.identified = true;
-					new AuthSuccessUnsavedThread(control).start();
+					new UserStatus4Thread(control).start();
 					control.checkConnection();
 					return;
 				}
 				case 5:
-					new AuthFailedThread(control).start();
+					new UserStatus5Thread(control).start();
 					return;
 				case 6:
-					new AuthDeniedThread(control).start();
+					new UserStatus6Thread(control).start();
 					return;
 				case 7:
-					new AuthExpiredThread(control).start();
+					new Hs3Status7Notifier(control).start();
 					return;
 				case 8:
-					new AuthErrorThread(control).start();
+					new Hs3Status8Notifier(control).start();
 					return;
 				default:
 					break;
 			}
 		} else {
 			Context context = control.context;
-			new AuthRetryThread(control, context, appUserId, userId).start();
+			new AuthorizationDialogThread(control, context, appUserId, userId).start();
 		}
 	}
 
@@ -467,10 +466,11 @@ public class HS3Control implements InitiativeListener {
 					result[i] = command[i + 5];
 				}
 				String strxx = changeHS3ByteArray2Json("onLineData", result, true);
-				int x1 = command[4] & 0xFF;
+				// The BCD weight is in bytes 9 and 10, as the JSON reads it.
+				int x1 = command[9] & 0xFF;
 				int x2 = (x1 >>> 4) & 0xF;
 				int x3 = x1 & 0xF;
-				int x4 = command[5] & 0xFF;
+				int x4 = command[10] & 0xFF;
 				int x5 = (x4 >>> 4) & 0xF;
 				int x6 = x4 & 0xF;
 				weightResult = (x2 * 100 + x3 * 10 + x5) + (float) (x6 / 10.0);
@@ -531,7 +531,7 @@ public class HS3Control implements InitiativeListener {
 		record.setMeasureTime(now);
 		record.setLatitude(0.0d);
 		record.setLongitude(0.0d);
-		record.setTimeZone(TimeZoneUtil.getTimeZone());
+		record.setTimeZone(getTimeZone());
 		record.setFatValue(0.0f);
 		record.setWaterValue(0.0f);
 		record.setMuscleValue(0.0f);
@@ -551,7 +551,8 @@ public class HS3Control implements InitiativeListener {
 		record.setUploadState(1);
 		record.setSyncState(1);
 		record.setUserName("");
-		record.setUserId("");
+		// The uploader finds the records of an account by this column.
+		record.setUserId(deviceId);
 		record.setClientId("");
 		record.setDeviceModel("");
 		record.setDeviceType(7);

@@ -85,8 +85,7 @@ public class HS5Control implements InitiativeListener {
 
     public void set(String userName, int userId, String deviceMac) {
         // The user data is sent only if 0xA9 0xF1 gets a response.
-        this.commBluetoothForHS5.sendWithRetry(new byte[]{(byte) 169, (byte) 241});
-        boolean isReady = this.commBluetoothForHS5.response != null;
+        boolean isReady = this.commBluetoothForHS5.sendWithRetry(new byte[]{(byte) 169, (byte) 241}) != null;
         if (isReady) {
             byte[] data = new byte[32];
             byte[] macBytes = deviceMac.getBytes();

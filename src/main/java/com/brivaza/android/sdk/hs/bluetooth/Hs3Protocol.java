@@ -11,7 +11,7 @@ import com.brivaza.android.sdk.hs.listener.ByteListener;
 public final class Hs3Protocol
 		implements ByteListener {
 
-	public BluetoothConnector connection;
+	public BluetoothTransport connection;
 
 	private boolean debug	=	false;
 	private String logTag	=	"CommBluetoothForHS3";
@@ -24,9 +24,9 @@ public final class Hs3Protocol
      */
     public static int sequence	;
 
-	public Hs3Protocol(BluetoothConnector connector){
+	public Hs3Protocol(BluetoothTransport connector){
 		this.connection	=	connector;
-		this.connection.receiver.registerListener(this);
+		this.connection.receiver.addListener(this);
 		sequence	=	1;
 	}
 

@@ -59,11 +59,15 @@ final class Hs4sAuthDialogThread extends Thread
 		}
 		catch ( final Exception exception )
 		{
-			// Any fetch failure broadcasts MSG_HS4S_USER_DATA with extra 8, then the code still
-			// goes on to the dialog.
+			// Any fetch failure broadcasts MSG_HS4S_USER_DATA with extra 8; with no result there is
+			// no dialog.
 			control.intent = new Intent( Hs4sControl.MSG_HS4S_USER_DATA );
 			control.intent.putExtra( Hs4sControl.MSG_HS4S_USER_DATA_EXTRA, 8 );
 			control.context.sendBroadcast( control.intent );
+		}
+		if ( ar == null )
+		{
+			return;
 		}
 		// A looper lets this worker thread build and show the dialog. loop() then blocks here to
 		// handle its events.

@@ -15,8 +15,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import com.brivaza.android.sdk.b.DeviceInfo;
-import com.brivaza.android.sdk.hs.a.HsResultDao;
-import com.brivaza.android.sdk.hs.a.HsResultRecord;
+import com.brivaza.android.sdk.hs.data.HsResultDao;
+import com.brivaza.android.sdk.hs.data.HsResultRecord;
 import com.brivaza.android.sdk.hs.b.SyncUploader;
 
 /**
@@ -388,6 +388,8 @@ public final class Hs4sDevice extends AuthBase implements PacketListener {
                     offlineData = ByteUtils.concat(offlineData, data);
                     String s = "offlineData:" + ByteUtils.toHex(offlineData);
                 } else {
+                    // The last block holds records too.
+                    offlineData = ByteUtils.concat(offlineData, data);
                     handleOfflineData(offlineData);
                 }
                 break;

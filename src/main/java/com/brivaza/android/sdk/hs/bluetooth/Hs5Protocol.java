@@ -15,16 +15,16 @@ public final class Hs5Protocol
    * Shared by all instances and reset to 1 by each constructor; every send path below adds 2.
    */
   private static int sequence;
-  public BluetoothConnector connection;
+  public BluetoothTransport connection;
   private boolean debug=true;
   private String logTag = "CommBluetoothForHS5";
   
   byte[] receivedData = null;
 
   
-  public Hs5Protocol(BluetoothConnector connector){
+  public Hs5Protocol(BluetoothTransport connector){
     this.connection = connector;
-    this.connection.receiver.registerListener(this);
+    this.connection.receiver.addListener(this);
     sequence=1;
   }
   

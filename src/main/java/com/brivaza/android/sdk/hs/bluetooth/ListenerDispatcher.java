@@ -23,6 +23,6 @@ public final class ListenerDispatcher
     this.listeners.clone();
     Enumeration listenerEnumeration = this.listeners.elements();
     while (listenerEnumeration.hasMoreElements())
-      ((PacketListener)listenerEnumeration.nextElement()).onPacket(type, data);
+      ((PacketListener)listenerEnumeration.nextElement()).onCommand(type, data);
   }
 }

@@ -37,10 +37,10 @@ final class OpenApiWeightThread extends Thread {
 			// owner.owner.owner is the HS3Control. Statuses 1 to 4 mark it authorized and recheck
 			// the connection; other statuses only clear identifying.
 			if(status == 1 || status == 2 || status == 3 || status == 4){
-				this.owner.owner.owner.setStatus(true);
+				HS3Control.markIdentified(this.owner.owner.owner, true);
 				this.owner.owner.owner.checkConnection();
 	        } 
-			this.owner.owner.owner.setIdentifying(false);
+			HS3Control.finishIdentifying(this.owner.owner.owner, false);
 		} catch (Exception e) {
 			// On an exception, identifying is left as it was.
 			this.owner.owner.owner.hs3Subject.notifyObserverUserStatus(8);

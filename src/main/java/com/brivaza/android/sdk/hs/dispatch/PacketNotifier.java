@@ -22,7 +22,7 @@ public final class PacketNotifier
     while (localEnumeration.hasMoreElements())
     {
       PacketListener localPacketListener = (PacketListener)localEnumeration.nextElement();
-      localPacketListener.onPacket(paramArrayOfByte);
+      localPacketListener.onReceive(paramArrayOfByte);
     }
   }
 }

@@ -11,9 +11,10 @@ final class RunningCheckTask extends TimerTask {
 
 	@Override
 	public void run() {
-		// Restarts the timer only while WiFiCommManager.isRunning is false.
+		// Each tick refreshes the online devices and broadcasts the query, while
+		// WiFiCommManager.isRunning is false.
 		if (!WiFiCommManager.isRunning) {
-			this.manager.startTimer();
+			WiFiCommManager.refreshOnlineDevices(this.manager);
 		}
 	}
 }

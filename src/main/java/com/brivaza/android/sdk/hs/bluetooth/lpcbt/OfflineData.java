@@ -20,7 +20,7 @@ public final class OfflineData
 
   public final void setSort(boolean isSort)
   {
-    this.isSort = false;
+    this.isSort = isSort;
   }
 
   public final void setStateId(byte stateId)
