@@ -1,0 +1,17 @@
+package com.brivaza.android.sdk.common;
+
+import java.util.TimeZone;
+
+/** Time helpers that the device records share. */
+public class TimeUtil {
+
+	/** The phone's offset from UTC now, in hours, daylight saving included (UTC+5:30 gives 5.5). */
+	public static float getTimeZone() {
+		return TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 3600000f;
+	}
+
+	/** Seconds since 1970. */
+	public static long getTimestamp() {
+		return System.currentTimeMillis() / 1000;
+	}
+}
