@@ -14,4 +14,9 @@ public class TimeUtil {
 	public static long getTimestamp() {
 		return System.currentTimeMillis() / 1000;
 	}
+
+	/** The phone's id for the records of the scales (HS4S): its serial as the system gives it. */
+	public static String getDeviceId() {
+		return android.os.Build.SERIAL;
+	}
 }

@@ -3,8 +3,8 @@ package com.brivaza.android.sdk.hs.b;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 
-import com.brivaza.android.sdk.hs.a.HsResultDao;
-import com.brivaza.android.sdk.hs.a.HsUploadRequest;
+import com.brivaza.android.sdk.api.ApiClient;
+import com.brivaza.android.sdk.hs.data.HsResultDao;
 
 import java.util.ArrayList;
 import java.util.TimerTask;
@@ -13,9 +13,9 @@ import java.util.TimerTask;
 final class UploadTask extends TimerTask
 {
 
-	final HealthUploader manager;
+	final SyncUploader manager;
 
-	UploadTask( HealthUploader uploader )
+	UploadTask( SyncUploader uploader )
 	{
 		super( );
 		manager = uploader;
@@ -25,7 +25,7 @@ final class UploadTask extends TimerTask
 	public final void run()
 	{
 		// A null list ends the run; nothing is uploaded or deleted.
-		final ArrayList dataList = HealthUploader.getUploadList( manager );
+		final ArrayList dataList = SyncUploader.getUploadList( manager );
 		if ( dataList == null )
 		{
 			final boolean debug = manager.debugEnabled;
@@ -41,9 +41,9 @@ final class UploadTask extends TimerTask
 			boolean uploaded = false;
 			try
 			{
-				final HsUploadRequest ohup = new HsUploadRequest( manager.context );
+				final ApiClient ohup = new ApiClient( manager.context );
 				// Only a response code of "100" counts as uploaded.
-				uploaded = "100".equals( ohup.upload( manager.iHealthId, manager.appKey, dataList, manager.extraParams ).getCode( ) );
+				uploaded = "100".equals( ohup.upload( "OpenApiWeight", manager.iHealthId, manager.appKey, dataList, manager.extraParams ).getResultCode( ) );
 				if ( manager.debugEnabled )
 				{
 					final StringBuilder sb = new StringBuilder( );

@@ -35,13 +35,13 @@ final class AuthorizationDialogThread extends Thread {
         String auth_msg = "";
         AuthResult auth = null;
 		try {
-            auth = apiC.requestAuthorization(appId, appKey);
+            auth = apiC.getAuthorization(appId, appKey);
             ArrayList arrayList_auth	=	auth.getEntries();
             if (arrayList_auth.size()>0&&arrayList_auth!=null) {
                 for (int i = 0; i < arrayList_auth.size(); i++) {
                 	AuthEntry auth_entry = (AuthEntry) arrayList_auth.get(i);
                     auth_msg = auth_msg + auth_entry.getName()
-                            + ":\n" + auth_entry.getValue() + "\n";
+                            + ":\n" + auth_entry.getDescription() + "\n";
                 }
             }
             auth_msg = auth.getMessage() + "Authorization : \n" + auth_msg;

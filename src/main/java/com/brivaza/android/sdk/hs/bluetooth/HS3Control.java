@@ -3,8 +3,9 @@ package com.brivaza.android.sdk.hs.bluetooth;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.brivaza.android.sdk.auth.Authenticator;
-import com.brivaza.android.sdk.common.DeviceInfoUploader;
+import com.brivaza.android.sdk.api.ApiClient;
+import com.brivaza.android.sdk.common.TimeUtil;
+import com.brivaza.android.sdk.common.UserDataSync;
 import com.brivaza.android.sdk.hs.data.HsResultDao;
 import com.brivaza.android.sdk.hs.data.HsResultRecord;
 import com.brivaza.android.sdk.hs.listener.InitiativeListener;
@@ -87,7 +88,7 @@ public class HS3Control implements InitiativeListener {
 		control.identifying = true;
 		String[] apis = {"OpenApiWeight"};
 		String deviceId = control.deviceId;
-		int result = new Authenticator().authenticate(control.context, apis, appUserId, userId, deviceId);
+		int result = ApiClient.authenticate(control.context, apis, appUserId, userId, deviceId);
 		if (result != 33) {
 			switch (result) {
 				case 1: {
@@ -106,7 +107,7 @@ public class HS3Control implements InitiativeListener {
 					editor.putBoolean("IsIdentifed" + apis[0], true);
 					editor.commit();
 					// Only code 2 uploads the device information.
-					new DeviceInfoUploader(control.context, control.deviceId).upload();
+					new UserDataSync(control.context, control.deviceId).sync();
 					control.identified = true;
 					new UserStatus2Thread(control).start();
 					control.checkConnection();
@@ -531,7 +532,7 @@ public class HS3Control implements InitiativeListener {
 		record.setMeasureTime(now);
 		record.setLatitude(0.0d);
 		record.setLongitude(0.0d);
-		record.setTimeZone(getTimeZone());
+		record.setTimeZone(TimeUtil.getTimeZone());
 		record.setFatValue(0.0f);
 		record.setWaterValue(0.0f);
 		record.setMuscleValue(0.0f);

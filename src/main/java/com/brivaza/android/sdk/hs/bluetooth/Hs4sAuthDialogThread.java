@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.brivaza.android.sdk.a.ApiClient;
-import com.brivaza.android.sdk.a.AuthEntry;
-import com.brivaza.android.sdk.a.AuthResult;
+import com.brivaza.android.sdk.api.ApiClient;
+import com.brivaza.android.sdk.api.AuthEntry;
+import com.brivaza.android.sdk.api.AuthResult;
 
 import java.util.ArrayList;
 
@@ -39,7 +39,7 @@ final class Hs4sAuthDialogThread extends Thread
 		AuthResult ar = null;
 		try
 		{
-			ar = apiclient.fetch( appId, appKey );
+			ar = apiclient.getAuthorization( appId, appKey );
 			final ArrayList list = ar.getEntries( );
 			if ( list.size( ) > 0 && list != null )
 			{
@@ -49,13 +49,13 @@ final class Hs4sAuthDialogThread extends Thread
 					final AuthEntry ae = (AuthEntry) list.get( i );
 					// Each entry adds title + ":\n" + content + "\n". For example, title A and
 					// content B give "A:\nB\n".
-					message = (String.valueOf( message )).concat( String.valueOf( ae.getTitle( ) ) ).concat( ":\n" ).concat( String.valueOf( ae.getContent( ) ) )
+					message = (String.valueOf( message )).concat( String.valueOf( ae.getName( ) ) ).concat( ":\n" ).concat( String.valueOf( ae.getDescription( ) ) )
 							.concat( "\n" );
 					i++;
 				}
 			}
 			// The message is the header, then "Authorization : \n", then the entries.
-			message = new StringBuilder( String.valueOf( ar.getHeader( ) ) ).append( "Authorization : \n" ).append( message ).toString( );
+			message = new StringBuilder( String.valueOf( ar.getMessage( ) ) ).append( "Authorization : \n" ).append( message ).toString( );
 		}
 		catch ( final Exception exception )
 		{

@@ -2,10 +2,9 @@ package com.brivaza.android.sdk.hs.bluetooth;
 
 import android.content.Context;
 
-import com.brivaza.android.sdk.a.ApiClient2;
-import com.brivaza.android.sdk.a.ApiResponse;
-import com.brivaza.android.sdk.a.OpenApiSender;
-import com.brivaza.android.sdk.b.Config;
+import com.brivaza.android.sdk.api.ApiClient;
+import com.brivaza.android.sdk.api.ApiResponse;
+import com.brivaza.android.sdk.common.Config;
 
 //授权更新
 final class Hs4sAuthTask extends Thread
@@ -26,7 +25,7 @@ final class Hs4sAuthTask extends Thread
 	@Override
 	public final void run()
 	{
-		ApiClient2 apiClient;
+		ApiClient apiClient;
 		ApiResponse response;
 		// Every value comes from the prefs file named prefix + "userinfo". For example, "u1" reads
 		// "u1userinfo", and a null prefix reads "nulluserinfo".
@@ -43,21 +42,21 @@ final class Hs4sAuthTask extends Thread
 				.getString( "client_id", "" );
 		String clientSecret = context.getSharedPreferences( (new StringBuilder( String.valueOf( userPrefix ) )).append( "userinfo" ).toString( ), 0 )
 				.getString( "client_secret", "" );
-		apiClient = new ApiClient2( context );
+		apiClient = new ApiClient( context );
 		// If authorize throws, this fresh response is the one checked below.
 		response = new ApiResponse( );
 
 		try
 		{
-			response = apiClient.authorize( clientId, clientSecret, email, host );
+			response = apiClient.requestToken( clientId, clientSecret, email, host );
 		}
 		catch ( Exception exception )
 		{
 			exception.printStackTrace( );
 		}
 		// Tokens are forwarded only on code "100" with a non-null token.
-		if ( "100".equals( response.getCode() ) && response.getToken( ) != null )
-			OpenApiSender.send( context, null, response.getToken(), null, response.getRefreshToken(), response.getExpires(), null, null,
-					-1 );
+		if ( "100".equals( response.getResultCode() ) && response.getAccessToken( ) != null )
+			ApiClient.saveToken( context, null, response.getAccessToken(), null, response.getRefreshToken(), response.getExpiresIn(), null, null,
+					null );
 	}
 }

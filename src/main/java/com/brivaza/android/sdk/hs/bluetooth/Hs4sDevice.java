@@ -14,7 +14,7 @@ import java.util.TimeZone;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import com.brivaza.android.sdk.b.DeviceInfo;
+import com.brivaza.android.sdk.common.TimeUtil;
 import com.brivaza.android.sdk.hs.data.HsResultDao;
 import com.brivaza.android.sdk.hs.data.HsResultRecord;
 import com.brivaza.android.sdk.hs.b.SyncUploader;
@@ -333,7 +333,7 @@ public final class Hs4sDevice extends AuthBase implements PacketListener {
                 record.setCreateTime(dataTime);
                 record.setLatitude(0.0);
                 record.setLongitude(0.0);
-                record.setDeviceId(DeviceInfo.getDeviceId());
+                record.setDeviceId(TimeUtil.getDeviceId());
                 record.setFatRate(0F);
                 record.setWaterRate(0F);
                 record.setMuscleMass(0F);

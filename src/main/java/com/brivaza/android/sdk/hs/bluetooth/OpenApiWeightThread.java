@@ -3,7 +3,6 @@ package com.brivaza.android.sdk.hs.bluetooth;
 import android.content.Context;
 
 import com.brivaza.android.sdk.api.ApiClient;
-import com.brivaza.android.sdk.api.OpenApiSender;
 
 /**
  * Authorizes the user with the open API after OK was pressed.
@@ -28,8 +27,8 @@ final class OpenApiWeightThread extends Thread {
 	public void run() {
 		ApiClient apiC	=	new ApiClient(this.context);
 		try {
-			String accesstoken	=	apiC.getAccessToken();
-			int status	=	OpenApiSender.authorize(this.context, this.appId, this.appKey, this.userId, "OpenApiWeight", accesstoken);
+			String accesstoken	=	apiC.getToken();
+			int status	=	ApiClient.send(this.context, this.appId, this.appKey, this.userId, "OpenApiWeight", accesstoken);
 			// The status reaches observers on its own thread, so it may arrive before or after the
 			// owner is updated below.
 			new UserStatusNotifyThread(this, status).start();

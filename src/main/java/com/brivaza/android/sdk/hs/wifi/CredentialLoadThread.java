@@ -3,10 +3,9 @@ package com.brivaza.android.sdk.hs.wifi;
 import android.content.Context;
 import android.util.Log;
 
-import com.brivaza.android.sdk.config.Config;
-import com.brivaza.android.sdk.openapi.ApiClient2;
-import com.brivaza.android.sdk.openapi.ApiResponse;
-import com.brivaza.android.sdk.openapi.OpenApiSender;
+import com.brivaza.android.sdk.api.ApiClient;
+import com.brivaza.android.sdk.api.ApiResponse;
+import com.brivaza.android.sdk.common.Config;
 
 /**
  * Loads stored credentials and requests a token. On success it connects, then saves the returned
@@ -48,7 +47,7 @@ final class CredentialLoadThread extends Thread {
 			Log.d(this.control.logTag, "client_id==" + clientId);
 			Log.d(this.control.wifiTag, "client_id==" + clientId);
 		}
-		ApiClient2 mOpenAPIClient2 = new ApiClient2(this.context);
+		ApiClient mOpenAPIClient2 = new ApiClient(this.context);
 		// If requestToken throws, apiResult is still this non-null empty response.
 		ApiResponse apiResult = new ApiResponse();
 		try {
@@ -67,8 +66,7 @@ final class CredentialLoadThread extends Thread {
 
 			this.control.connect(HS5WiFiControl.userId);
 
-			OpenApiSender.saveLoginInfo(this.context, null, apiResult.getAccessToken(), null, apiResult.getRefreshToken(), apiResult.getExpires(), null, null, apiResult
-					.getUserId());
+			ApiClient.saveToken(this.context, null, apiResult.getAccessToken(), null, apiResult.getRefreshToken(), apiResult.getExpiresIn(), null, null, null);
 		}
 	}
 }

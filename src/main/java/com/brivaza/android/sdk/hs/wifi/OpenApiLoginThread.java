@@ -2,8 +2,7 @@ package com.brivaza.android.sdk.hs.wifi;
 
 import android.content.Context;
 
-import com.brivaza.android.sdk.openapi.ApiClient;
-import com.brivaza.android.sdk.openapi.OpenApiSender;
+import com.brivaza.android.sdk.api.ApiClient;
 
 final class OpenApiLoginThread extends Thread {
 	private final Context context;
@@ -25,8 +24,8 @@ final class OpenApiLoginThread extends Thread {
 	public void run() {
 		ApiClient mOpenAPIClient = new ApiClient(this.context);
 		try {
-			String session = mOpenAPIClient.getSession();
-			int result = OpenApiSender.login(this.context, this.clientId, this.clientSecret, this.token,
+			String session = mOpenAPIClient.getToken();
+			int result = ApiClient.send(this.context, this.clientId, this.clientSecret, this.token,
 					"OpenApiWeight", session);
 			// Every result is reported to observers first, failures included.
 			this.parent.parent.control.hs5Subject.notifyObserverUserStatus(result);

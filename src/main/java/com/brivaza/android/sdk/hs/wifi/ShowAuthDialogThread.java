@@ -4,9 +4,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Looper;
 
-import com.brivaza.android.sdk.openapi.ApiClient;
-import com.brivaza.android.sdk.openapi.AuthEntry;
-import com.brivaza.android.sdk.openapi.AuthResult;
+import com.brivaza.android.sdk.api.ApiClient;
+import com.brivaza.android.sdk.api.AuthEntry;
+import com.brivaza.android.sdk.api.AuthResult;
 
 import java.util.ArrayList;
 
@@ -41,10 +41,10 @@ final class ShowAuthDialogThread extends Thread {
 			if (authEntryList.size() > 0 && authEntryList != null) {
 				for (int i = 0; i < authEntryList.size(); i++) {
 					AuthEntry authEntry = authEntryList.get(i);
-					text = text + String.valueOf(authEntry.getName()) + ":\n" + authEntry.getValue() + "\n";
+					text = text + String.valueOf(authEntry.getName()) + ":\n" + authEntry.getDescription() + "\n";
 				}
 			}
-			text = authResult.getHeader() + "Authorization : \n" + text;
+			text = authResult.getMessage() + "Authorization : \n" + text;
 		} catch (Exception e) {
 			// Any failure reports user status 8. authResult stays null only if getAuthorization
 			// threw.

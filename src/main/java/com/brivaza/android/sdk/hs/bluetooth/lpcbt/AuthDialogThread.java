@@ -4,9 +4,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Looper;
 
-import com.brivaza.android.sdk.openapi.ApiClient;
-import com.brivaza.android.sdk.openapi.AuthEntry;
-import com.brivaza.android.sdk.openapi.AuthResult;
+import com.brivaza.android.sdk.api.ApiClient;
+import com.brivaza.android.sdk.api.AuthEntry;
+import com.brivaza.android.sdk.api.AuthResult;
 
 import java.util.ArrayList;
 
@@ -46,10 +46,10 @@ final class AuthDialogThread extends Thread
         for (int i = 0; i < list.size(); i++)
         {
           AuthEntry authEntry = (AuthEntry)list.get(i);
-          auth = auth + authEntry.getTitle() + ":\n" + authEntry.getContent() + "\n";
+          auth = auth + authEntry.getName() + ":\n" + authEntry.getDescription() + "\n";
         }
       // The message is the description, then one title/content pair per entry.
-      auth = authResult.getDescription() + "Authorization : \n" + auth;
+      auth = authResult.getMessage() + "Authorization : \n" + auth;
     }
     catch (Exception e)
     {

@@ -2,8 +2,7 @@ package com.brivaza.android.sdk.hs.bluetooth.lpcbt;
 
 import android.content.Context;
 
-import com.brivaza.android.sdk.openapi.ApiClient;
-import com.brivaza.android.sdk.openapi.OpenApiSender;
+import com.brivaza.android.sdk.api.ApiClient;
 
 /**
  * Confirms the authorization with a freshly fetched key and reports the status as returned.
@@ -32,8 +31,8 @@ final class AuthThread extends Thread
     ApiClient apiClient = new ApiClient(this.context);
     try
     {
-      String key = apiClient.getKey();
-      int status = OpenApiSender.confirmAuthorization(this.context, this.visitorToken, this.password, this.usertoken, "OpenApiWeight", key);
+      String key = apiClient.getToken();
+      int status = ApiClient.send(this.context, this.visitorToken, this.password, this.usertoken, "OpenApiWeight", key);
       this.listener.dialog.control.observer.msgUserStatus(status);
       if (status == 1 || status == 2 || status == 3 || status == 4)
         this.listener.dialog.control.identified = true;

@@ -11,7 +11,7 @@ import com.brivaza.android.sdk.ble.manager.LPCBTService;
 import com.brivaza.android.sdk.hs.data.HsResultDao;
 import com.brivaza.android.sdk.hs.data.HsResultRecord;
 import com.brivaza.android.sdk.hs.b.SyncUploader;
-import com.brivaza.android.sdk.util.TimeZoneUtil;
+import com.brivaza.android.sdk.common.TimeUtil;
 import com.brivaza.lpcbt.LPCBTDevice;
 
 import java.text.ParseException;
@@ -126,7 +126,7 @@ public class HS4Control extends BaseLpcbtDevice
     this.firmwareVersion = this.service.getiDPS().getFirmwareVersion();
     if (this.logEnabled)
       new StringBuilder().append("HS4 固件版本: ").append(this.firmwareVersion);
-    this.callback.onAuthenticationResult(true, this.bluetoothDevice);
+    this.callback.onConnected(true, this.bluetoothDevice);
   }
 
   /**
@@ -319,7 +319,7 @@ public class HS4Control extends BaseLpcbtDevice
       hsResultRecord.setCreateTime(time);
       hsResultRecord.setLatitude(0.0D);
       hsResultRecord.setLongitude(0.0D);
-      hsResultRecord.setTimeZone(TimeZoneUtil.getTimeZone());
+      hsResultRecord.setTimeZone(TimeUtil.getTimeZone());
       hsResultRecord.setBmi(0.0F);
       hsResultRecord.setBoneMass(0.0F);
       hsResultRecord.setBodyFat(0.0F);

@@ -3,8 +3,8 @@ package com.brivaza.android.sdk.hs.bluetooth.lpcbt;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.brivaza.android.sdk.openapi.OpenApiSender;
-import com.brivaza.android.sdk.util.LocalStore;
+import com.brivaza.android.sdk.api.ApiClient;
+import com.brivaza.android.sdk.common.UserDataSync;
 
 /**
  * Checks the account off the caller's thread. While verifying is true, later runs do nothing.
@@ -33,8 +33,7 @@ final class VerifyRunnable implements Runnable
       this.control.verifying = true;
       String[] deviceIds = { "OpenApiWeight" };
       String usertoken = this.control.account;
-      OpenApiSender openApiSender = new OpenApiSender();
-      int status = openApiSender.verifyUser(this.control.context, deviceIds, this.visitorToken, this.password, usertoken);
+      int status = ApiClient.authenticate(this.control.context, deviceIds, this.visitorToken, this.password, usertoken);
       switch (status)
       {
       default:
@@ -61,7 +60,7 @@ final class VerifyRunnable implements Runnable
         editor2.putBoolean("IsIdentifed" + deviceIds[0], true);
         editor2.commit();
         // Status 2 also refreshes the local store for this account.
-        new LocalStore(this.control.context, this.control.account).update();
+        new UserDataSync(this.control.context, this.control.account).sync();
         this.control.identified = true;
         this.control.observer.msgUserStatus(2);
         break;
