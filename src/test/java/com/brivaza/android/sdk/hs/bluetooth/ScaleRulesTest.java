@@ -1,0 +1,51 @@
+package com.brivaza.android.sdk.hs.bluetooth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The rules the scale jobs rest on: HS3 records (packed date, BCD weight) and the link's routing. */
+@RunWith(RobolectricTestRunner.class)
+public class ScaleRulesTest {
+
+    static int[] record(int year, int month, int day, int hour12, int pm, int minute, int second) {
+        return new int[] { (year - 2000) << 2 | month >> 2, (month & 3) << 6 | day << 1 | pm,
+                hour12 << 4 | minute >> 2, (minute & 3) << 6 | second };
+    }
+
+    static String decode(int[] date, int bcdHigh, int bcdLow) throws Exception {
+        byte[] data = { (byte) date[0], (byte) date[1], (byte) date[2], (byte) date[3], (byte) bcdHigh,
+                (byte) bcdLow, 0 };
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+        HS3Control control = new HS3Control(RuntimeEnvironment.getApplication(),
+                new BluetoothTransport(device, device.createRfcommSocketToServiceRecord(java.util.UUID.randomUUID())));
+        return new JSONObject(control.changeHS3ByteArray2Json("onLineData", data, true))
+                .getJSONArray("onLineData").getJSONObject(0).toString();
+    }
+
+    @Test
+    public void hs3RecordsGiveDateWithPmHourAndBcdWeight() throws Exception {
+        String afternoon = decode(record(2024, 11, 5, 3, 1, 7, 9), 0x12, 0x34);
+        assertTrue(afternoon, afternoon.contains("2024-11-05 15:07:09"));
+        assertTrue(afternoon, afternoon.contains("\"123.4\""));
+        assertTrue(decode(record(2024, 1, 31, 0, 1, 30, 0), 0x07, 0x25).contains("2024-01-31 12:30:00"));
+        assertTrue(decode(record(2024, 1, 31, 0, 0, 30, 0), 0x00, 0x05).contains("00:30:00\",\"weightResult\":\"0.5"));
+    }
+
+    @Test
+    public void linkSendsAcknowledgementsToTheWaitingCommandAndTheRestToTheControl() {
+        assertTrue(BluetoothTransport.isReply(new byte[] { (byte) 0xA0, 3, (byte) 0xA6, (byte) 0xFF, 5, 0 }));
+        assertFalse(BluetoothTransport.isReply(new byte[] { (byte) 0xA0, 3, (byte) 0xA6, 0x32, 5, 0 }));
+        assertTrue(BluetoothTransport.isReply(new byte[] { (byte) 0xA0, 3, (byte) 0xA0, 2, (byte) 0xA9, 0 }));
+        assertFalse(BluetoothTransport.isReply(new byte[] { (byte) 0xA0, 5, (byte) 0xA0, 2, (byte) 0xA9, (byte) 0xE0, 2, 0 }));
+    }
+}
