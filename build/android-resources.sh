@@ -33,3 +33,5 @@ mkdir -p target/generated-sources/r
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I "$framework" "${res[@]}" "${assets[@]}" \
     --extra-packages "$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd:)" \
     -J target/generated-sources/r -F target/resources.ap_
+# aapt writes Manifest.java for the manifest's permissions; src/main/java already holds that class
+rm -f target/generated-sources/r/com/o12s/musiccare/Manifest.java

@@ -107,7 +107,7 @@ public class MusicGridAdapter extends ArrayAdapter<Music> {
 
         if (true == fileIsDownloaded) {
 
-            File file = imageDlm.getFile(fileName);
+            String file = imageDlm.getFile(fileName);
             final Bitmap thumbnail = Utils.decodeSampledBitmapFromResource(file, IMAGE_WIDTH, IMAGE_HEIGHT);
 
             holder.imageView.setImageBitmap(thumbnail);

@@ -88,7 +88,7 @@ public class MusicListAdapter extends ArrayAdapter<MusicItem> {
 
             holder.imageView.setVisibility(View.VISIBLE);
 
-            File file = imageDlm.getFile(String.valueOf(musicItem.getId_produit()));
+            String file = imageDlm.getFile(String.valueOf(musicItem.getId_produit()));
             Bitmap thumbnail = Utils.decodeSampledBitmapFromResource(file, IMAGE_WIDTH, IMAGE_HEIGHT);
 
             holder.imageViewRounded.setImageBitmap(thumbnail);

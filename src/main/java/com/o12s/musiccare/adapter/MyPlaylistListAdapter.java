@@ -125,7 +125,7 @@ public class MyPlaylistListAdapter extends ArrayAdapter<PlaylistItem> {
 
         if (true == fileIsDownloaded) {
 
-            File file = imageDlm.getFile(String.valueOf(playlistItem.getId_produit()));
+            String file = imageDlm.getFile(String.valueOf(playlistItem.getId_produit()));
             Bitmap thumbnail = Utils.decodeSampledBitmapFromResource(file, IMAGE_WIDTH, IMAGE_HEIGHT);
 
             holder.imageViewRounded.setImageBitmap(thumbnail);
