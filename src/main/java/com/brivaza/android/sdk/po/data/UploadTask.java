@@ -4,6 +4,9 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 
+import com.brivaza.android.sdk.api.ApiClient;
+import com.brivaza.android.sdk.api.ApiResponse;
+
 import java.util.ArrayList;
 import java.util.TimerTask;
 
@@ -32,8 +35,8 @@ final class UploadTask extends TimerTask {
 		if ((list != null) && (list.size() > 0)) {
 			boolean result = false;
 			try {
-				UploadClient client = new UploadClient(service.context);
-				UploadResult uploadResult = client.upload(service.healthId, service.deviceAddress, list, service.remark);
+				ApiClient client = new ApiClient(service.context);
+				ApiResponse uploadResult = client.upload("OpenApiSpO2", service.healthId, client.getToken(), list, null);
 				// Any exception leaves result false, so the local rows are kept for a later run.
 				result = "100".equals(uploadResult.getResultCode());
 			} catch (Exception e) {
@@ -45,9 +48,9 @@ final class UploadTask extends TimerTask {
 				// The healthId is escaped as an SQL string literal before it goes into the where
 				// clause.
 				boolean deleteResult = helper.delete("TB_PO", "iHealthID = " + DatabaseUtils.sqlEscapeString(String.valueOf(service.healthId)));
-				if (helper.db != null && helper.db.isOpen()) {
-					helper.db.close();
-					helper.db = null;
+				if (helper.database != null && helper.database.isOpen()) {
+					helper.database.close();
+					helper.database = null;
 				}
 				helper.close();
 			}

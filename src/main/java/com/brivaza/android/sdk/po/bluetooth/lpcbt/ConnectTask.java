@@ -2,7 +2,7 @@ package com.brivaza.android.sdk.po.bluetooth.lpcbt;
 
 import android.content.SharedPreferences;
 
-import com.brivaza.android.sdk.po.data2.AuthClient;
+import com.brivaza.android.sdk.api.ApiClient;
 
 /**
  * Logs in under "OpenApiSpO2" and maps the result to observer status 1 to 8. Codes 1 to 4 mark the
@@ -30,11 +30,9 @@ final class ConnectTask implements Runnable
       
       String healthIdKey = this.owner.healthId;
       
-      AuthClient authClient = new AuthClient();
-      
       int loginResult;
       
-      loginResult = authClient.authenticate(this.owner.context, "OpenApiSpO2", appId, appSecret, healthIdKey);
+      loginResult = ApiClient.authenticate(this.owner.context, new String[] { "OpenApiSpO2" }, appId, appSecret, healthIdKey);
 
       
       // Code 33 skips the status mapping and starts HistoryDialogThread instead. Any code outside

@@ -14,8 +14,8 @@ final class DateSyncAfterUploadThread extends Thread
   @Override
   public final void run()
   {
-    if (DataFormatter.needsUpdate(this.parent.parent.parent.control.context, this.parent.parent.parent.control.getDevice().getAddress().replaceAll(":", ""))) {
-      PO3Control.access$3300(this.parent.parent.parent.control, this.parent.parent.parent.control.context, this.parent.parent.parent.control.getDevice().getAddress().replaceAll(":", ""), "2014-9-19");
+    if (DataFormatter.syncDeviceData(this.parent.parent.parent.control.context, this.parent.parent.parent.control.getDevice().getAddress().replaceAll(":", ""))) {
+      PO3Control.setLastSyncTime(this.parent.parent.parent.control.context, this.parent.parent.parent.control.getDevice().getAddress().replaceAll(":", ""), "2014-9-19");
     }
   }
 }

@@ -14,8 +14,8 @@ final class DateSyncThread extends Thread
   @Override
   public final void run()
   {
-    if (DataFormatter.needsUpdate(this.control.context, this.control.getDevice().getAddress().replaceAll(":", ""))) {
-      PO3Control.access$3300(this.control, this.control.context, this.control.getDevice().getAddress().replaceAll(":", ""), "2014-9-19");
+    if (DataFormatter.syncDeviceData(this.control.context, this.control.getDevice().getAddress().replaceAll(":", ""))) {
+      PO3Control.setLastSyncTime(this.control.context, this.control.getDevice().getAddress().replaceAll(":", ""), "2014-9-19");
     }
   }
 }

@@ -16,6 +16,6 @@ final class DialogCancelListener
   public final void onCancel(DialogInterface dialog)
   {
     this.parent.control.observer.msgUserStatus(7);
-    PO3Control.access$4600(this.parent.control, false);
+    this.parent.control.connecting = false;
   }
 }

@@ -2,7 +2,7 @@ package com.brivaza.android.sdk.po.bluetooth.lpcbt;
 
 import android.content.SharedPreferences;
 
-import com.brivaza.android.sdk.po.util.DataFormatter;
+import com.brivaza.android.sdk.po.data.DataFormatter;
 
 /**
  * Syncs device data. Only on success does it write a fixed non-empty LastSyncTime for the

@@ -4,9 +4,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Looper;
 
-import com.brivaza.android.sdk.po.cloud.AuthService;
-import com.brivaza.android.sdk.po.cloud.AuthorizationInfo;
-import com.brivaza.android.sdk.po.cloud.PermissionItem;
+import com.brivaza.android.sdk.api.ApiClient;
+import com.brivaza.android.sdk.api.AuthEntry;
+import com.brivaza.android.sdk.api.AuthResult;
 
 import java.util.ArrayList;
 
@@ -28,18 +28,18 @@ final class HistoryDialogThread extends Thread
   @Override
   public final void run()
   {
-    AuthorizationInfo info = null;
+    AuthResult info = null;
     String healthId = this.control.healthId;
     String message = "";
-    AuthService authService = new AuthService(this.context);
+    ApiClient authService = new ApiClient(this.context);
     try
     {
       info = authService.getAuthorization(this.address, this.password);
-      ArrayList permissions = info.getPermissions();
-      if ((permissions.size() > 0) && (permissions != null)) {
+      ArrayList permissions = info.getEntries();
+      if ((permissions != null) && (permissions.size() > 0)) {
         for (int i = 0; i < permissions.size(); i++)
         {
-          PermissionItem permission = (PermissionItem)permissions.get(i);
+          AuthEntry permission = (AuthEntry)permissions.get(i);
           message = message + permission.getName() + ":\n" + permission.getDescription() + "\n";
         }
       }

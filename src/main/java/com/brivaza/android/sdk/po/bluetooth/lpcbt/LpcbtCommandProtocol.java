@@ -140,9 +140,9 @@ public final class LpcbtCommandProtocol
   }
 
   @Override
-  public final byte[] buildEndCommand()
+  public final byte[] buildSyncCommand()
   {
-    byte[] frame = super.buildEndCommand();
+    byte[] frame = super.buildSyncCommand();
     this.sender.sendMultiPacket(frame);
     return frame;
   }
@@ -362,11 +362,11 @@ public final class LpcbtCommandProtocol
       {
         for (int j = 0; j < 16; j++)
         {
-          this.encryptedSeed[j] = this.keyBuffer[j];
+          this.authBuffer[j] = this.keyBuffer[j];
           this.sharedKey[j] = this.keyBuffer[(j + 16)];
           this.recvNonce[j] = this.keyBuffer[(j + 32)];
         }
-        this.seedBuffer = XxteaCipher.xxteaDecrypt(reverseBlocks(this.encryptedSeed), key);
+        this.seedBuffer = XxteaCipher.xxteaDecrypt(reverseBlocks(this.authBuffer), key);
         this.sendNonce = XxteaCipher.xxteaDecrypt(reverseBlocks(this.sharedKey), this.seedBuffer);
         this.authKey = XxteaCipher.xxteaDecrypt(reverseBlocks(this.recvNonce), this.seedBuffer);
         byte[] decipheredKey = reverseBlocks(this.authKey);

@@ -9,10 +9,10 @@ import com.brivaza.android.sdk.ble.manager.ConnectionListener;
 import com.brivaza.android.sdk.ble.manager.DeviceInfo;
 import com.brivaza.android.sdk.ble.manager.LPCBTService;
 import com.brivaza.android.sdk.common.TimeUtil;
+import com.brivaza.android.sdk.po.data.DataFormatter;
 import com.brivaza.android.sdk.po.data.PoDatabaseHelper;
 import com.brivaza.android.sdk.po.data.PoRecord;
-import com.brivaza.android.sdk.po.data.RecordSyncer;
-import com.brivaza.android.sdk.po.util.DataFormatter;
+import com.brivaza.android.sdk.po.data.UploadService;
 import com.brivaza.lpcbt.LPCBTDevice;
 
 import java.text.SimpleDateFormat;
@@ -198,6 +198,10 @@ public class PO3Control extends BaseLpcbtDevice implements LPCBTDevice{
 	  {
 	    return context2.getSharedPreferences("LastSyncTime", 0).getString(address, "");
 	  }
+
+	static void setLastSyncTime(Context context2, String address, String time) {
+		context2.getSharedPreferences("LastSyncTime", 0).edit().putString(address, time).commit();
+	}
 
 	/**
 	 * Does nothing until login sets identified.
@@ -406,7 +410,7 @@ public class PO3Control extends BaseLpcbtDevice implements LPCBTDevice{
 	
 	public void queryData(byte[] value) {
 		
-		this.queryId = (value[0]&0xff)*256 + (value[0] & 0xff);
+		this.queryId = (value[1]&0xff)*256 + (value[0] & 0xff);
 		// A packet thread starts only when the id changes; repeating the same id sends nothing
 		// new.
 		if (this.lastQueryId != this.queryId) {
@@ -494,9 +498,9 @@ public class PO3Control extends BaseLpcbtDevice implements LPCBTDevice{
 			realTimeBytes = null;
 			
 			// Every saved reading triggers a sync of this account's records.
-			RecordSyncer recordSyncer = new RecordSyncer(context, healthId);
+			UploadService uploadService = new UploadService(context, healthId);
 			
-			recordSyncer.sync();
+			uploadService.sync();
 		}
 	}
 

@@ -2,7 +2,7 @@ package com.brivaza.android.sdk.po.bluetooth.lpcbt;
 
 import android.content.SharedPreferences;
 
-import com.brivaza.android.sdk.po.util.DataFormatter;
+import com.brivaza.android.sdk.po.data.DataFormatter;
 
 /**
  * Same as FirstSyncThread, started for login code 2. Its LastSyncTime is written only on success,

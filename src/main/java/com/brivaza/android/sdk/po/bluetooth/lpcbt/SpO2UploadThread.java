@@ -2,8 +2,7 @@ package com.brivaza.android.sdk.po.bluetooth.lpcbt;
 
 import android.content.Context;
 
-import com.brivaza.android.sdk.po.data2.AuthClient;
-import com.brivaza.android.sdk.po.cloud.AuthService;
+import com.brivaza.android.sdk.api.ApiClient;
 
 final class SpO2UploadThread extends Thread
 {
@@ -25,21 +24,21 @@ final class SpO2UploadThread extends Thread
   @Override
   public final void run()
   {
-    AuthService authService = new AuthService(this.context);
+    ApiClient authService = new ApiClient(this.context);
     try
     {
-      String clientInfo = authService.getClientInfo();
-      int status = AuthClient.requestAuthorization(this.context, this.address, this.password, this.userId, "OpenApiSpO2", clientInfo);
+      String clientInfo = authService.getToken();
+      int status = ApiClient.send(this.context, this.address, this.password, this.userId, "OpenApiSpO2", clientInfo);
       new StatusNotifyThread(this, status).start();
       if ((status == 1) || (status == 2) || (status == 3) || (status == 4))
       {
-        PO3Control.access$4300(this.parent.parent.control, true);
+        this.parent.parent.control.identified = true;
         this.parent.parent.control.syncTime();
-        if (PO3Control.access$3200(this.parent.parent.control, this.parent.parent.control.context, this.parent.parent.control.getDevice().getAddress().replaceAll(":", "")).equals("")) {
+        if (PO3Control.getLastSyncTime(this.parent.parent.control.context, this.parent.parent.control.getDevice().getAddress().replaceAll(":", "")).equals("")) {
           new DateSyncAfterUploadThread(this).start();
         }
       }
-      PO3Control.access$4600(this.parent.parent.control, false);
+      this.parent.parent.control.connecting = false;
       return;
     }
     catch (Exception e)

@@ -2,9 +2,8 @@ package com.brivaza.android.sdk.po.bluetooth.lpcbt;
 
 import android.content.Context;
 
-import com.brivaza.android.sdk.api.ApiClient2;
+import com.brivaza.android.sdk.api.ApiClient;
 import com.brivaza.android.sdk.api.ApiResponse;
-import com.brivaza.android.sdk.api.OpenApiSender;
 import com.brivaza.android.sdk.common.Config;
 
 /**
@@ -39,7 +38,7 @@ final class UserInfoThread extends Thread
 
     String clientSecret = this.context.getSharedPreferences(this.userKey + "userinfo", 0).getString("client_secret", "");
 
-    ApiClient2 apiClient = new ApiClient2(this.context);
+    ApiClient apiClient = new ApiClient(this.context);
 
     // Starts from an empty response, so the check below still runs when the request throws.
     ApiResponse apiResponse = new ApiResponse();
@@ -52,6 +51,6 @@ final class UserInfoThread extends Thread
       exception.printStackTrace();
     }
     if (("100".equals(apiResponse.getResultCode())) && (apiResponse.getAccessToken() != null))
-      OpenApiSender.saveToken(this.context, null, apiResponse.getAccessToken(), null, apiResponse.getRefreshToken(), apiResponse.getExpiresIn(), null, null, apiResponse.getHost());
+      ApiClient.saveToken(this.context, null, apiResponse.getAccessToken(), null, apiResponse.getRefreshToken(), apiResponse.getExpiresIn(), null, null, apiResponse.getHost());
   }
 }
