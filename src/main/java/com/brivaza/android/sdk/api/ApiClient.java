@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import com.brivaza.android.sdk.common.Config;
 import com.google.gson.Gson;
 
+import org.apache.http.conn.ConnectTimeoutException;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -13,6 +14,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -111,6 +113,23 @@ public class ApiClient {
 		return new ApiResponse(post(host == null || "".equals(host) ? host(context, account) : host,
 				"/openapi/upload", "api", apiName, "account", account, "token", accessToken, "data",
 				new Gson().toJson(records)), host);
+	}
+
+	/**
+	 * Checks the user's cloud login ("login") or upload ("upload") for the device (AM3S): result code "100" is
+	 * success; an answer that can't be had gives an empty response, a timeout is thrown.
+	 */
+	public ApiResponse verify(String action, String email, String accessToken, String mac, String host)
+			throws ConnectTimeoutException, SocketTimeoutException {
+		try {
+			return new ApiResponse(post(host, "/openapi/" + action, "email", email, "token", accessToken, "mac", mac),
+					host);
+		} catch (SocketTimeoutException e) {
+			throw e;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return new ApiResponse();
+		}
 	}
 
 	/** The host in the account's preferences, else Config.defaultHost. */

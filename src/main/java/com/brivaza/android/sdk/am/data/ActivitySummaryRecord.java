@@ -43,6 +43,7 @@ public final class ActivitySummaryRecord {
 	private int lightSleep;
 	private int deepSleep;
 	private int sampleCount;
+	private int heartRateCount;
 
 	public final int getRowId() {
 		return this.rowId;
@@ -242,5 +243,13 @@ public final class ActivitySummaryRecord {
 
 	public final void setSampleCount(int sampleCount) {
 		this.sampleCount = sampleCount;
+	}
+
+	public final int getHeartRateCount() {
+		return this.heartRateCount;
+	}
+
+	public final void setHeartRateCount(int heartRateCount) {
+		this.heartRateCount = heartRateCount;
 	}
 }

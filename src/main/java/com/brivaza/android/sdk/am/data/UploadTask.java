@@ -4,6 +4,8 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 
+import com.brivaza.android.sdk.api.ApiClient;
+
 import java.util.ArrayList;
 import java.util.TimerTask;
 
@@ -25,7 +27,7 @@ final class UploadTask extends TimerTask {
 	public final void run() {
 		// A null list and an empty list both skip the upload, the delete and the re-query for this
 		// table.
-		ArrayList pending = SyncManager.getActivities(this.owner);
+		ArrayList pending = SyncManager.getActivityList(this.owner);
 		SharedPreferences prefs;
 		if (pending == null) {
 			if (this.owner.debugEnabled) {
@@ -39,7 +41,7 @@ final class UploadTask extends TimerTask {
 					// Success means the response's result code equals the string "100". Any other
 					// code, a null code or an exception leaves uploaded false. Calling equals on
 					// the literal keeps a null code from throwing here.
-					uploaded = "100".equals(new ApiClient(this.owner.context).uploadActivities(this.owner.email, this.owner.accessToken, pending, this.owner.host).getResultCode());
+					uploaded = "100".equals(new ApiClient(this.owner.context).upload("OpenApiActivity", this.owner.email, this.owner.accessToken, pending, this.owner.host).getResultCode());
 					if (this.owner.debugEnabled)
 						new StringBuilder().append("上传结果 = ").append(uploaded);
 				} catch (Exception e) {
@@ -60,9 +62,9 @@ final class UploadTask extends TimerTask {
 						new StringBuilder().append("删除结果 = ").append(deleted);
 					// Closes and clears the helper's own database field before helper.close(),
 					// skipping the close when the field is null or already closed.
-					if ((helper.database != null) && (helper.database.isOpen())) {
-						helper.database.close();
-						helper.database = null;
+					if ((helper.db != null) && (helper.db.isOpen())) {
+						helper.db.close();
+						helper.db = null;
 					}
 					helper.close();
 				}
@@ -92,7 +94,7 @@ final class UploadTask extends TimerTask {
 		}
 		// Same steps as above for activity reports, sent with uploadActivityReports and cleared
 		// from TB_AM_ActivityReport.
-		pending = SyncManager.getActivityReports(this.owner);
+		pending = SyncManager.getActivityReportList(this.owner);
 		if (pending == null) {
 			if (this.owner.debugEnabled) {
 			}
@@ -102,7 +104,7 @@ final class UploadTask extends TimerTask {
 				}
 				boolean uploaded = false;
 				try {
-					uploaded = "100".equals(new ApiClient(this.owner.context).uploadActivityReports(this.owner.email, this.owner.accessToken, pending, this.owner.host).getResultCode());
+					uploaded = "100".equals(new ApiClient(this.owner.context).upload("OpenApiActivity", this.owner.email, this.owner.accessToken, pending, this.owner.host).getResultCode());
 					if (this.owner.debugEnabled)
 						new StringBuilder().append("上传结果 = ").append(uploaded);
 				} catch (Exception e) {
@@ -113,9 +115,9 @@ final class UploadTask extends TimerTask {
 					boolean deleted = helper.delete("TB_AM_ActivityReport", "iHealthID = " + DatabaseUtils.sqlEscapeString(String.valueOf(this.owner.email)));
 					if (this.owner.debugEnabled)
 						new StringBuilder().append("删除结果 = ").append(deleted);
-					if ((helper.database != null) && (helper.database.isOpen())) {
-						helper.database.close();
-						helper.database = null;
+					if ((helper.db != null) && (helper.db.isOpen())) {
+						helper.db.close();
+						helper.db = null;
 					}
 					helper.close();
 				}
@@ -142,7 +144,7 @@ final class UploadTask extends TimerTask {
 			}
 		}
 		// Same steps for sleeps, sent with uploadSleeps and cleared from TB_AM_Sleep.
-		pending = SyncManager.getSleeps(this.owner);
+		pending = SyncManager.getSleepList(this.owner);
 		if (pending == null) {
 			if (this.owner.debugEnabled) {
 			}
@@ -152,7 +154,7 @@ final class UploadTask extends TimerTask {
 				}
 				boolean uploaded = false;
 				try {
-					uploaded = "100".equals(new ApiClient(this.owner.context).uploadSleeps(this.owner.email, this.owner.accessToken, pending, this.owner.host).getResultCode());
+					uploaded = "100".equals(new ApiClient(this.owner.context).upload("OpenApiSleep", this.owner.email, this.owner.accessToken, pending, this.owner.host).getResultCode());
 					if (this.owner.debugEnabled)
 						new StringBuilder().append("上传结果 = ").append(uploaded);
 				} catch (Exception e) {
@@ -163,9 +165,9 @@ final class UploadTask extends TimerTask {
 					boolean deleted = helper.delete("TB_AM_Sleep", "iHealthID = " + DatabaseUtils.sqlEscapeString(String.valueOf(this.owner.email)));
 					if (this.owner.debugEnabled)
 						new StringBuilder().append("删除结果 = ").append(deleted);
-					if ((helper.database != null) && (helper.database.isOpen())) {
-						helper.database.close();
-						helper.database = null;
+					if ((helper.db != null) && (helper.db.isOpen())) {
+						helper.db.close();
+						helper.db = null;
 					}
 					helper.close();
 				}
@@ -193,7 +195,7 @@ final class UploadTask extends TimerTask {
 		}
 		// Same steps for sleep reports, sent with uploadSleepReports and cleared from
 		// TB_AM_SleepReport.
-		pending = SyncManager.getSleepReports(this.owner);
+		pending = SyncManager.getSleepReportList(this.owner);
 		if (pending == null) {
 			if (this.owner.debugEnabled) {
 			}
@@ -203,7 +205,7 @@ final class UploadTask extends TimerTask {
 				}
 				boolean uploaded = false;
 				try {
-					uploaded = "100".equals(new ApiClient(this.owner.context).uploadSleepReports(this.owner.email, this.owner.accessToken, pending, this.owner.host).getResultCode());
+					uploaded = "100".equals(new ApiClient(this.owner.context).upload("OpenApiSleep", this.owner.email, this.owner.accessToken, pending, this.owner.host).getResultCode());
 					if (this.owner.debugEnabled)
 						new StringBuilder().append("上传结果 = ").append(uploaded);
 				} catch (Exception e) {
@@ -214,9 +216,9 @@ final class UploadTask extends TimerTask {
 					boolean deleted = helper.delete("TB_AM_SleepReport", "iHealthID = " + DatabaseUtils.sqlEscapeString(String.valueOf(this.owner.email)));
 					if (this.owner.debugEnabled)
 						new StringBuilder().append("删除结果 = ").append(deleted);
-					if ((helper.database != null) && (helper.database.isOpen())) {
-						helper.database.close();
-						helper.database = null;
+					if ((helper.db != null) && (helper.db.isOpen())) {
+						helper.db.close();
+						helper.db = null;
 					}
 					helper.close();
 				}
@@ -244,7 +246,7 @@ final class UploadTask extends TimerTask {
 		}
 		// Same steps for activity summaries, sent with uploadActivitySummaries and cleared from
 		// TB_AM_ActivitySummary.
-		pending = SyncManager.getActivitySummaries(this.owner);
+		pending = SyncManager.getActivitySummaryList(this.owner);
 		if (pending == null) {
 			// The test is the reverse of the other tables, but both branches are empty, so a null
 			// list does nothing here as well.
@@ -256,7 +258,7 @@ final class UploadTask extends TimerTask {
 				}
 				boolean uploaded = false;
 				try {
-					uploaded = "100".equals(new ApiClient(this.owner.context).uploadActivitySummaries(this.owner.email, this.owner.accessToken, pending, this.owner.host).getResultCode());
+					uploaded = "100".equals(new ApiClient(this.owner.context).upload("OpenApiActivity", this.owner.email, this.owner.accessToken, pending, this.owner.host).getResultCode());
 					if (this.owner.debugEnabled)
 						new StringBuilder().append("上传结果 = ").append(uploaded);
 				} catch (Exception e) {
@@ -267,9 +269,9 @@ final class UploadTask extends TimerTask {
 					boolean deleted = helper.delete("TB_AM_ActivitySummary", "iHealthID = " + DatabaseUtils.sqlEscapeString(String.valueOf(this.owner.email)));
 					if (this.owner.debugEnabled)
 						new StringBuilder().append("删除结果 = ").append(deleted);
-					if ((helper.database != null) && (helper.database.isOpen())) {
-						helper.database.close();
-						helper.database = null;
+					if ((helper.db != null) && (helper.db.isOpen())) {
+						helper.db.close();
+						helper.db = null;
 					}
 					helper.close();
 				}

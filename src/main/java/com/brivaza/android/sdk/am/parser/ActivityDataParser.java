@@ -5,12 +5,12 @@ import android.content.SharedPreferences;
 
 import com.brivaza.android.sdk.am.data.ActivityReportRecord;
 import com.brivaza.android.sdk.am.data.ActivitySummaryRecord;
-import com.brivaza.android.sdk.am.data.ApiClient;
 import com.brivaza.android.sdk.am.data.DataSync;
 import com.brivaza.android.sdk.am.data.DatabaseHelper;
 import com.brivaza.android.sdk.am.data.SleepReportRecord;
+import com.brivaza.android.sdk.api.ApiClient;
 import com.brivaza.android.sdk.common.Config;
-import com.brivaza.android.sdk.common.DeviceInfo;
+import com.brivaza.android.sdk.common.TimeUtil;
 
 import java.net.SocketTimeoutException;
 import java.text.ParseException;
@@ -122,7 +122,7 @@ public final class ActivityDataParser {
                     addSteps = 0;
                     j = record.getSteps();
                 }
-                long currenTime = DeviceInfo.getTimestamp();
+                long currenTime = TimeUtil.getTimestamp();
                 // One row per slot; fields hold the values named in the trailing comments, not
                 // what their setter names say.
                 com.brivaza.android.sdk.am.data.ActivityRecord newRecord = new com.brivaza.android.sdk.am.data.ActivityRecord();
@@ -132,7 +132,7 @@ public final class ActivityDataParser {
                 newRecord.setEndTime(currenTime);
                 newRecord.setDistance(0d);
                 newRecord.setCalories(0d);
-                newRecord.setSpeed(DeviceInfo.getSpeed());
+                newRecord.setSpeed(TimeUtil.getTimeZone());
                 newRecord.setSteps(allSteps);
                 newRecord.setHeartRate((float) addCalorie);					//5分钟诞生卡路里
                 newRecord.setMaxHeartRate(addSteps);						//5分钟诞生步数
@@ -182,7 +182,7 @@ public final class ActivityDataParser {
             // Passing the whole stored string works because parsing stops after the minutes; this
             // gives the last slot's time.
             long updatetime = parseMinuteTime(goodsMsg);
-            long currenTime = DeviceInfo.getTimestamp();
+            long currenTime = TimeUtil.getTimestamp();
             com.brivaza.android.sdk.am.data.ActivityReportRecord newRecord = new com.brivaza.android.sdk.am.data.ActivityReportRecord();
             newRecord.setRowId(1);
             newRecord.setStartTime(currenTime);
@@ -192,7 +192,7 @@ public final class ActivityDataParser {
             newRecord.setEndTime(currenTime);
             newRecord.setDistance(0d);
             newRecord.setCalories(0d);
-            newRecord.setSpeed(DeviceInfo.getSpeed());
+            newRecord.setSpeed(TimeUtil.getTimeZone());
             newRecord.setSteps(allSteps);
             newRecord.setHeartRate((float) calories);
             newRecord.setMaxHeartRate(stepss);
@@ -313,7 +313,7 @@ public final class ActivityDataParser {
 
                 int status = data[8 + i] & 0xff;
                 String sleeptime = strDate + addIntervalToTime(starTime, i);
-                long currenTime = DeviceInfo.getTimestamp();
+                long currenTime = TimeUtil.getTimestamp();
                 SleepReportRecord sleepReportRecord = new SleepReportRecord();
                 sleepReportRecord.setRowId(1);
                 sleepReportRecord.setStartTime(currenTime);
@@ -321,7 +321,7 @@ public final class ActivityDataParser {
                 sleepReportRecord.setEndTime(currenTime);
                 sleepReportRecord.setDistance(0d);
                 sleepReportRecord.setCalories(0d);
-                sleepReportRecord.setSpeed(DeviceInfo.getSpeed());
+                sleepReportRecord.setSpeed(TimeUtil.getTimeZone());
                 sleepReportRecord.setSteps(status);
                 sleepReportRecord.setLabel(distance);
                 sleepReportRecord.setSyncTime(parseMinuteTime(sleeptime));
@@ -361,7 +361,7 @@ public final class ActivityDataParser {
 
         // Inserted on every call, including continued sessions, so one session can have several
         // summary rows.
-        long currenTime = DeviceInfo.getTimestamp();
+        long currenTime = TimeUtil.getTimestamp();
         ActivitySummaryRecord newRecord = new ActivitySummaryRecord();
         newRecord.setRowId(1);
         newRecord.setStartTime(currenTime);
@@ -369,7 +369,7 @@ public final class ActivityDataParser {
         newRecord.setEndTime(currenTime);
         newRecord.setDistance(0d);
         newRecord.setCalories(0d);
-        newRecord.setSpeed(DeviceInfo.getSpeed());
+        newRecord.setSpeed(TimeUtil.getTimeZone());
         newRecord.setHeartRateCount(outofbed);
         newRecord.setMaxHeartRate(highlightnum);
         newRecord.setMinHeartRate(grade);
@@ -449,7 +449,7 @@ public final class ActivityDataParser {
         }
         try {
             ApiClient client = new ApiClient(context);
-            if ("100".equals(client.login(userName, accessToken, mac, host).getResultCode())) {
+            if ("100".equals(client.verify("login", userName, accessToken, mac, host).getResultCode())) {
                 isLogined = true;
             }
         } catch (ConnectTimeoutException e) {
@@ -520,7 +520,7 @@ public final class ActivityDataParser {
         }
         try {
             ApiClient client = new ApiClient(context);
-            if ("100".equals(client.upload(userName, accessToken, mac, host).getResultCode())) {
+            if ("100".equals(client.verify("upload", userName, accessToken, mac, host).getResultCode())) {
                 isUploaded = true;
             }
         } catch (ConnectTimeoutException e) {

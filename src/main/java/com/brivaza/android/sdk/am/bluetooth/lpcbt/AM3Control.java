@@ -5,13 +5,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
 
-import com.brivaza.android.sdk.auth.UserAuthorizer;
+import com.brivaza.android.sdk.api.ApiClient;
 import com.brivaza.android.sdk.ble.manager.BaseLpcbtDevice;
 import com.brivaza.android.sdk.ble.manager.CommandFrame;
 import com.brivaza.android.sdk.ble.manager.ConnectionListener;
 import com.brivaza.android.sdk.ble.manager.DeviceInfo;
 import com.brivaza.android.sdk.ble.manager.LPCBTService;
-import com.brivaza.android.sdk.sync.UserDataSync;
+import com.brivaza.android.sdk.common.UserDataSync;
 import com.brivaza.lpcbt.LPCBTDevice;
 
 import java.math.BigDecimal;
@@ -166,7 +166,7 @@ public class AM3Control extends BaseLpcbtDevice implements LPCBTDevice {
 		String[] scopes = {"OpenApiActivity", "OpenApiSleep"};
 		String deviceId = control.deviceId;
 		// This is a blocking network call; connect reaches it from its own thread.
-		int result = new UserAuthorizer().authorize(control.context, scopes, openID, token, deviceId);
+		int result = ApiClient.authenticate(control.context, scopes, openID, token, deviceId);
 		// userId is static, so the last device verified sets it for every instance.
 		userId = control.context.getSharedPreferences(control.deviceId + "userinfo", 0).getInt("user_ID", 0);
 		// Code 33 hands off to AuthRetryThread. Codes 1 to 3 mark the instance identified, 4 to 8
@@ -224,7 +224,7 @@ public class AM3Control extends BaseLpcbtDevice implements LPCBTDevice {
 			}
 		} else {
 			// 返回码33时另起线程处理
-			new AuthRetryThread(control, control.context, openID, token).start();
+			new AuthDialogThread(control, control.context, openID, token).start();
 		}
 	}
 
@@ -245,7 +245,7 @@ public class AM3Control extends BaseLpcbtDevice implements LPCBTDevice {
 
 	@Override
 	public void identification() {
-		lcbtCommand.sendSyncActivity();
+		lcbtCommand.sendIdentify();
 	}
 	
 	@Override
@@ -281,7 +281,7 @@ public class AM3Control extends BaseLpcbtDevice implements LPCBTDevice {
         // one.
         queryValue = (buffer[1]&0xff)*256+(buffer[0]&0xff);
 		if(lastQueryValue != queryValue) {
-			new QueryDataThread(this).start();
+			new UpGradeThread(this).start();
 			lastQueryValue = queryValue;
 		}
     }
@@ -297,7 +297,7 @@ public class AM3Control extends BaseLpcbtDevice implements LPCBTDevice {
 	}
 	
 	public void deciphering(byte[] buffer) {
-		lcbtCommand.sendRawData(buffer);
+		lcbtCommand.sendIdentifyResponse(buffer);
     }
 
 	
@@ -416,7 +416,7 @@ public class AM3Control extends BaseLpcbtDevice implements LPCBTDevice {
 		this.context = context;
 		this.deviceId = deviceId;
 
-		Thread syncThread = new Thread(new AuthRunnable(this, openID, token));
+		Thread syncThread = new Thread(new LoginRunnable(this, openID, token));
 		syncThread.start();
 	}
 
@@ -425,7 +425,7 @@ public class AM3Control extends BaseLpcbtDevice implements LPCBTDevice {
 		if(!identified){
 			return;
 		}
-		lcbtCommand.sendRealTimeStop();
+		lcbtCommand.sendRestart();
 	}
 	
     int queryValue=0;
@@ -438,12 +438,12 @@ public class AM3Control extends BaseLpcbtDevice implements LPCBTDevice {
 	public void syncActivityData() {
 		if(!identified)
 			return;
-		lcbtCommand.sendQueryInfo();
+		lcbtCommand.sendStartSync();
 	}
 	public void syncRealData() {
 		if(!identified)
 			return;
-		lcbtCommand.sendRealDataSync();
+		lcbtCommand.sendRealTimeStart();
 	}
 	public void getActivityRemind() {
 		if(!identified)
@@ -453,13 +453,13 @@ public class AM3Control extends BaseLpcbtDevice implements LPCBTDevice {
 	public void getAlarmClockNum() {
 		if(!identified)
 			return;
-		lcbtCommand.sendAlarmCountQuery();
+		lcbtCommand.sendGetAlarmNumber();
 	}
 
 	public void setAlarmClock(int id, int hour, int min, boolean isRepeat, int[] week,boolean isOpen) {
 		if(!identified)
 			return;
-		lcbtCommand.sendWeekRepeat(id,hour,min,isRepeat,week,isOpen);
+		lcbtCommand.sendAlarm(id,hour,min,isRepeat,week,isOpen);
 	}
 	public void checkAlarmClock(int id) {
 		if(!identified)
@@ -489,7 +489,7 @@ public class AM3Control extends BaseLpcbtDevice implements LPCBTDevice {
         // sent as 76.
         int wl = (int) ((tempHeight-(2.0/3*tempHeight)/7)/2);//步子长度
 
-        lcbtCommand.sendPersonalInfo(age, wl, height, sex, weight, unit,  deadline,  keepDeadLine,  abComEnddeadLine);
+        lcbtCommand.sendUserProfile(age, wl, height, sex, weight, unit,  deadline,  keepDeadLine,  abComEnddeadLine);
     	// Blocks the calling thread for 300 ms between the two device writes.
     	SystemClock.sleep(300);
     	
@@ -537,7 +537,7 @@ public class AM3Control extends BaseLpcbtDevice implements LPCBTDevice {
 	public void getUserID() {
 		if(!identified)
 			return;
-		lcbtCommand.sendInit();
+		lcbtCommand.sendGetUserId();
 	}
 	public int getUserId() {
 		return userId;
@@ -568,7 +568,7 @@ public class AM3Control extends BaseLpcbtDevice implements LPCBTDevice {
 	public void reset(int i) {
 		if(!identified)
 			return;
-		lcbtCommand.sendSyncRequest(i);
+		lcbtCommand.sendFactoryReset(i);
 	}
 
 	public void getSleepDatas(byte[] src) {
@@ -660,29 +660,31 @@ public class AM3Control extends BaseLpcbtDevice implements LPCBTDevice {
 	}
 
 	public void startActivityDatas() {
-		lcbtCommand.sendActivityStart();
+		lcbtCommand.sendActivityRequest();
 	}
 
 	public void lastActivityDatas() {
-		lcbtCommand.sendRetrySync();
+		lcbtCommand.sendActivityRetry();
 	}
 
 	public void endActivityDatas() {
-		// Sends the next command, then hands each buffered record to its own thread; the list is
-		// not cleared here.
-		lcbtCommand.sendActivityRequest();
+		// Acknowledges the end, then parses each buffered record in turn, each continuing from the
+		// last record's saved values, and empties the list.
+		lcbtCommand.sendActivityEnd();
 		for(Object obj : activityDatas) {
 			Thread t = new ActivityDataThread(this, (byte[]) obj);
 			t.start();
+			join(t);
 		}
+		activityDatas.clear();
 	}
 
 	public void startSleepDatas() {
-		lcbtCommand.sendSleepStart();
+		lcbtCommand.sendSleepRequest();
 	}
 
 	public void lastSleepDatas() {
-		lcbtCommand.sendReadyUpdateAlt();
+		lcbtCommand.sendSleepRetry();
 	}
 
 	public void getAlarmInfo(byte[] alarming) {
@@ -722,12 +724,22 @@ public class AM3Control extends BaseLpcbtDevice implements LPCBTDevice {
 	}
 
 	public void endSleepDatas() {
-		// Sends the next command, then hands each buffered sleep record to its own thread; the
-		// list is not cleared here.
-		lcbtCommand.sendRealTimeStart();
+		// Acknowledges the end, then parses each buffered sleep record in turn and empties the
+		// list.
+		lcbtCommand.sendSleepEnd();
 		for(Object obj : sleepDatas) {
 			Thread t = new SleepDataThread(this, (byte[]) obj);
 			t.start();
+			join(t);
+		}
+		sleepDatas.clear();
+	}
+
+	static void join(Thread t) {
+		try {
+			t.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 

@@ -10,14 +10,14 @@ import com.brivaza.android.sdk.am.parser.SummaryRecord;
 import com.brivaza.android.sdk.am.data.ActivityDataCleaner;
 import com.brivaza.android.sdk.am.data.DatabaseHelper;
 import com.brivaza.android.sdk.am.data.SleepRecord;
-import com.brivaza.android.sdk.auth.Authenticator;
+import com.brivaza.android.sdk.api.ApiClient;
 import com.brivaza.android.sdk.ble.manager.BaseLpcbtDevice;
 import com.brivaza.android.sdk.ble.manager.CommandFrame;
 import com.brivaza.android.sdk.ble.manager.ConnectionListener;
 import com.brivaza.android.sdk.ble.manager.DeviceInfo;
 import com.brivaza.android.sdk.ble.manager.LPCBTService;
-import com.brivaza.android.sdk.util.TimeUtils;
-import com.brivaza.android.sdk.util.UserDataInitializer;
+import com.brivaza.android.sdk.common.TimeUtil;
+import com.brivaza.android.sdk.common.UserDataSync;
 import com.brivaza.lpcbt.LPCBTDevice;
 
 import java.math.BigDecimal;
@@ -199,14 +199,14 @@ public class AM3SControl extends BaseLpcbtDevice implements
 		control.isIdentifying = true;
 		String[] apiNames = {"OpenApiActivity", "OpenApiSleep"};
 		String account = control.user;
-		int result = new Authenticator().authenticate(control.context, apiNames, uuid, regcode, account);
+		int result = ApiClient.authenticate(control.context, apiNames, uuid, regcode, account);
 		// userId is read before the result is checked, so it is refreshed even on failure. It
 		// falls back to 0 when the user has no stored entry.
 		userId = control.context.getSharedPreferences(control.user + "userinfo", 0).getInt("user_ID", 0);
 		// Result 33 hands the work to AuthRetryThread and returns before the switch, so none of
 		// the flags below are touched.
 		if (result == 33) {
-			new AuthRetryThread(control, control.context, uuid, regcode).start();
+			new AuthDialogThreadS(control, control.context, uuid, regcode).start();
 			return;
 		}
 		switch (result) {
@@ -219,7 +219,7 @@ public class AM3SControl extends BaseLpcbtDevice implements
 			// Result 2 additionally initialises the account's local user data; all of 1 to 3 count
 			// as authenticated.
 			if (result == 2) {
-				new UserDataInitializer(control.context, account).init();
+				new UserDataSync(control.context, account).sync();
 			}
 			// The flag is set before the observer hears of success, so commands the observer sends
 			// at once are not dropped.
@@ -355,7 +355,7 @@ public class AM3SControl extends BaseLpcbtDevice implements
         for (int i = 0; i < dataList1.size(); i++) {
 			String userid = user;
 			SummaryRecord data = (SummaryRecord) dataList1.get(i);
-			long currTime = TimeUtils.getCurrentTime();
+			long currTime = TimeUtil.getTimestamp();
 		    SleepRecord dataRecord = new SleepRecord();
 		    dataRecord.setRowId(1);
 		    dataRecord.setStartTime(currTime);
@@ -363,8 +363,7 @@ public class AM3SControl extends BaseLpcbtDevice implements
 		    dataRecord.setEndTime(parseTimestamp(data.getDate()));
 		    dataRecord.setDistance(0);
 		    dataRecord.setCalories(0);
-		    // This overwrites the source set above, so the time-zone string is what gets stored.
-		    dataRecord.setSource(TimeUtils.getTimeZone());
+		    dataRecord.setSpeed(TimeUtil.getTimeZone());
 		    dataRecord.setSteps(data.getSteps());
 		    dataRecord.setMaxHeartRate(data.getCalorie());
 		    dataRecord.setMinHeartRate((int)(data.getDistance()*1000));
@@ -410,7 +409,7 @@ public class AM3SControl extends BaseLpcbtDevice implements
 	
 	public void checkAlarmClock(int id){
 		if(isAuthenticated){
-			lcbtCommand.queryAlarmClock(id);
+			lcbtCommand.sendGetAlarmInfo(id);
 		}else{
 			return ;
 		}
@@ -418,7 +417,7 @@ public class AM3SControl extends BaseLpcbtDevice implements
 	
 	public void checkUserInfo(){
 		if(isAuthenticated){
-			lcbtCommand.queryUserInfo();
+			lcbtCommand.sendGetUserInfo();
 		}else{
 			return ;
 		}
@@ -428,16 +427,16 @@ public class AM3SControl extends BaseLpcbtDevice implements
 		this.context = context;
 		this.user = account;
 	    // context and user are stored before the thread starts because authenticate() reads both.
-	    new Thread(new ConnectRunnable(this,uuid, regcode)).start();
+	    new Thread(new LoginRunnableS(this,uuid, regcode)).start();
 	}
 	
 	public void deciphering(byte[] data){
-		lcbtCommand.decipher(data);
+		lcbtCommand.sendRawData(data);
 	}
 	
 	public void deleteAlarmClock(int id){
 		if(isAuthenticated){
-			lcbtCommand.deleteAlarmClock(id);
+			lcbtCommand.sendDeleteAlarm(id);
 		}else{
 			return ;
 		}
@@ -458,26 +457,30 @@ public class AM3SControl extends BaseLpcbtDevice implements
 	}
 	
 	public void endActivityDatas(){
-		lcbtCommand.endActivityData();
-		// Each buffered packet is parsed on its own thread, with no ordering between them. The
-		// list is not cleared here, so a second call parses the same packets again.
+		lcbtCommand.sendGetStageReport();
+		// Each buffered packet is parsed on its own thread, one after the other, since each
+		// continues from the last one's saved values. The list is then emptied.
 		Iterator iterator = this.movementData.iterator();
         while (iterator.hasNext()) {
             byte[]datas = (byte[]) iterator.next();
-            ActivityDataParseThread mdpt = new ActivityDataParseThread(this,datas);
+            ActivityDataThreadS mdpt = new ActivityDataThreadS(this,datas);
             mdpt.start();
+            AM3Control.join(mdpt);
         }
+        this.movementData.clear();
 	}
 	
 	public void endSleepDatas(){
-		lcbtCommand.endSleepData();
+		lcbtCommand.sendStopSleep();
 		
 		Iterator iterator = this.sleepData.iterator();
         while (iterator.hasNext()) {
             byte[]datas = (byte[]) iterator.next();
-            SleepDataParseThread mdpt = new SleepDataParseThread(this,datas);
+            SleepDataThreadS mdpt = new SleepDataThreadS(this,datas);
             mdpt.start();
+            AM3Control.join(mdpt);
         }
+        this.sleepData.clear();
 	}
 	
 	public void factoryOK(boolean isSuccess){
@@ -494,7 +497,7 @@ public class AM3SControl extends BaseLpcbtDevice implements
 	
 	public void getActivityRemind(){
 		if(isAuthenticated){
-			this.lcbtCommand.queryActivityRemind();
+			this.lcbtCommand.sendGetRemindInfo();
 		}else{
 			return ;
 		}
@@ -502,7 +505,7 @@ public class AM3SControl extends BaseLpcbtDevice implements
 	
 	public void getAlarmClockNum(){
 		if(isAuthenticated){
-			lcbtCommand.queryAlarmClockNum();
+			lcbtCommand.sendGetAlarmNumber();
 		}else{
 			return ;
 		}
@@ -701,16 +704,16 @@ public class AM3SControl extends BaseLpcbtDevice implements
 	}
 
 	public void lastActivityDatas(){
-		lcbtCommand.lastActivityData();
+		lcbtCommand.sendActivityRequestRepeat();
 	}
 	
 	public void lastSleepDatas(){
-		lcbtCommand.lastSleepData();
+		lcbtCommand.sendSleepRequest();
 	}
 	
 	public void queryAMState(){
 		if(isAuthenticated){
-			lcbtCommand.queryState();
+			lcbtCommand.sendGetSleepInfo();
 		}else{
 			return ;
 		}
@@ -723,7 +726,7 @@ public class AM3SControl extends BaseLpcbtDevice implements
 		// because -1 can never equal a value from 0 to 65535.
 		queryDataCode = (datas[1] & 0xFF) * 256 + (datas[0] & 0xFF);
         if (olddata_code != queryDataCode) {
-            QueryDataThread2 qdt = new QueryDataThread2(this);
+            UpGradeThreadS qdt = new UpGradeThreadS(this);
             qdt.start();
         }
         olddata_code = queryDataCode;
@@ -737,7 +740,7 @@ public class AM3SControl extends BaseLpcbtDevice implements
 
 	@Override
 	public void queryInformation() {
-		this.lcbtCommand.queryInformation();
+		this.lcbtCommand.buildPingCommand();
 	}
 
 	@Override
@@ -749,14 +752,14 @@ public class AM3SControl extends BaseLpcbtDevice implements
 	
 	public void queryUserID(){
 		if(isAuthenticated){
-			lcbtCommand.queryUserId();
+			lcbtCommand.sendGetUserId();
 		}else{
 			return ;
 		}
 	}
 	
 	public void queryhour(){
-		lcbtCommand.queryHourMode();
+		lcbtCommand.sendIdentify();
 	}
 	
 	@Override
@@ -769,15 +772,15 @@ public class AM3SControl extends BaseLpcbtDevice implements
         }
         sendData[0] = this.updateHeader[0];
         sendData[1] = this.updateHeader[1];
-        this.lcbtCommand.sendUpdateData(sendData);
+        this.lcbtCommand.wrapFrame(sendData);
 	}
 	
 	public void reset(int code){
 		if(isAuthenticated){
 			// The reset thread is started before the reset command is sent.
-			ResetThread rt = new ResetThread(this);
+			VerifyUploadThread rt = new VerifyUploadThread(this);
 			rt.start();
-			this.lcbtCommand.reset(code);
+			this.lcbtCommand.sendTimeFrame(code);
 		}else{
 			return;
 		}
@@ -785,7 +788,7 @@ public class AM3SControl extends BaseLpcbtDevice implements
 	
 	public void sendRandom(){
 		if(isAuthenticated){
-			SendRandomThread srt = new SendRandomThread(this);
+			VerifyLoginThread srt = new VerifyLoginThread(this);
 	        srt.start();
 		}else{
 			return ;
@@ -798,7 +801,7 @@ public class AM3SControl extends BaseLpcbtDevice implements
 	
 	public void setActivityRemind(int hour,int min,boolean isOpen){
 		if(isAuthenticated){
-			lcbtCommand.setActivityRemind(hour,min,isOpen);
+			lcbtCommand.sendRemind(hour,min,isOpen);
 		}else{
 			return ;
 		}
@@ -806,7 +809,7 @@ public class AM3SControl extends BaseLpcbtDevice implements
 	
 	public void setAlarmClock(int id,int hour,int min,boolean isRepeat,int[] isWeek,boolean isOpen){
 		if(isAuthenticated){
-			lcbtCommand.setAlarmClock(id, hour, min, isRepeat, isWeek, isOpen);
+			lcbtCommand.sendModeSettings(id, hour, min, isRepeat, isWeek, isOpen);
 		}else{
 			return ;
 		}
@@ -818,7 +821,7 @@ public class AM3SControl extends BaseLpcbtDevice implements
 	
 	public void setFlyMode(){
 		if(isAuthenticated){
-			lcbtCommand.setMode(2);
+			lcbtCommand.sendSetFlyMode(2);
 		}else{
 			return ;
 		}
@@ -830,7 +833,7 @@ public class AM3SControl extends BaseLpcbtDevice implements
 	
 	public void setHour(int h){
 		if(isAuthenticated){
-			lcbtCommand.setHourMode(h);
+			lcbtCommand.sendSetHour(h);
 		}else{
 			return ;
 		}
@@ -852,7 +855,7 @@ public class AM3SControl extends BaseLpcbtDevice implements
 				observer.msgSetUserId_AM3s(false);
 				return ;
 			}
-			lcbtCommand.setUser(type);
+			lcbtCommand.sendSetUserId(type);
 		}else{
 			return ;
 		}
@@ -891,7 +894,7 @@ public class AM3SControl extends BaseLpcbtDevice implements
 			// Rounding mode 4 is half-up to a whole number.
 			bmr = b.setScale(0, 4).doubleValue();
 			int bmr_value = (int)bmr;
-			lcbtCommand.setBmr(bmr_value);
+			lcbtCommand.sendSetUserInfo(bmr_value);
 			SharedPreferences.Editor localEditor = context.getSharedPreferences("BMR", 0).edit();
 			// Stored per account for getRealTimeDatas to read.
 			localEditor.putInt(user, bmr_value);
@@ -910,26 +913,26 @@ public class AM3SControl extends BaseLpcbtDevice implements
 	}
 	
 	public void startActivityDatas(){
-		lcbtCommand.startActivityData();
+		lcbtCommand.sendActivityRequest();
 	}
 	
 	public void startSleepDatas(){
-		lcbtCommand.startSleepData();
+		lcbtCommand.sendStartSleep();
 	}
 	
 	@Override
 	public void startUpdate() {
-		this.lcbtCommand.startUpdate();
+		this.lcbtCommand.buildQueryCommand();
 	}
 	
 	@Override
 	public void stopUpdate() {
-		this.lcbtCommand.stopUpdate();
+		this.lcbtCommand.buildSyncCommand();
 	}
 	
 	public void syncActivityData(){
 		if(isAuthenticated){
-			lcbtCommand.syncActivityData();
+			lcbtCommand.sendGetMode();
 		}else{
 			return ;
 		}
@@ -937,7 +940,7 @@ public class AM3SControl extends BaseLpcbtDevice implements
 
 	public void syncRealData(){
 		if(isAuthenticated){
-			lcbtCommand.syncRealData();
+			lcbtCommand.sendGetRealData();
 		}else{
 			return ;
 		}
@@ -945,7 +948,7 @@ public class AM3SControl extends BaseLpcbtDevice implements
 	
 	public void syncSleepData(){
 		if(isAuthenticated){
-			lcbtCommand.syncSleepData();
+			lcbtCommand.sendGetStageData();
 		}else{
 			return ;
 		}
@@ -953,7 +956,7 @@ public class AM3SControl extends BaseLpcbtDevice implements
 
 	public void syncStageReportData(){
 		if(isAuthenticated){
-			lcbtCommand.syncStageReportData();
+			lcbtCommand.sendReset();
 		}else{
 			return ;
 		}
@@ -973,11 +976,11 @@ public class AM3SControl extends BaseLpcbtDevice implements
         int hour = calendar.get(11);
         int minutes = calendar.get(12);
         int seconds = calendar.get(13);
-        lcbtCommand.syncTime(year, month, day, hour, minutes, seconds, week);
+        lcbtCommand.sendAlarmClock(year, month, day, hour, minutes, seconds, week);
 	}
 
 	@Override
 	public void upDateReturn() {
-    	this.lcbtCommand.updateReturn();
+    	this.lcbtCommand.buildResetCommand();
 	}
 }

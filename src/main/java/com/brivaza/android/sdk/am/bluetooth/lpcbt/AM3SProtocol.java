@@ -207,7 +207,7 @@ public final class AM3SProtocol extends CommandFrame {
 		byte moderValue = (byte) (moder & 255);
 		byte hourValue = (byte) (hours & 255);
 		byte minValue = (byte) (min & 255);
-		byte modeBit = (byte) (moder & 1);
+		byte modeBit = (byte) 1;
 		byte switchValue;
 
 		if (switchOpen) {
@@ -286,10 +286,10 @@ public final class AM3SProtocol extends CommandFrame {
 	}
 
 	@Override
-	public final byte[] buildFirmwareFrame(FirmwareData data, List list,
+	public final byte[] buildPacket(FirmwareData data, List list,
 			int index) {
-		byte[] result = super.buildFirmwareFrame(data, list, index);
-		transport.sendFirmwareFrame(result);
+		byte[] result = super.buildPacket(data, list, index);
+		transport.sendWindowed(result);
 		return result;
 	}
 
@@ -465,7 +465,7 @@ public final class AM3SProtocol extends CommandFrame {
 				sendAck((byte) ((frameIndex & 15) + 160));
 				activityData = transformActivity(dropFirstTwo(received));
 				if (seq == 0) {
-					new ActivityHeadPageThread(this).start();
+					new LastActivityThread(this).start();
 				}
 				frameIndex--;
 				return;
@@ -478,7 +478,7 @@ public final class AM3SProtocol extends CommandFrame {
 			activityData = transformActivity(dropFirstByte(received));
 
 			if (index == 0) {
-				new ActivityPageThread(this).start();
+				new LastActivityThreadAlt(this).start();
 			}
 			frameIndex--;
 			return;
@@ -491,7 +491,7 @@ public final class AM3SProtocol extends CommandFrame {
 		if (!syncingActivity && id == (byte) 0xAF && seq == 0) {
 			sendAck((byte) 0xA0);
 			syncingSleep = true;
-			new SleepStartThread(this).start();
+			new StartSleepThread(this).start();
 			if (sleepData != null && sleepData.length != 0) {
 				control.getSleepDatas(sleepData);
 				sleepData = null;
@@ -507,7 +507,7 @@ public final class AM3SProtocol extends CommandFrame {
 				sleepData = null;
 			}
 
-			new SleepEndThread(this).start();
+			new EndSleepThread(this).start();
 
 			syncingSleep = false;
 			frameIndex = 0;
@@ -520,7 +520,7 @@ public final class AM3SProtocol extends CommandFrame {
 			sleepData = transformSleep(dropFirstTwo(received));
 
 			if (seq == 0) {
-				new SleepHeadPageThread(this).start();
+				new LastSleepThread(this).start();
 			}
 			frameIndex--;
 			return;
@@ -530,7 +530,7 @@ public final class AM3SProtocol extends CommandFrame {
 			sendAck((byte) (index + 160));
 			sleepData = transformSleep(dropFirstByte(received));
 			if (index == 0) {
-				new SleepPageThread(this).start();
+				new LastSleepThreadAlt(this).start();
 			}
 			frameIndex--;
 			return;
@@ -543,7 +543,7 @@ public final class AM3SProtocol extends CommandFrame {
 		if (!syncingActivity & !syncingSleep & !identifying
 				& id == (byte) 0xB4 & received.length == 4) {
 			sendAck((byte) 0xA0);
-			new SleepInfoThread(this).start();
+			new StateInfoThread(this).start();
 		}
 		// Command B6
 		if (!syncingActivity & !syncingSleep & !identifying & id == (byte) 0xB6) {
@@ -586,6 +586,7 @@ public final class AM3SProtocol extends CommandFrame {
 			new Command13Thread(this).start();
 			syncingStage = false;
 			control.getAM3SStageReportDatas(stageData);
+			stageData = null;
 		}
 		// Command BE
 		if (!syncingActivity & !syncingSleep & id == (byte) 0xBE

@@ -13,10 +13,10 @@ final class ActivityDataThreadS extends Thread {
 	}
 
 	public void run() {
-		// userId comes from AM3Control's static field, shared with the AM3 path. The address is
+		// userId comes from AM3SControl's static field. The address is
 		// passed without colons.
 		control.observer.msgActivityData_AM3s(ActivityDataParser.parseActivityData(control.context,
-				control.account, AM3Control.userId, control.getDevice()
+				control.user, AM3SControl.userId, control.getDevice()
 						.getAddress().replaceAll(":", ""), this.data));
 	}
 }

@@ -15,6 +15,6 @@ final class AuthCancelListener implements DialogInterface.OnCancelListener {
 	 */
 	public void onCancel(DialogInterface dialog) {
 		this.dialogThread.control.observer.msgUserStatus_AM3(7);
-		AM3Control.access$4400(this.dialogThread.control, false);
+		AM3Control.markIdentifyDone(this.dialogThread.control, false);
 	}
 }

@@ -15,6 +15,6 @@ final class AuthCancelListenerS implements DialogInterface.OnCancelListener {
 	 */
 	public void onCancel(DialogInterface paramDialogInterface) {
 		this.dialogThread.control.observer.msgUserStatus_AM3s(7);
-		AM3SControl.access$4400(this.dialogThread.control, false);
+		AM3SControl.clearIdentifying(this.dialogThread.control, false);
 	}
 }

@@ -4,9 +4,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Looper;
 
-import com.brivaza.android.sdk.auth.ApiClient;
-import com.brivaza.android.sdk.auth.AuthEntry;
-import com.brivaza.android.sdk.auth.AuthResult;
+import com.brivaza.android.sdk.api.ApiClient;
+import com.brivaza.android.sdk.api.AuthEntry;
+import com.brivaza.android.sdk.api.AuthResult;
 
 import java.util.ArrayList;
 
@@ -29,13 +29,13 @@ final class AuthDialogThreadS extends Thread {
 	 * thread.
 	 */
 	public void run() {
-		// control.account is captured here and later handed to the OK listener as userKey.
-		String userKey = this.control.account;
+		// control.user is captured here and later handed to the OK listener as userKey.
+		String userKey = this.control.user;
 		ApiClient api = new ApiClient(this.context);
 		AuthResult authResult = null;
 		String message = "";
 		try {
-			authResult = api.queryAuthorization(this.account, this.secret);
+			authResult = api.getAuthorization(this.account, this.secret);
 			ArrayList localArrayList = authResult.getEntries();
 			if ((localArrayList.size() > 0) && (localArrayList != null)) {
 				for (int i = 0; i < localArrayList.size(); i++) {

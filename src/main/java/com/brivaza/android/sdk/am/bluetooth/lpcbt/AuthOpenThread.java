@@ -2,8 +2,7 @@ package com.brivaza.android.sdk.am.bluetooth.lpcbt;
 
 import android.content.Context;
 
-import com.brivaza.android.sdk.auth.ApiClient;
-import com.brivaza.android.sdk.auth.OpenApiSender;
+import com.brivaza.android.sdk.api.ApiClient;
 
 final class AuthOpenThread extends Thread {
 	private final String account;
@@ -26,18 +25,18 @@ final class AuthOpenThread extends Thread {
 		ApiClient api = new ApiClient(this.context);
 		try {
 			String token = api.getToken();
-			retValue = OpenApiSender.send(this.context, this.account, this.secret,
+			retValue = ApiClient.send(this.context, this.account, this.secret,
 					this.userKey, "OpenApiActivity", token);
 			// The status thread starts for every result, including failures, before any authorized
 			// state is set.
 			new AuthStatusThread(this, retValue).start();
 			// Results 1, 2 and 3 count as authorized here, while AuthOpenThreadS also accepts 4.
 			if ((retValue == 1) || (retValue == 2) || (retValue == 3)) {
-				AM3Control.access$3300(this.listener.dialogThread.control, true);
-				this.listener.dialogThread.control.onAuthorized();
+				AM3Control.markIdentified(this.listener.dialogThread.control, true);
+				this.listener.dialogThread.control.sendCurrentTime();
 			}
 			// Runs with false whether or not authorization succeeded.
-			AM3Control.access$4400(this.listener.dialogThread.control, false);
+			AM3Control.markIdentifyDone(this.listener.dialogThread.control, false);
 		} catch (Exception e) {
 			this.listener.dialogThread.control.observer.msgUserStatus_AM3(8);
 		}

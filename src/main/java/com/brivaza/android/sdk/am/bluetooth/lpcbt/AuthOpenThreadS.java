@@ -2,8 +2,7 @@ package com.brivaza.android.sdk.am.bluetooth.lpcbt;
 
 import android.content.Context;
 
-import com.brivaza.android.sdk.auth.ApiClient;
-import com.brivaza.android.sdk.auth.OpenApiSender;
+import com.brivaza.android.sdk.api.ApiClient;
 
 final class AuthOpenThreadS extends Thread {
 	private final Context context;
@@ -26,15 +25,15 @@ final class AuthOpenThreadS extends Thread {
 		ApiClient api = new ApiClient(this.context);
 		try {
 			String token = api.getToken();
-			i = OpenApiSender.send(this.context, this.account, this.secret,
+			i = ApiClient.send(this.context, this.account, this.secret,
 					this.userKey, "OpenApiActivity", token);
 			// Results 1 to 4 count as authorized, one more than AuthOpenThread accepts. No status
 			// thread or onAuthorized call follows.
 			if ((i == 1) || (i == 2) || (i == 3) || (i == 4)) {
-				AM3SControl.access$3300(this.listener.dialogThread.control, true);
+				AM3SControl.markAuthenticated(this.listener.dialogThread.control, true);
 			}
 			// Runs with false for every result that gets here, success or not.
-			AM3SControl.access$4400(this.listener.dialogThread.control, false);
+			AM3SControl.clearIdentifying(this.listener.dialogThread.control, false);
 		} catch (Exception localException) {
 			this.listener.dialogThread.control.observer
 					.msgUserStatus_AM3s(8);

@@ -2,9 +2,9 @@ package com.brivaza.android.sdk.am.bluetooth.lpcbt;
 
 final class LastActivityThreadAlt extends Thread
 {
-	final AM3Protocol protocol;
+	final AM3SProtocol protocol;
 
-	LastActivityThreadAlt(AM3Protocol protocol) {
+	LastActivityThreadAlt(AM3SProtocol protocol) {
 		this.protocol = protocol;
 	}
 

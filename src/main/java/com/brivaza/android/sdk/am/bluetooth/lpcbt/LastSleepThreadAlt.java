@@ -2,9 +2,9 @@ package com.brivaza.android.sdk.am.bluetooth.lpcbt;
 
 final class LastSleepThreadAlt extends Thread
 {
-	final AM3Protocol protocol;
+	final AM3SProtocol protocol;
 
-	LastSleepThreadAlt(AM3Protocol protocol) {
+	LastSleepThreadAlt(AM3SProtocol protocol) {
 		this.protocol = protocol;
 	}
 

@@ -14,7 +14,7 @@ final class LoginRunnable implements Runnable
 	 * Does nothing while control.enabled is true. Only otherwise are account and secret passed on.
 	 */
 	public final void run() {
-		if (!this.control.enabled)
-			AM3Control.access$3200(this.control, this.account, this.secret);
+		if (!this.control.identifying)
+			AM3Control.verifyUser(this.control, this.account, this.secret);
 	}
 }

@@ -16,8 +16,8 @@ final class LoginRunnableS implements Runnable {
 	 * Does nothing while control.enabled is true. Only otherwise are account and secret passed on.
 	 */
 	public void run() {
-		if (!this.control.enabled) {
-			AM3SControl.access$3200(this.control, this.account, this.secret);
+		if (!this.control.isIdentifying) {
+			AM3SControl.authenticate(this.control, this.account, this.secret);
 		}
 	}
 }

@@ -196,7 +196,7 @@ public final class LpcbtCommand extends CommandFrame {
 	//////////////////////////////////////////////////////////////////
 
 	public final void sendIdentify(){
-		byte[] identify = super.buildIdentifyData();
+		byte[] identify = super.generateRandomKey();
 		byte[] data = new byte[identify.length + 2];
 		data[0] = HEADER;
 		data[1] = (byte)0xFA;
@@ -325,7 +325,7 @@ public final class LpcbtCommand extends CommandFrame {
 		byte tempNumber = (byte)(alarmId&0xFF);
 		byte tempHour = (byte)(hour&0xFF);
 		byte tempMinute = (byte)(minute&0xFF);
-		byte onFlag = (byte)(alarmId&0x01);
+		byte onFlag = (byte)0x01;
 		byte tempOpen, tempDayOfWeek, tempOnce;
 		if (open) {
 			tempOpen = onFlag;
@@ -597,7 +597,7 @@ public final class LpcbtCommand extends CommandFrame {
 				callback.getActivityDatas(activityBuffer);
 				activityBuffer = null;
 			}
-			new ActivitySyncEndThread(this).start();
+			new EndActivityThread(this).start();
 			syncingActivity = false;
 			sequence = 0;
 			return;
@@ -613,7 +613,7 @@ public final class LpcbtCommand extends CommandFrame {
 				activityBuffer = cipherActivity(dropFirstTwo(lastResponse));
 
 				if (type==0x00) {
-					new ActivityFirstBatchThread(this).start();
+					new LastActivityThread(this).start();
 				}
 				sequence--;
 				return;
@@ -625,7 +625,7 @@ public final class LpcbtCommand extends CommandFrame {
 			activityBuffer = cipherActivity(dropFirstByte(lastResponse));
 
 			if(seqNum==0){
-				new ActivityBatchThread(this).start();
+				new LastActivityAltThread(this).start();
 			}
 			sequence--;
 			return;
@@ -640,7 +640,7 @@ public final class LpcbtCommand extends CommandFrame {
 		if (!syncingActivity && index==(byte)0xAF && type==0x00) {
 			sendAck((byte)0xA0);
 			syncingSleep = true;
-			new SleepDataThread(this).start();
+			new StartSleepThread(this).start();
 
 			if(sleepBuffer!=null&&sleepBuffer.length!=0){
 				callback.getSleepDatas(sleepBuffer);
@@ -658,7 +658,7 @@ public final class LpcbtCommand extends CommandFrame {
 				callback.getSleepDatas(sleepBuffer);
 				sleepBuffer = null;
 			}
-			new SleepSyncEndThread(this).start();
+			new EndSleepThread(this).start();
 			syncingSleep = false;
 			sequence = 0;
 			return;
@@ -670,7 +670,7 @@ public final class LpcbtCommand extends CommandFrame {
 			sendAck((byte)(0xA0+(sequence&0x0F)));
 			sleepBuffer = cipherSleep(dropFirstTwo(lastResponse));
 			if (type==0x00) {
-				new SleepFirstBatchThread(this).start();
+				new LastSleepThread(this).start();
 			}
 			sequence--;
 			return;
@@ -680,7 +680,7 @@ public final class LpcbtCommand extends CommandFrame {
 			sendAck((byte)(0xA0+seqNum));
 			sleepBuffer = cipherSleep(dropFirstByte(lastResponse));
 			if(seqNum==0){
-				new SleepBatchThread(this).start();
+				new LastSleepAltThread(this).start();
 			}
 			sequence--;
 			return;
@@ -694,7 +694,7 @@ public final class LpcbtCommand extends CommandFrame {
 
 		if(!syncingActivity&!syncingSleep&index==(byte)0xB4&lastResponse.length==4){
 			sendAck((byte)0xA0);
-			new RestartThread(this).start();
+			new StateInfoThread(this).start();
 		}
 
 		if(!syncingActivity&!syncingSleep&index==(byte)0xB5&lastResponse.length==2){
@@ -833,7 +833,7 @@ public final class LpcbtCommand extends CommandFrame {
 
 		if(index==(byte)0xD5){
 			sendAck((byte)0xA0);
-			new QueryTimeoutThread(this).start();
+			new UpReturnThread(this).start();
 		}
 	}
 

@@ -20,7 +20,7 @@ final class SleepDataThreadS extends Thread {
 	public void run() {
 		BrivazaAM3SObserver localBrivazaAM3SObserver = this.control.observer;
 		Context localContext = this.control.context;
-		String str1 = this.control.account;
+		String str1 = this.control.user;
 		int i = AM3Control.userId;
 		String str2 = this.control.getDevice().getAddress().replaceAll(":", "");
 		localBrivazaAM3SObserver.msgSleepData_AM3s(ActivityDataParser

@@ -11,7 +11,7 @@ final class UpGradeThreadS extends Thread {
 	 * firmWare, upGradeDatas and upgradeParam are read from control when run starts.
 	 */
 	public void run() {
-		this.control.protocol.startUpgrade(this.control.firmWare,
-				this.control.upGradeDatas, this.control.upgradeParam);
+		this.control.getLcbtCommand().buildPacket(this.control.firmWare,
+				this.control.upGradeDatas, this.control.queryDataCode);
 	}
 }

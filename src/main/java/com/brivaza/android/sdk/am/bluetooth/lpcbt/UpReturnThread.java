@@ -15,6 +15,6 @@ final class UpReturnThread extends Thread {
   public final void run() {
     // Reads lastResponse when the thread runs, not when it is created, so a later reply can
     // replace it.
-    command.callback.upReturn(command.parse(command.lastResponse));
+    command.callback.upReturn(LpcbtCommand.responsePayload(command, command.lastResponse));
   }
 }

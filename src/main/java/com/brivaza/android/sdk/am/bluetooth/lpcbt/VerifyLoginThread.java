@@ -13,20 +13,20 @@ final class VerifyLoginThread extends Thread {
 
 	public void run() {
 		boolean flag = ActivityDataParser.verifyLogin(this.control.context,
-				this.control.account,
+				this.control.user,
 				this.control.getDevice().getAddress().replaceAll(":", ""));
 		if (flag) {
 			// Six digits, each 0 to 9, overwrite randomValues in place before sending, so the
 			// array needs at least six slots.
 			SecureRandom random = new SecureRandom();
 			for (int i = 0; i < 6; i++) {
-				this.control.randomValues[i] = random.nextInt(10);
+				this.control.userIdArray[i] = random.nextInt(10);
 
 			}
-            this.control.protocol.sendRandom(this.control.randomValues);
+            this.control.lcbtCommand.sendRandom(this.control.userIdArray);
 		} else {
 			// If the check fails, the observer gets false and nothing is sent.
-			String str = this.control.tag;
+			String str = this.control.TAG;
 			this.control.observer.msgSetUserId_AM3s(false);
 		}
 	}

@@ -15,7 +15,7 @@ final class VerifyUploadThread extends Thread {
 	 */
 	public void run() {
 		ActivityDataParser.verifyUpload(this.control.context,
-				this.control.account,
+				this.control.user,
 				this.control.getDevice().getAddress().replaceAll(":", ""));
 	}
 }
