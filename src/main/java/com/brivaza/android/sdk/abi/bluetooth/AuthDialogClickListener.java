@@ -3,8 +3,7 @@ package com.brivaza.android.sdk.abi.bluetooth;
 import android.content.DialogInterface;
 import android.os.Message;
 
-import com.brivaza.android.sdk.abi.web.ApiQueryClient;
-import com.brivaza.android.sdk.abi.web.OpenApiClient;
+import com.brivaza.android.sdk.api.ApiClient;
 
 /**
  * Confirms authorization when the dialog's OK button is pressed. extra carries the device id
@@ -27,13 +26,15 @@ final class AuthDialogClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialoginterface, int i) {
-		ApiQueryClient apiQueryClient = new ApiQueryClient(owner.owner.context);
+		// the consent is answered: later authorizations may start again
+		owner.owner.busy = false;
+		ApiClient apiQueryClient = new ApiClient(owner.owner.context);
 		try {
-			String token = apiQueryClient.fetchToken();
-			int result = OpenApiClient.verifyAuthorization(owner.owner.context,
+			String token = apiQueryClient.getToken();
+			int result = ApiClient.send(owner.owner.context,
 					clientId, clientSecret, extra, "OpenApiBP", token);
 			Message message = new Message();
-			// The value from verifyAuthorization becomes message.what directly. MessageHandler
+			// The value from send becomes message.what directly. MessageHandler
 			// acts only on codes 1–8 and 33.
 			message.what = result;
 			owner.owner.handler.sendMessage(message);

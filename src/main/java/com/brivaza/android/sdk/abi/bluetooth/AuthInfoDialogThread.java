@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Looper;
 import android.os.Message;
 
-import com.brivaza.android.sdk.abi.web.ApiQueryClient;
-import com.brivaza.android.sdk.abi.web.AuthInfoResponse;
-import com.brivaza.android.sdk.abi.web.AuthItem;
+import com.brivaza.android.sdk.api.ApiClient;
+import com.brivaza.android.sdk.api.AuthEntry;
+import com.brivaza.android.sdk.api.AuthResult;
 
 import java.util.ArrayList;
 
@@ -31,18 +31,18 @@ final class AuthInfoDialogThread extends Thread {
 	@Override
 	public final void run() {
 		String deviceId = owner.deviceId;
-		ApiQueryClient apiQueryClient = new ApiQueryClient(owner.context);
-		AuthInfoResponse authInfoResponse = null;
+		ApiClient apiQueryClient = new ApiClient(owner.context);
+		AuthResult authInfoResponse = null;
 		String item = "";
 		try {
-			authInfoResponse = apiQueryClient.queryAuthInfo(
+			authInfoResponse = apiQueryClient.getAuthorization(
 					clientId, clientSecret);
 			// Each item adds "name:\ndescription\n" to the dialog text.
-			ArrayList<AuthItem> arraylist = authInfoResponse
-					.getItems();
+			ArrayList<AuthEntry> arraylist = authInfoResponse
+					.getEntries();
 			if (arraylist.size() > 0 && arraylist != null) {
 				for (int j = 0; j < arraylist.size(); j++) {
-					AuthItem authitem = arraylist
+					AuthEntry authitem = arraylist
 							.get(j);
 					item = (new StringBuilder(String.valueOf(item))).append(
 							authitem.getName()).append(":\n")
@@ -53,7 +53,7 @@ final class AuthInfoDialogThread extends Thread {
 			// The header goes first, e.g. header "H" with one item gives "HAuthorization :
 			// \nname:\ndesc\n".
 			item = (new StringBuilder(String.valueOf(authInfoResponse
-					.getHeader()))).append("Authorization : \n")
+					.getMessage()))).append("Authorization : \n")
 					.append(item).toString();
 		} catch (Exception e) {
 			// Any failure sends code 8 to the handler. If the query itself returned, the dialog

@@ -22,7 +22,7 @@ final class AuthRunnable implements Runnable {
 		// Authorization starts only while owner.busy is false. Otherwise the request is dropped,
 		// not queued or retried.
 		if (!owner.busy) {
-			BloodPressureDevice.access$4500(owner, context, clientId,
+			owner.requestOpenApiAuth(context, clientId,
 					clientSecret);
 		} else {
 			return;

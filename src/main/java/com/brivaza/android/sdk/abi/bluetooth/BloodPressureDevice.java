@@ -6,12 +6,13 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.brivaza.android.sdk.abi.data.MeasureRecord;
-import com.brivaza.android.sdk.abi.data.RecordDatabase;
-import com.brivaza.android.sdk.abi.data.RecordSync;
 import com.brivaza.android.sdk.abi.observer.bluetooth.AbiNotifier;
 import com.brivaza.android.sdk.abi.observer.bluetooth.BluetoothNotifier;
 import com.brivaza.android.sdk.abi.observer.bluetooth.ByteDataObserver;
-import com.brivaza.android.sdk.abi.openapi.OpenApiClient;
+import com.brivaza.android.sdk.api.ApiClient;
+import com.brivaza.android.sdk.bp.data.BpResultDao;
+import com.brivaza.android.sdk.bp.data.BpResultUploader;
+import com.brivaza.android.sdk.bp.observer_bp.Interface_Observer_BP;
 
 import java.security.SecureRandom;
 import java.util.Calendar;
@@ -141,11 +142,11 @@ public final class BloodPressureDevice implements ByteDataObserver {
 	}
 
 	void startCredentialThread(Context con, String clientId, String clientSecret) {
-		new AuthCredentialThread(this, clientId, clientSecret, con).start();
+		new AuthInfoDialogThread(this, clientId, clientSecret, con).start();
 	}
 
 	void startResultThread(String message) {
-		new AuthResultThread(this, message).start();
+		new UserInfoSyncThread(this, message).start();
 	}
 	
 	private void parseStatusBits(byte[] statusData, int type){
@@ -215,7 +216,7 @@ public final class BloodPressureDevice implements ByteDataObserver {
 	void requestOpenApiAuth(Context con, String clientId, String clientSecret) {
 		busy = true;
 		String serialNumber = deviceId;
-		int resultCode = new OpenApiClient().authorize(context, "OpenApiBP", clientId, clientSecret, serialNumber);
+		int resultCode = ApiClient.authenticate(context, new String[] { "OpenApiBP" }, clientId, clientSecret, serialNumber);
 		Message message = new Message();
 		message.what = resultCode;
 		message.obj = con;
@@ -302,8 +303,8 @@ public final class BloodPressureDevice implements ByteDataObserver {
 					resultData[2] = pulseRate0x3c;
 					resultData[3] = ele_zero0x3c;
 					measureObserver.notifyObserverResult(deviceMode, resultData);
-					boolean b = new RecordDatabase(context).insert("TB_BPMeasureResult",this.buildMeasureRecord(deviceId,resultData[0]+resultData[1],resultData[1],resultData[2])).booleanValue();
-					RecordSync recordSync  = new RecordSync(context, deviceId);
+					boolean b = new BpResultDao(context).insert("TB_BPMeasureResult",this.buildMeasureRecord(deviceId,resultData[0]+resultData[1],resultData[1],resultData[2])).booleanValue();
+					BpResultUploader recordSync  = new BpResultUploader(context, deviceId);
 					recordSync.upload(deviceId);
 					break;
 				case 0x38:
@@ -345,7 +346,7 @@ public final class BloodPressureDevice implements ByteDataObserver {
 							+ ((int) buff[3] & 0x000000FF);
 					// raw 12-bit reading scaled to 0..300 mmHg
 					cuffPressure = (cuffPressure * 300 + 150) / 4096;
-					for (int i = 4; i < buff.length - 4 && i - 4 < measureBuffer.length; i++) {
+					for (int i = 4; i < buff.length - 1 && i - 4 < measureBuffer.length; i++) {
 						measureBuffer[i - 4] = (int) buff[i]  & 0x000000FF;
 						if (measureBuffer[i - 4] > 20 && dataStarted != true) {
 							dataStarted = true;
@@ -374,7 +375,7 @@ public final class BloodPressureDevice implements ByteDataObserver {
 					cuffPressure = ((int) buff[2] & 0x000000FF) * 256
 							+ ((int) buff[3] & 0x000000FF);
 					cuffPressure = (cuffPressure * 300 + 150) / 4096;
-					for (int i = 4; i < buff.length - 4 && i - 4 < measureBuffer.length; i++) {
+					for (int i = 4; i < buff.length - 1 && i - 4 < measureBuffer.length; i++) {
 						measureBuffer[i - 4] = (int) buff[i]  & 0x000000FF;
 						if (measureBuffer[i - 4] > 20 && dataStarted != true) {
 							dataStarted = true;
@@ -420,7 +421,7 @@ public final class BloodPressureDevice implements ByteDataObserver {
 					
 					Enumeration observerArray = dataObserver.snapshot();
 					while(observerArray.hasMoreElements()){
-						observerArray.nextElement();
+						((Interface_Observer_BP) observerArray.nextElement()).msgZeroIng();
 					}
 				} else if (startCode1 == 0x32 && data.length > 7) {
 					pendingData[0]=data[6];
@@ -429,7 +430,7 @@ public final class BloodPressureDevice implements ByteDataObserver {
 					thread.start();
 					Enumeration observerArray1 = dataObserver.snapshot();
 					while(observerArray1.hasMoreElements()){
-						observerArray1.nextElement();
+						((Interface_Observer_BP) observerArray1.nextElement()).msgZeroOver();
 					}	
 				}else if (startCode1 == 0x36 && data.length > 9) {
 					Thread thread1 = new CommandSendThreadD(this, seq);
@@ -441,10 +442,10 @@ public final class BloodPressureDevice implements ByteDataObserver {
 					resultData[3] = data[9] & 0x000000FF;
 					Enumeration observerArray2 = dataObserver.snapshot();
 					while (observerArray2.hasMoreElements()) {
-						observerArray2.nextElement();
+						((Interface_Observer_BP) observerArray2.nextElement()).msgResult(resultData);
 					}
-					boolean b = new RecordDatabase(context).insert("TB_BPMeasureResult",this.buildMeasureRecord(deviceId,resultData[0]+resultData[1],resultData[1],resultData[2])).booleanValue();
-					RecordSync recordSync  = new RecordSync(context, deviceId);
+					boolean b = new BpResultDao(context).insert("TB_BPMeasureResult",this.buildMeasureRecord(deviceId,resultData[0]+resultData[1],resultData[1],resultData[2])).booleanValue();
+					BpResultUploader recordSync  = new BpResultUploader(context, deviceId);
 					recordSync.upload(deviceId);			
 				} else if (startCode1 == 0x38 && data.length > 6) {
 					Thread thread = new CommandSendThreadE(this, seq);
@@ -452,7 +453,7 @@ public final class BloodPressureDevice implements ByteDataObserver {
 					byte errorcode = data[6];
 					Enumeration observerArray3 = dataObserver.snapshot();
 					while (observerArray3.hasMoreElements()) {
-						observerArray3.nextElement();
+						((Interface_Observer_BP) observerArray3.nextElement()).msgError(errorcode);
 					}
 				}else if (startCode1 == 0x3a && data.length > 7) {
 					if (cmd == 0x00) {
@@ -462,14 +463,14 @@ public final class BloodPressureDevice implements ByteDataObserver {
 					if((data[7] & 0x000000FF) < 90){
 						angleDetected = true;
 						angleValue =  data[6] & 0x000000FF ;
-						dataObserver.notifyBattery(angleValue);
+						dataObserver.notifyAngle(angleValue);
 					}else if((data[7] & 0x000000FF) > 90){
 						angleDetected = false;
-						dataObserver.notifyBattery(0);
+						dataObserver.notifyAngle(0);
 					}
 				}else if (startCode1 == 0x3c && data.length > 7) {
 					if (cmd == 0x00) {
-						Thread thread1 = new ByteReplyThread(this,
+						Thread thread1 = new ByteProcessThread(this,
 								seq);
 						thread1.start();
 					}
@@ -478,9 +479,9 @@ public final class BloodPressureDevice implements ByteDataObserver {
 					cuffPressure = ((int) data[6] & 0x000000FF) * 256
 							+ ((int) data[7] & 0x000000FF);
 					cuffPressure = (cuffPressure * 300 + 150) / 4096;
-					for (int i = 8; i < data.length - 5 && i - 4 < measureBuffer.length; i++) {
-						measureBuffer[i - 4] = (int) data[i]  & 0x000000FF;
-						if (measureBuffer[i - 4] > 20 && dataStarted != true)
+					for (int i = 8; i < data.length - 2 && i - 8 < measureBuffer.length; i++) {
+						measureBuffer[i - 8] = (int) data[i]  & 0x000000FF;
+						if (measureBuffer[i - 8] > 20 && dataStarted != true)
 							dataStarted = true;
 						if (dataStarted == true && bufferLength < dataBuffer.length) {
 							dataBuffer[bufferLength++] = data[i];
@@ -498,7 +499,7 @@ public final class BloodPressureDevice implements ByteDataObserver {
 					Enumeration observerArray4 = dataObserver
 							.snapshot();
 					while (observerArray4.hasMoreElements()) {
-						observerArray4.nextElement();
+						((Interface_Observer_BP) observerArray4.nextElement()).msgPressure(cuffPressure);
 					}
 				}else if (startCode1 == 0x3d && data.length > 7) {
 					if (cmd == 0x00) {
@@ -510,9 +511,9 @@ public final class BloodPressureDevice implements ByteDataObserver {
 					cuffPressure = ((int) data[6] & 0x000000FF) * 256
 							+ ((int) data[7] & 0x000000FF);
 					cuffPressure = (cuffPressure * 300 + 150) / 4096;
-					for (int i = 4; i < data.length - 5 && i - 4 < measureBuffer.length; i++) {
-						measureBuffer[i - 4] = (int) data[i]  & 0x000000FF;
-						if (measureBuffer[i - 4] > 20 && dataStarted != true)
+					for (int i = 8; i < data.length - 2 && i - 8 < measureBuffer.length; i++) {
+						measureBuffer[i - 8] = (int) data[i]  & 0x000000FF;
+						if (measureBuffer[i - 8] > 20 && dataStarted != true)
 							dataStarted = true;
 						if (dataStarted == true && bufferLength < dataBuffer.length) {
 							dataBuffer[bufferLength++] = data[i];
@@ -565,11 +566,11 @@ public final class BloodPressureDevice implements ByteDataObserver {
 
 		}
 		randomBufferA = protocolHelper.reverseBlocks(randomBufferA);
-		result = XxteaCipher.xxteaDecrypt(randomBufferA, keyBuffer2);
+		result = XxteaCipher.xxteaEncrypt(randomBufferA, keyBuffer2);
 		keyBuffer = result;
 
 		result = protocolHelper.reverseBlocks(randomBufferB);
-		result = XxteaCipher.xxteaDecrypt(result, keyBuffer);
+		result = XxteaCipher.xxteaEncrypt(result, keyBuffer);
 		randomBufferB = result;
 
 		// the device must echo our challenge
@@ -578,7 +579,7 @@ public final class BloodPressureDevice implements ByteDataObserver {
 		}
 
 		result = protocolHelper.reverseBlocks(randomBufferC);
-		result = XxteaCipher.xxteaDecrypt(result, keyBuffer);
+		result = XxteaCipher.xxteaEncrypt(result, keyBuffer);
 		randomBufferC = result;
 		
 		randomBufferC = protocolHelper.reverseBlocks(randomBufferC);
@@ -642,11 +643,11 @@ public final class BloodPressureDevice implements ByteDataObserver {
 
 		}
 		randomBufferA = protocolHelper.reverseBlocks(randomBufferA);
-		result = XxteaCipher.xxteaDecrypt(randomBufferA, keyBuffer2);
+		result = XxteaCipher.xxteaEncrypt(randomBufferA, keyBuffer2);
 		keyBuffer = result;
 
 		result = protocolHelper.reverseBlocks(randomBufferB);
-		result = XxteaCipher.xxteaDecrypt(result, keyBuffer);
+		result = XxteaCipher.xxteaEncrypt(result, keyBuffer);
 		randomBufferB = result;
 
 		// the device must echo our challenge
@@ -655,7 +656,7 @@ public final class BloodPressureDevice implements ByteDataObserver {
 		}
 
 		result = protocolHelper.reverseBlocks(randomBufferC);
-		result = XxteaCipher.xxteaDecrypt(result, keyBuffer);
+		result = XxteaCipher.xxteaEncrypt(result, keyBuffer);
 		randomBufferC = result;
 		
 		randomBufferC = protocolHelper.reverseBlocks(randomBufferC);
@@ -773,11 +774,7 @@ public final class BloodPressureDevice implements ByteDataObserver {
 		if(powerFlag){
 		  measureObserver.notifyObserverPowerOff(deviceMode);
 		}else{
-			Enumeration observerArray = dataObserver.snapshot();
-			while(observerArray.hasMoreElements()){
-				observerArray.nextElement();
-			}
-			
+			dataObserver.notifyPowerOff(deviceMode);
 		}
 		
 	}

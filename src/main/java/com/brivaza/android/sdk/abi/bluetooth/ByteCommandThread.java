@@ -1,12 +1,12 @@
 package com.brivaza.android.sdk.abi.bluetooth;
 
 /**
- * Runs protocolHelper.handleCommand with its one byte off the caller's thread.
+ * Runs protocolHelper.sendControlFrame with its one byte off the caller's thread.
  */
 final class ByteCommandThread extends Thread {
 	@Override
 	public final void run() {
-		owner.protocolHelper.handleCommand(value);
+		owner.protocolHelper.sendControlFrame(value);
 	}
 
 	final BloodPressureDevice owner;

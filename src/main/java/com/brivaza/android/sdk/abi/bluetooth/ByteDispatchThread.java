@@ -1,12 +1,12 @@
 package com.brivaza.android.sdk.abi.bluetooth;
 
 /**
- * Hands its one byte to protocolHelper.handleCommand on a separate thread.
+ * Hands its one byte to protocolHelper.sendControlFrame on a separate thread.
  */
 final class ByteDispatchThread extends Thread {
 	@Override
 	public final void run() {
-		owner.protocolHelper.handleCommand(value);
+		owner.protocolHelper.sendControlFrame(value);
 	}
 
 	final BloodPressureDevice owner;

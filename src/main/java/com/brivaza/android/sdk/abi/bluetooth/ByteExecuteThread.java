@@ -1,7 +1,7 @@
 package com.brivaza.android.sdk.abi.bluetooth;
 
 /**
- * Runs protocolHelper.handleCommand with the stored byte on a separate thread.
+ * Runs protocolHelper.sendControlFrame with the stored byte on a separate thread.
  */
 final class ByteExecuteThread extends Thread {
 	final BloodPressureDevice owner;
@@ -14,6 +14,6 @@ final class ByteExecuteThread extends Thread {
 
 	@Override
 	public final void run() {
-		owner.protocolHelper.handleCommand(value);
+		owner.protocolHelper.sendControlFrame(value);
 	}
 }

@@ -1,7 +1,7 @@
 package com.brivaza.android.sdk.abi.bluetooth;
 
 /**
- * Runs protocolHelper.handleCommand with its one byte off the caller's thread.
+ * Runs protocolHelper.sendControlFrame with its one byte off the caller's thread.
  */
 final class ByteNotifyThread extends Thread {
 	final BloodPressureDevice owner;
@@ -14,6 +14,6 @@ final class ByteNotifyThread extends Thread {
 
 	@Override
 	public final void run() {
-		owner.protocolHelper.handleCommand(value);
+		owner.protocolHelper.sendControlFrame(value);
 	}
 }

@@ -1,7 +1,7 @@
 package com.brivaza.android.sdk.abi.bluetooth;
 
 /**
- * Passes one byte to protocolHelper.handleCommand on its own new thread.
+ * Passes one byte to protocolHelper.sendControlFrame on its own new thread.
  */
 final class ByteOperationThread extends Thread {
 	final BloodPressureDevice owner;
@@ -14,6 +14,6 @@ final class ByteOperationThread extends Thread {
 
 	@Override
 	public final void run() {
-		owner.protocolHelper.handleCommand(value);
+		owner.protocolHelper.sendControlFrame(value);
 	}
 }

@@ -1,12 +1,12 @@
 package com.brivaza.android.sdk.abi.bluetooth;
 
 /**
- * Passes the stored byte to protocolHelper.handleCommand on a separate thread.
+ * Passes the stored byte to protocolHelper.sendControlFrame on a separate thread.
  */
 final class ByteProcessThread extends Thread {
 	@Override
 	public final void run() {
-		owner.protocolHelper.handleCommand(value);
+		owner.protocolHelper.sendControlFrame(value);
 	}
 
 	final BloodPressureDevice owner;

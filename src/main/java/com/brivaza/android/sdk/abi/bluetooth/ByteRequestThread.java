@@ -1,7 +1,7 @@
 package com.brivaza.android.sdk.abi.bluetooth;
 
 /**
- * Sends one byte to protocolHelper.handleCommand from its own new thread.
+ * Sends one byte to protocolHelper.sendControlFrame from its own new thread.
  */
 final class ByteRequestThread extends Thread {
 	final BloodPressureDevice owner;
@@ -14,6 +14,6 @@ final class ByteRequestThread extends Thread {
 
 	@Override
 	public final void run() {
-		owner.protocolHelper.handleCommand(value);
+		owner.protocolHelper.sendControlFrame(value);
 	}
 }

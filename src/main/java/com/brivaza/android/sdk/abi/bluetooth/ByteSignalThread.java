@@ -1,12 +1,12 @@
 package com.brivaza.android.sdk.abi.bluetooth;
 
 /**
- * Runs protocolHelper.handleCommand for its one byte off the caller's thread.
+ * Runs protocolHelper.sendControlFrame for its one byte off the caller's thread.
  */
 final class ByteSignalThread extends Thread {
 	@Override
 	public final void run() {
-		owner.protocolHelper.handleCommand(value);
+		owner.protocolHelper.sendControlFrame(value);
 	}
 
 	final BloodPressureDevice owner;

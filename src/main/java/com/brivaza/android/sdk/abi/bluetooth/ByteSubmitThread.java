@@ -1,12 +1,12 @@
 package com.brivaza.android.sdk.abi.bluetooth;
 
 /**
- * Calls protocolHelper.handleCommand with one byte on its own new thread.
+ * Calls protocolHelper.sendControlFrame with one byte on its own new thread.
  */
 final class ByteSubmitThread extends Thread {
 	@Override
 	public final void run() {
-		owner.protocolHelper.handleCommand(value);
+		owner.protocolHelper.sendControlFrame(value);
 	}
 
 	final BloodPressureDevice owner;

@@ -112,6 +112,9 @@ public final class CommBluetoothForBP
                         if (checksum == reply[replyLength - 1]) {
                             // Byte 3 of a reply that passes the checks is kept as lastStatus.
                             lastStatus = reply[3];
+                            // A0 in the status byte: the device acks the command.
+                            if (reply[2] == (byte) 0xA0)
+                                ready = true;
                         } else {
                             response = null;
                         }

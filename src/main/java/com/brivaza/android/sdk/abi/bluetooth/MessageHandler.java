@@ -35,12 +35,12 @@ final class MessageHandler extends Handler {
 				// it set.
 				editor1.commit();
 				owner.measureObserver.notifyObserverUserStatus(2);
-				// Only code 2 calls access$3700 with the device id, and it does so before the
-				// command bytes are sent.
-				BloodPressureDevice.access$3700(owner, owner.deviceId);
+				// Only code 2 starts the user's token renewal with the device id, and it does so
+				// before the command bytes are sent.
+				owner.startResultThread(owner.deviceId);
 				// Codes 1–4 send the same fixed command bytes after notifying. Codes 5–8 only
 				// notify.
-				BloodPressureDevice.access$4300(owner, (byte) 0, false,
+				owner.sendMeasureParameters((byte) 0, false,
 						(byte) 75, (byte) 2, (byte) 9, (byte) 1, (byte) 11,
 						(byte) 79);
 				break;
@@ -53,7 +53,7 @@ final class MessageHandler extends Handler {
 						.append(bundle.getString("apiName")).toString(), true);
 				editor.commit();
 				owner.measureObserver.notifyObserverUserStatus(1);
-				BloodPressureDevice.access$4300(owner, (byte) 0, false,
+				owner.sendMeasureParameters((byte) 0, false,
 						(byte) 75, (byte) 2, (byte) 9, (byte) 1, (byte) 11,
 						(byte) 79);
 				break;
@@ -66,14 +66,14 @@ final class MessageHandler extends Handler {
 						.append(bundle2.getString("apiName")).toString(), true);
 				editor2.commit();
 				owner.measureObserver.notifyObserverUserStatus(3);
-				BloodPressureDevice.access$4300(owner, (byte) 0, false,
+				owner.sendMeasureParameters((byte) 0, false,
 						(byte) 75, (byte) 2, (byte) 9, (byte) 1, (byte) 11,
 						(byte) 79);
 				break;
 
 			case 4: // '\004'
 				owner.measureObserver.notifyObserverUserStatus(4);
-				BloodPressureDevice.access$4300(owner, (byte) 0, false,
+				owner.sendMeasureParameters((byte) 0, false,
 						(byte) 75, (byte) 2, (byte) 9, (byte) 1, (byte) 11,
 						(byte) 79);
 				break;
@@ -103,29 +103,29 @@ final class MessageHandler extends Handler {
 
 			case 2: // '\002'
 				owner.dataObserver.onUserStatus(2);
-				BloodPressureDevice.access$3700(owner, owner.deviceId);
-				BloodPressureDevice.access$4300(owner, (byte) 0, false,
+				owner.startResultThread(owner.deviceId);
+				owner.sendMeasureParameters((byte) 0, false,
 						(byte) 75, (byte) 2, (byte) 9, (byte) 1, (byte) 11,
 						(byte) 79);
 				break;
 
 			case 1: // '\001'
 				owner.dataObserver.onUserStatus(1);
-				BloodPressureDevice.access$4300(owner, (byte) 0, false,
+				owner.sendMeasureParameters((byte) 0, false,
 						(byte) 75, (byte) 2, (byte) 9, (byte) 1, (byte) 11,
 						(byte) 79);
 				break;
 
 			case 3: // '\003'
 				owner.dataObserver.onUserStatus(3);
-				BloodPressureDevice.access$4300(owner, (byte) 0, false,
+				owner.sendMeasureParameters((byte) 0, false,
 						(byte) 75, (byte) 2, (byte) 9, (byte) 1, (byte) 11,
 						(byte) 79);
 				break;
 
 			case 4: // '\004'
 				owner.dataObserver.onUserStatus(4);
-				BloodPressureDevice.access$4300(owner, (byte) 0, false,
+				owner.sendMeasureParameters((byte) 0, false,
 						(byte) 75, (byte) 2, (byte) 9, (byte) 1, (byte) 11,
 						(byte) 79);
 				break;
@@ -155,7 +155,7 @@ final class MessageHandler extends Handler {
 			Bundle bundle3 = message.getData();
 			s = bundle3.getString("clientID");
 			s1 = bundle3.getString("clientSecret");
-			BloodPressureDevice.access$3300(owner, (Context) message.obj, s, s1);
+			owner.startCredentialThread((Context) message.obj, s, s1);
 		}
 
 		super.handleMessage(message);

@@ -1,8 +1,7 @@
 package com.brivaza.android.sdk.abi.bluetooth;
 
-import com.brivaza.android.sdk.abi.web.ApiAuthClient;
-import com.brivaza.android.sdk.abi.web.AuthResponse;
-import com.brivaza.android.sdk.abi.web.OpenApiClient;
+import com.brivaza.android.sdk.api.ApiClient;
+import com.brivaza.android.sdk.api.ApiResponse;
 import com.brivaza.android.sdk.common.Config;
 
 /**
@@ -29,11 +28,11 @@ final class UserInfoSyncThread extends Thread {
 						(new StringBuilder(String.valueOf(userPrefix)))
 								.append("userinfo").toString(), 0).getString(
 						"Host", "");
-		String s2 = "";
+		String s2 = s1;
 		if ("".equals(s1)) {
 			s2 = Config.defaultHost;
 		}
-		// s1 is reused here: from this point it holds client_id.
+		// s1 is reused here: from this point it holds client_id; s2 keeps the host.
 		s1 = owner.context
 				.getSharedPreferences(
 						(new StringBuilder(String.valueOf(userPrefix)))
@@ -44,21 +43,21 @@ final class UserInfoSyncThread extends Thread {
 						(new StringBuilder(String.valueOf(userPrefix)))
 								.append("userinfo").toString(), 0).getString(
 						"client_secret", "");
-		ApiAuthClient apiauthclient = new ApiAuthClient(owner.context);
-		AuthResponse authresponse = new AuthResponse();
+		ApiClient apiauthclient = new ApiClient(owner.context);
+		ApiResponse authresponse = new ApiResponse();
 		// If authenticate throws, authresponse stays the empty instance created above, and the
 		// check below decides.
 		try {
-			authresponse = apiauthclient.authenticate(s1, s3, s);
+			authresponse = apiauthclient.requestToken(s1, s3, s, s2);
 		} catch (Exception exception) {
 			exception.printStackTrace();
 		}
 		// Tokens are saved only when the result code is "100" and an access token is present.
 		if ("100".equals(authresponse.getResultCode())
 				&& authresponse.getAccessToken() != null) {
-			OpenApiClient.saveUserInfo(owner.context,
+			ApiClient.saveToken(owner.context,
 					null, authresponse.getAccessToken(), null, authresponse.getRefreshToken(),
-					authresponse.getExpiresIn(), null, null);
+					authresponse.getExpiresIn(), null, null, s2);
 		}
 	}
 }

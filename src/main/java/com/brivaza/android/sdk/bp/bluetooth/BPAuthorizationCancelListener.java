@@ -18,6 +18,7 @@ DialogInterface.OnCancelListener {
 
 	@Override
 	public final void onCancel(DialogInterface dialoginterface) {
+		owner.control.clientBusy = false;
 		Message message = new Message();
 		message.what = 7;
 		owner.control.handler.sendMessage(message);

@@ -4,10 +4,9 @@ import android.content.DialogInterface;
 import android.os.Message;
 
 import com.brivaza.android.sdk.api.ApiClient;
-import com.brivaza.android.sdk.api.OpenApiSender;
 
 /**
- * On OK, gets an access token and sends through OpenApiSender. The returned int is posted as-is,
+ * On OK, gets an access token and sends the consent through ApiClient.send. The returned int is posted as-is,
  * so it should be one of the handler's codes 1 to 8.
  */
 final class BPAuthorizationConfirmListener implements
@@ -29,11 +28,13 @@ final class BPAuthorizationConfirmListener implements
 	@Override
 	public final void onClick(DialogInterface dialogInterface,
 			int i) {
+		// the consent is answered: later authorizations may start again
+		owner.control.clientBusy = false;
 		ApiClient apiClient = new ApiClient(owner.control.context);
 
 		try {
-			String accessToken = apiClient.fetchAccessToken();
-			int j = OpenApiSender.send(owner.control.context,
+			String accessToken = apiClient.getToken();
+			int j = ApiClient.send(owner.control.context,
 					clientId, clientSecret, userId, "OpenApiBP", accessToken);
 			Message message = new Message();
 			message.what = j;

@@ -40,7 +40,7 @@ final class BPAuthorizationDialogThread extends Thread {
 		String message = "";
 		
 		try {
-			authResult = apiClient.fetchAuthorization(clientId, clientSecret);
+			authResult = apiClient.getAuthorization(clientId, clientSecret);
 			ArrayList arraylist = authResult.getEntries();
 			if (arraylist.size() > 0 && arraylist != null) {
 				for (int j = 0; j < arraylist.size(); j++) {
@@ -57,7 +57,7 @@ final class BPAuthorizationDialogThread extends Thread {
 			}
 			// The result is the summary, then "Authorization : \n", then the entry lines.
 			message = (new StringBuilder(String
-					.valueOf(authResult.getSummary())))
+					.valueOf(authResult.getMessage())))
 					.append("Authorization : \n").append(message)
 					.toString();
 		} catch (Exception exception) {

@@ -133,22 +133,22 @@ public final class BPBluetoothReaderThread extends Thread {
 				if (command == -5 || command == -3 || command == 33
 						|| command == 32 || command == 36 || command == 64
 						|| command == 65)
-					dataSubject.notifyData((extractFrame(readBuffer, bytesRead)));
+					dataSubject.notifyBytes((extractFrame(readBuffer, bytesRead)));
 				else if (command == 48 || command == 58) {
 					// Codes 48 and 58 go to both subjects, and each call gets its own copy.
-					responseSubject.notifyResponse(extractFrame(readBuffer, bytesRead));
-					dataSubject.notifyData(extractFrame(readBuffer, bytesRead));
+					responseSubject.notifyBytes(extractFrame(readBuffer, bytesRead));
+					dataSubject.notifyBytes(extractFrame(readBuffer, bytesRead));
 				} else if (command == 50 || command == 62 || command == 60
 						|| command == 61 || command == 54 || command == 56)
-					responseSubject.notifyResponse((extractFrame(readBuffer, bytesRead)));
+					responseSubject.notifyBytes((extractFrame(readBuffer, bytesRead)));
 				else
-					dataSubject.notifyData((extractFrame(readBuffer, bytesRead)));
+					dataSubject.notifyBytes((extractFrame(readBuffer, bytesRead)));
 			} catch (IOException ioexception) {
 				// The map key and the "mac" extra use the address without colons. The "type" extra
 				// is set only when the name contains BP5 or BP7.
 				running = false;
 				BPCommManager.mapBPDeviceConnected.remove(  device.getAddress().replace(":", "") );
-				responseSubject.notifyDisconnected();
+				responseSubject.notifyError();
 				disconnectIntent = new Intent(DeviceManager.MSG_DISCONNECT_DEVICE);
 				disconnectIntent.putExtra("mac", device.getAddress().replace(":", ""));
 				if (device.getName().contains("BP5")) {

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.brivaza.android.sdk.device.DeviceManager;
-import com.brivaza.android.sdk.log.SdkLog;
+import com.brivaza.android.sdk.log.LogWriter;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ public class BPCommManager {
 	private boolean connectDevice(BluetoothDevice device)
 	{
 		try {
-			SdkLog.info("", "device name = " + device.getName());
+			LogWriter.info("", "device name = " + device.getName());
 			// BP5 is tested first, so a name containing both BP5 and BP7 takes the BP5 branch.
 			// HS3/HS5 map to 2/3, reach default and return false. A null name throws and ends at
 			// the catch below.
@@ -70,7 +70,7 @@ public class BPCommManager {
 			    case -1:
 				return false;
 			    case 0:				
-				SdkLog.info("", "device type = 0");
+				LogWriter.info("", "device type = 0");
 				try {
 					//socket连接
 					bp5Socket = device.createRfcommSocketToServiceRecord(sppUuid);
@@ -78,17 +78,17 @@ public class BPCommManager {
 					// method returns false.
 					bp5Socket.connect();
 				} catch (ConcurrentModificationException cme) {
-					SdkLog.info("", "BP5 socket ConcurrentModificationException:" + cme.getMessage());	
+					LogWriter.info("", "BP5 socket ConcurrentModificationException:" + cme.getMessage());	
 					break;
 				} catch (IOException io) {
-					SdkLog.info("", "BP5 socket IOException:" + io.getMessage());	
+					LogWriter.info("", "BP5 socket IOException:" + io.getMessage());	
 					return false;
 				}
 				if (bp5Socket == null) {
-					SdkLog.info("", "bp5 socket connect:socket is null");
+					LogWriter.info("", "bp5 socket connect:socket is null");
 					return false;
 				}else{
-					SdkLog.info("", "bp5 socket connected");					
+					LogWriter.info("", "bp5 socket connected");					
 					return connectBp5(device,bp5Socket);
 				}
 			    case 1:
@@ -96,10 +96,10 @@ public class BPCommManager {
 					bp7Socket = device.createRfcommSocketToServiceRecord(sppUuid);
 					bp7Socket.connect();
 				} catch (ConcurrentModificationException cme) {
-					SdkLog.info("", "BP7 socket ConcurrentModificationException:" + cme.getMessage());	
+					LogWriter.info("", "BP7 socket ConcurrentModificationException:" + cme.getMessage());	
 					return false;
 				} catch (IOException io) {
-					SdkLog.info("", "BP7 socket IOException:" + io.getMessage());	
+					LogWriter.info("", "BP7 socket IOException:" + io.getMessage());	
 					return false;
 				}
 				if (bp7Socket == null) {
@@ -134,7 +134,7 @@ public class BPCommManager {
         }
         //读数据线程开启
         bp5Thread.start();
-        SdkLog.info("", "bp5BTSocketRWThread start");  
+        LogWriter.info("", "bp5BTSocketRWThread start");  
     	//把bp5socket的读数据线程控制类给bp5Control
         bp5Control = new BPControl(clientId, this.context, bp5Thread);
         //握手
@@ -151,7 +151,7 @@ public class BPCommManager {
             String mac = device.getAddress().replace(":", "");
             //把"mac=BPControl"写入mapBPDeviceConnected
             mapBPDeviceConnected.put(mac, bp5Control); 
-            SdkLog.info("", "bp5认证成功");
+            LogWriter.info("", "bp5认证成功");
             //设备连接成功消息回调
             this.msgSubject.notifyDeviceConnect(BPCommManager.bp5Socket.getRemoteDevice().getAddress().replace(":", ""), onlineBPDeviceType);
             //发出广播
@@ -246,15 +246,15 @@ public class BPCommManager {
 	       boolean isNull = mapBPDeviceConnected.get(mac) != null;
 	        if (isNull) {
 	        	context.sendBroadcast(new Intent(DeviceManager.MSG_BT_IDLE));
-				SdkLog.error("","该设备已经被连接");
+				LogWriter.error("","该设备已经被连接");
 	        	return;
 	        }
 	        if (connectDevice(this.device)) 
 			{
-				SdkLog.info("","添加在线设备成功");	
+				LogWriter.info("","添加在线设备成功");	
 	        }else{
 	        	context.sendBroadcast(new Intent(DeviceManager.MSG_BT_IDLE));
-	        	SdkLog.error("","添加在线设备失败");
+	        	LogWriter.error("","添加在线设备失败");
 	        }
 	    }
 	}

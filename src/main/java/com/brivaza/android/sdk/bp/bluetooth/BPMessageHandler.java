@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.brivaza.android.sdk.storage.LocalStore;
+import com.brivaza.android.sdk.common.UserDataSync;
 
 /**
  * Turns status codes in msg.what into observer notifications on this handler's looper. Codes 1 to
@@ -52,9 +52,8 @@ final class BPMessageHandler extends Handler {
 			editor1.putBoolean((new StringBuilder("IsIdentifed"))
 					.append(bundle2.getString("apiName")).toString(), true);
 			editor1.commit();
-			// Only case 2 also updates the LocalStore for the current userId.
-			LocalStore localstore = new LocalStore(control.context,control.userId);
-			localstore.update();
+			// Only case 2 also renews the token of the current userId.
+			new UserDataSync(control.context,control.userId).sync();
 			control.controlSubject.notifyObserverUserStatus(2);
 			BPControl.sendCommand(control, (byte) 0, false, (byte) 75,
 					(byte) 2, (byte) 9, (byte) 1,

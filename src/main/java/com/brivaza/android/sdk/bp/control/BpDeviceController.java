@@ -246,7 +246,7 @@ public class BpDeviceController implements Interface_Observer_BP3_Byte
 		this.commBlueTooth.sendCommand(sendbuf);
 
 		byte[] res1 = this.commBlueTooth.response;
-		if (res1.equals(""))
+		if (res1 == null)
 			return false;
 		if (res1[1] == -3)
 		{
@@ -275,6 +275,7 @@ public class BpDeviceController implements Interface_Observer_BP3_Byte
 		}
 		if ((res[1] == 32) && (res[2] >= 0) && (res[2] <= 100))
 			ret = true;
+		this.controlSubject.notifyObserverBattery(ret ? res[2] : 0);
 		return ret;
 	}
 
@@ -375,6 +376,8 @@ public class BpDeviceController implements Interface_Observer_BP3_Byte
 		bytes[2] = 1;
 		this.commBlueTooth.sendCommand(bytes);
 		byte[] cr = this.commBlueTooth.response;
+		if (cr == null)
+			return null;
 		byte[] sub = new byte[cr.length - 4];
 		for(int i = 4; i < cr.length; i ++){
 			sub[i - 4] = cr[i];

@@ -24,6 +24,17 @@ public final class BtSocketThread extends Thread {
 	public byte[] readBuffer;	//存入读取到数据的buffer
 	public int readCount;		//读取到的数据byte数
 	public boolean running;
+
+	public BtSocketThread(BluetoothDevice device, BluetoothSocket socket) throws IOException
+	{
+		this.device = device;
+		this.socket = socket;
+		this.input = socket.getInputStream();
+		this.output = socket.getOutputStream();
+		this.listener = new com.brivaza.android.sdk.bp.observer_bp3.Subject_BP3_Raw();
+		this.readBuffer = new byte[256];
+		this.running = true;
+	}
 	
 	//关闭输入输出流与socket
 	public final void closeStreams()

@@ -105,6 +105,8 @@ public class DeviceProtocol
 		  return;
 	  }
 	  boolean flag = true;
+	  // A silent device leaves no reply, not the previous command's.
+	  this.response = null;
 	  // Sends at most 3 times. The first reply of either kind clears flag and stops the retries.
 	  int resend = 3;
 	  while(true)

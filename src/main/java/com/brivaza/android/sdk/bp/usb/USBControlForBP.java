@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
 
-import com.brivaza.android.sdk.auth.AuthVerifier;
-import com.brivaza.android.sdk.common.DeviceInfo;
+import com.brivaza.android.sdk.api.ApiClient;
+import com.brivaza.android.sdk.common.TimeUtil;
 import com.brivaza.android.sdk.common.UserDataSync;
 import com.brivaza.android.sdk.bp.bluetooth.manager.BPDeviceManager;
 import com.brivaza.android.sdk.bp.control.BpDeviceController;
@@ -166,7 +166,7 @@ public class USBControlForBP extends BpDeviceController implements Interface_Obs
     	bp.identifyRequested = true;
     	String[] apiNames = {"OpenApiBP"};
     	String accountID = bp.accountId;
-    	int status = new AuthVerifier().verify(context, apiNames, userId, password, accountID);
+    	int status = ApiClient.authenticate(context, apiNames, userId, password, accountID);
     	if (status != 33) {
     		switch (status) {
     		case 1:
@@ -461,7 +461,7 @@ public class USBControlForBP extends BpDeviceController implements Interface_Obs
                 int highPressure = (measureResult[0] + measureResult[1]);
                 int lowPressure = measureResult[1];
                 int pulse = measureResult[2];
-                long measureTime = DeviceInfo.getTimestamp();
+                long measureTime = TimeUtil.getTimestamp();
                 
                 BpMeasureResult aObject = new BpMeasureResult();
                 aObject.setDeviceType(1);
@@ -470,7 +470,7 @@ public class USBControlForBP extends BpDeviceController implements Interface_Obs
                 aObject.setMeasureId("000001"+pulse+measureTime);
                 aObject.setLatitude(0.0);
                 aObject.setLongitude(0.0);
-                aObject.setTimeZone(DeviceInfo.getTimeZone());
+                aObject.setTimeZone(TimeUtil.getTimeZone());
                 aObject.setMeasureType(1);
                 aObject.setHighPressure(highPressure);
                 aObject.setPulse(pulse);
@@ -482,10 +482,10 @@ public class USBControlForBP extends BpDeviceController implements Interface_Obs
                 aObject.setCreateTime(measureTime);
                 String deviceName = "BP3M";
          	   
-                if(deviceName.startsWith("BG7")) {
+                if(deviceName.startsWith("BP7")) {
                 	aObject.setDeviceName("Bp7");
                 }
-                else if(deviceName.startsWith("BG5")) {
+                else if(deviceName.startsWith("BP5")) {
                 	aObject.setDeviceName("Bp5");
                 }
                 aObject.setDeviceSn("000001");
@@ -916,6 +916,8 @@ public class USBControlForBP extends BpDeviceController implements Interface_Obs
     	byte[] jsonarray = null;
     	commBlueTooth.sendCommand(open);
        	jsonarray =	commBlueTooth.payload;
+       	if (jsonarray == null)
+       		return null;
     	byte[] data= new  byte[jsonarray.length-4] ;
     	for(int i = 4;i < jsonarray.length;i++){
     		data[i-4]= jsonarray[i];

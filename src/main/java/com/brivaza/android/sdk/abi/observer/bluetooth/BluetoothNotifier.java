@@ -1,8 +1,13 @@
 package com.brivaza.android.sdk.abi.observer.bluetooth;
 
+import com.brivaza.android.sdk.bp.observer_bp.Interface_Observer_BP;
+
 import java.util.Enumeration;
 import java.util.Vector;
 
+/**
+ * The observers of a cuff that is not in ABI mode (no power flag): blood pressure observers.
+ */
 public final class BluetoothNotifier {
     private Vector observers = new Vector();
 
@@ -16,11 +21,15 @@ public final class BluetoothNotifier {
         return elements;
     }
 
+    public final void attach(Interface_Observer_BP observer) {
+        this.observers.add(observer);
+    }
+
     public final void notifyPowerOff(int value) {
         Enumeration elements = this.snapshot();
 
         while (elements.hasMoreElements()) {
-            elements.nextElement();
+            ((Interface_Observer_BP) elements.nextElement()).msgPowerOff();
         }
 
     }
@@ -29,7 +38,7 @@ public final class BluetoothNotifier {
         Enumeration elements = this.snapshot();
 
         while (elements.hasMoreElements()) {
-            elements.nextElement();
+            ((Interface_Observer_BP) elements.nextElement()).msgMeasure(index, data, result);
         }
 
     }
@@ -38,7 +47,25 @@ public final class BluetoothNotifier {
         Enumeration elements = this.snapshot();
 
         while (elements.hasMoreElements()) {
-            elements.nextElement();
+            ((Interface_Observer_BP) elements.nextElement()).msgBattery(value);
+        }
+
+    }
+
+    public final void notifyAngle(int value) {
+        Enumeration elements = this.snapshot();
+
+        while (elements.hasMoreElements()) {
+            ((Interface_Observer_BP) elements.nextElement()).msgAngle(value);
+        }
+
+    }
+
+    public final void onUserStatus(int value) {
+        Enumeration elements = this.snapshot();
+
+        while (elements.hasMoreElements()) {
+            ((Interface_Observer_BP) elements.nextElement()).msgUserStatus(value);
         }
 
     }

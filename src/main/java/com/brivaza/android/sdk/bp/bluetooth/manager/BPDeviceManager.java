@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 
 import com.brivaza.android.sdk.bp.control.UsbAuthenticator;
@@ -16,6 +17,7 @@ import com.brivaza.android.sdk.bp.usb.USBControlForBP;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -108,15 +110,21 @@ public class BPDeviceManager implements Serializable {
         this.userName = userName;
         // Use the vendor and product id's to initialize the devices USB VID and PID
 
-        vendorProductMap.put(1118,688);
-        // Keys are USB vendor ids and values are product ids. UsbScanTask looks up the attached
-        // device's vendor id, then requires its product id to equal the stored value.
-        vendorProductMap.put(1027,24577);
-        vendorProductMap.put(1027,24596);
-        vendorProductMap.put(1027,24592);
-        vendorProductMap.put(1027,24593);
-        vendorProductMap.put(1027,24597);
-        vendorProductMap.put(1412,45088);
+        vendorProductMap.put(1118,Arrays.asList(688));
+        // Keys are USB vendor ids and values are the lists of their product ids. UsbScanTask
+        // looks up the attached device's vendor id, then requires its product id in the list.
+        vendorProductMap.put(1027,Arrays.asList(24577, 24596, 24592, 24593, 24597));
+        vendorProductMap.put(1412,Arrays.asList(45088));
+        if (!isInit) {
+            isInit = true;
+            usbConnectTimer();
+        }
+    }
+
+    /** Whether the device is one of the blood pressure monitors' USB serial chips. */
+    public boolean isBpUsbDevice(UsbDevice device) {
+        List productIds = (List) vendorProductMap.get(device.getVendorId());
+        return productIds != null && productIds.contains(device.getProductId());
     }
 
     /**

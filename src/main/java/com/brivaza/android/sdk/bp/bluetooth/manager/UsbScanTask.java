@@ -30,11 +30,7 @@ final class UsbScanTask extends TimerTask {
             for (Map.Entry<String, UsbDevice> entry : manager.usbManager.getDeviceList().entrySet())
             {
                 // Check if the connected device(s) is the right one
-                int vendorId = entry.getValue().getVendorId();
-                int productId = entry.getValue().getProductId();
-
-                if ((manager.vendorProductMap.get(vendorId) != null)
-                        && (productId == ((Integer) manager.vendorProductMap.get(vendorId)).intValue()))
+                if (manager.isBpUsbDevice(entry.getValue()))
                 {
                     if (!manager.usbConnected && manager.isInit && !manager.connecting) {
                         // Set before initUsbCommHost so later ticks don't start a second
