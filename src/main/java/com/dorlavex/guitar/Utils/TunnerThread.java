@@ -4,7 +4,8 @@ import android.media.AudioRecord;
 import android.media.AudioTrack;
 import android.os.Build;
 
-import com.brivaza.android.sdk.bg.audio.s;
+import com.brivaza.android.sdk.bg.audio.PitchCollector;
+import com.brivaza.android.sdk.bg.callback.ByteMessageDispatcher;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -28,7 +29,7 @@ public class TunnerThread {
     private byte[] pcmBuffer = new byte[1024];
     private Object lock = new Object();
     boolean isXiaomi = false;
-    public com.brivaza.android.sdk.bg.c.b resultListener;
+    public ByteMessageDispatcher resultListener;
 
     public TunnerThread(int mode) {
         if (this.audioRecord == null) {
@@ -43,7 +44,7 @@ public class TunnerThread {
         }
 
         this.listening = true;
-        this.resultListener = new com.brivaza.android.sdk.bg.c.b();
+        this.resultListener = new ByteMessageDispatcher();
 
         String brand = Build.BRAND;
         String model = Build.MODEL;
@@ -81,14 +82,14 @@ public class TunnerThread {
         // The native result is halved before any threshold is applied.
         double freq = getfreq / 2;
         if (freq > 500) {
-            byte[] getData = s.a(freq, this.pcmBuffer);
+            byte[] getData = PitchCollector.collectNote(freq, this.pcmBuffer);
             // A null result returns before chunkSize is reset, so a chunk that measureLevel raised
             // to 1024 stays raised.
             if (getData == null) {
                 return;
             }
 
-            this.resultListener.a(getData);
+            this.resultListener.notifyListeners(getData);
         }
 
         this.chunkSize = 128;

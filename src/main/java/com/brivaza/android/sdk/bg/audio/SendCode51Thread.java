@@ -12,7 +12,7 @@ final class SendCode51Thread extends Thread {
 
 	@Override
 	public final void run() {
-		control.newDriver.sendCode((byte)0, (byte)51);
+		control.newDriver.sendControl((byte)0, (byte)51);
 		// Holds this worker 100 ms after sending 51. The caller is not blocked.
 		SystemClock.sleep(100L);
 	}

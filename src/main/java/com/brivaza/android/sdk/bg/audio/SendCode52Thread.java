@@ -13,6 +13,6 @@ final class SendCode52Thread extends Thread {
 	
 	@Override
 	public final void run() {
-		control.newDriver.sendCode((byte)0, (byte)52);
+		control.newDriver.sendControl((byte)0, (byte)52);
 	}
 }

@@ -13,6 +13,6 @@ final class SendCode54Thread extends Thread {
 
 	@Override
 	public final void run() {
-		control.newDriver.sendCode((byte)0, (byte)54);
+		control.newDriver.sendControl((byte)0, (byte)54);
 	}
 }

@@ -13,6 +13,6 @@ final class SendCode59Thread extends Thread {
 	
 	@Override
 	public final void run() {
-		control.newDriver.sendCode((byte)0, (byte)59);
+		control.newDriver.sendControl((byte)0, (byte)59);
 	}
 }

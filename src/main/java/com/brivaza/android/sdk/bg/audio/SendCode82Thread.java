@@ -13,6 +13,6 @@ final class SendCode82Thread extends Thread {
 
 	@Override
 	public final void run() {
-		control.newDriver.sendCode((byte)0, (byte)82);
+		control.newDriver.sendControl((byte)0, (byte)82);
 	}
 }

@@ -12,7 +12,7 @@ final class SendCode89IdentifyThread extends Thread {
 
 	@Override
 	public final void run() {
-		control.newDriver.sendCode((byte)0, (byte)89);
+		control.newDriver.sendControl((byte)0, (byte)89);
 		
 		// Waits one second after sending, then sets codeRequired whenever identification_new()
 		// holds, whatever its current value.

@@ -4,13 +4,13 @@ import android.os.SystemClock;
 
 import com.dorlavex.guitar.Utils.TonePlayer;
 import com.dorlavex.guitar.Utils.TunnerThread;
-import com.brivaza.android.sdk.bg.callback.MessageListener;
+import com.brivaza.android.sdk.bg.callback.ByteMessageListener;
 
 /**
  * Compact frames carry the checksum in the high nibble of byte 0 and the payload length in its low
  * nibble. They continue with command, sequence, then payload.
  */
-public final class TunerFrameReceiver implements MessageListener {
+public final class TunerFrameReceiver implements ByteMessageListener {
     private byte[] lastMessage;
     boolean debug;
     TonePlayer serial;
@@ -21,8 +21,8 @@ public final class TunerFrameReceiver implements MessageListener {
         this.serial = new TonePlayer();
         this.serial.init();
         this.sequence = 0;
-        tunnerThread.messageSource.removeListener(this);
-        tunnerThread.messageSource.addListener(this);
+        tunnerThread.resultListener.removeListener(this);
+        tunnerThread.resultListener.addListener(this);
     }
 
     /**

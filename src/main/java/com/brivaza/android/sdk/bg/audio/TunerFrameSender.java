@@ -5,13 +5,13 @@ import android.os.SystemClock;
 
 import com.dorlavex.guitar.Utils.TonePlayer;
 import com.dorlavex.guitar.Utils.TunnerThread;
-import com.brivaza.android.sdk.bg.callback.MessageListener;
+import com.brivaza.android.sdk.bg.callback.ByteMessageListener;
 
 /**
  * Sends frames as tone sequences and polls for the reply that msgByte stores. Frames start with
  * -80 and replies with -96, and each ends with a one-byte additive checksum.
  */
-public final class TunerFrameSender implements MessageListener {
+public final class TunerFrameSender implements ByteMessageListener {
     private byte[] lastMessage;
     boolean debug;
     TonePlayer serial;
@@ -25,8 +25,8 @@ public final class TunerFrameSender implements MessageListener {
         this.serial = new TonePlayer();
         this.serial.init();
         this.sequence = 0;
-        tunnerThread.messageSource.removeListener(this);
-        tunnerThread.messageSource.addListener(this);
+        tunnerThread.resultListener.removeListener(this);
+        tunnerThread.resultListener.addListener(this);
     }
 
     /**

@@ -58,7 +58,7 @@ final class AuthDialogThread extends Thread {
 		builder.setTitle(authResult.getTitle());
 		builder.setMessage(text).setPositiveButton("OK",
 				new DialogClickListener(this, clientId, clientSecret, controlClientId))
-				.setOnCancelListener(new AuthCancelListener(this)).show();
+				.setOnCancelListener(new CancelDialogListener(this)).show();
 		Looper.loop();
 	}
 }

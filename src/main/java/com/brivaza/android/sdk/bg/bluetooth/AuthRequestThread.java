@@ -31,7 +31,7 @@ final class AuthRequestThread extends Thread {
 			Message statusMessage = new Message();
 			statusMessage.what = status;
 			owner.owner.control.handler.sendMessage(statusMessage);
-			BG5Control.setBusy(owner.owner.control, false);
+			owner.owner.control.clearBusy(false);
 			return;
 		} catch (Exception e) {
 			Message errorMessage = new Message();

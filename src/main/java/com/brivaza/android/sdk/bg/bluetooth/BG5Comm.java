@@ -196,7 +196,7 @@ public final class BG5Comm
         packet[121] = ((byte)low);
 
         ChecksumCalculator checksumCalculator=new ChecksumCalculator(toUnsignedInts(packet, 122));
-        int checksum = checksumCalculator.calculate();
+        int checksum = checksumCalculator.compute();
         packet[122] = ((byte)((checksum & 0xFF00) >> 8));
         packet[123] = ((byte)(checksum & 0xFF));
         packet[124] = 0;

@@ -9,7 +9,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import com.brivaza.android.sdk.auth.ApiAuthenticator;
-import com.brivaza.android.sdk.bg.comm.AuthCipher;
+import com.brivaza.android.sdk.bg.comm.XxteaCipher;
 import com.brivaza.android.sdk.bg.comm.ChecksumCalculator;
 import com.brivaza.android.sdk.bg.comm.JsonBuilder;
 import com.brivaza.android.sdk.bg.comm.QrCodeParser;
@@ -124,6 +124,10 @@ public class BG5Control implements PacketListener{
 		}
 	}
 
+	static void startAuthDialog(BG5Control control, Context context, String clientID, String clientSecret) {
+		new AuthDialogThread(control, clientID, clientSecret, context).start();
+	}
+
 	void clearBusy(boolean result) {
 		busy = false;
 	}
@@ -151,7 +155,7 @@ public class BG5Control implements PacketListener{
 		byte encryptedThree[] = new byte[16];
 		byte deviceId[] = new byte[16];
 
-		byte deviceSerialNumberNumber[] = {};
+		byte deviceSerialNumberNumber[] = new byte[16];
 
 		// 产生16字节的随机数
 		// random instance
@@ -199,16 +203,16 @@ public class BG5Control implements PacketListener{
 		byte[] deviceKeyIntermediate = null;
 
        
-		deviceKeyIntermediate = AuthCipher.process(session.reverseBlocks16(deviceId),
+		deviceKeyIntermediate = XxteaCipher.decrypt(session.reverseBlocks16(deviceId),
 				deviceSerialNumberNumber);
 		
-		byte encryptedEncryptedOne[] = AuthCipher.process(session.reverseBlocks16(encryptedTwo),
+		byte encryptedEncryptedOne[] = XxteaCipher.decrypt(session.reverseBlocks16(encryptedTwo),
 				deviceKeyIntermediate);
-		if (!session.equalBytes(plainOne, encryptedEncryptedOne, 16))
+		if (!session.sameBytes16(plainOne, encryptedEncryptedOne, 16))
 			return false;
 
         //发送AuthorizeRequest
-		byte bookReversed[] = AuthCipher.process(session.reverseBlocks16(encryptedThree),
+		byte bookReversed[] = XxteaCipher.decrypt(session.reverseBlocks16(encryptedThree),
 				deviceKeyIntermediate);
 		byte book[] = session.reverseBlocks16(bookReversed);
 
@@ -334,7 +338,7 @@ public class BG5Control implements PacketListener{
 		String[] data_str = {bottleID+"",overDate_str,stripCount+""}; 
 		String[] elm_str = {"bottleId","overDate","stripNum"};
 		String JsonStr="";		
-		JsonStr = JsonBuilder.toJson("bottleInfo", data_str,elm_str);
+		JsonStr = JsonBuilder.toJsonMap("bottleInfo", data_str,elm_str);
 		if(debug) {
 			Log.i(logTag, "bottle balance is " + JsonStr);
 		}	
@@ -364,7 +368,7 @@ public class BG5Control implements PacketListener{
 		String remaining = String.valueOf(day);
 		dataStr[0] = yearStr+"-"+monthStr+"-"+remaining+"";
 		dataStr[1] = lastData[119]+"";
-		jsonStr = JsonBuilder.toJson("codeInfo", dataStr);
+		jsonStr = JsonBuilder.toJsonSeries("codeInfo", dataStr);
 		if(debug) {
 			Log.d(logTag, "remaining:"+jsonStr);
 		}	
@@ -697,8 +701,8 @@ public class BG5Control implements PacketListener{
 		}
 			
 		if (DeviceManager.getInstance().getEE(macAddress).equals("")) {
-			List<OfflineRecord> list = OfflineRecordParser.parse(context, macAddress,
-					llist);
+			List<OfflineRecord> list = OfflineRecordParser.adjustRecords(context, macAddress,
+					(ArrayList) llist);
 			for (int i = 0; i < list.size(); i++) {
 				dataStr[i * 2] = list.get(i).date;
 				dataStr[i * 2 + 1] = list.get(i).value + "";
@@ -709,7 +713,7 @@ public class BG5Control implements PacketListener{
 				dataStr[i * 2 + 1] = llist.get(i).value + "";
 			}
 		}		
-		jsonStr = JsonBuilder.toJson("bgdata", dataStr);
+		jsonStr = JsonBuilder.toJsonSeries("bgdata", dataStr);
 		if(debug==true) {
 			Log.i(logTag, "bg data is "+jsonStr);
 		}
@@ -748,7 +752,7 @@ public class BG5Control implements PacketListener{
 			/*
 			 * 更新瓶子卡信息
 			 */
-			byte[] bottleData = {};
+			byte[] bottleData = {(byte) (bottleId >> 24), (byte) (bottleId >> 16), (byte) (bottleId >> 8), (byte) bottleId};
 			bytesToHex(bottleData);
 			byte[] phoneInfo = {(byte) 0xa2, (byte) 0x2d, bottleData[0], bottleData[1], bottleData[2], bottleData[3]};
 	        session.sendPacket(phoneInfo);
@@ -757,7 +761,7 @@ public class BG5Control implements PacketListener{
 			if (resultInfo.length != 0 && resultInfo != null && debug) {
 				Log.i(logTag, "bottle info result is "+bytesToHex(session.extractPayload(resultInfo)));
 			}
-			if (qrCode != "") {
+			if (!qrCode.equals("")) {
 				byte[] codeInfo = generateCode(qrCode);
 				codeInfo[117] = Integer.valueOf(num).byteValue();
 				Integer year = Integer.parseInt(remaining.split("-")[0])-2000;// 截取年 两位数
@@ -769,7 +773,7 @@ public class BG5Control implements PacketListener{
 				//calculate checksum on code buffer
 				int qq[] = hexByteToInt(codeInfo,122);
 				ChecksumCalculator checksumCalculator = new ChecksumCalculator(qq);
-				int check = checksumCalculator.calculate();
+				int check = checksumCalculator.compute();
 
 				codeInfo[122] = (byte)((check & 0xFF00) >> 8);
 				codeInfo[123] = (byte)( check & 0x00FF );

@@ -19,6 +19,6 @@ final class CancelDialogListener implements DialogInterface.OnCancelListener {
 		Message msg = new Message();
 		msg.what = 7;
 		owner.control.handler.sendMessage(msg);
-		BG5Control.access$4500(this.owner.control, false);
+		this.owner.control.clearBusy(false);
 	}
 }

@@ -20,7 +20,7 @@ final class ConnectRunnable implements Runnable {
 	@Override
 	public final void run() {
 		if (!control.busy) {
-			BG5Control.authenticate(control, context, clientId, clientSecret);
+			control.verifyApi(context, clientId, clientSecret);
 		}
 	}
 }

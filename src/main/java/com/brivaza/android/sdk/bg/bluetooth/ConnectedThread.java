@@ -80,6 +80,8 @@ public final class ConnectedThread extends Thread
     {
     	  while(true){
     		  this.bytesRead = this.input.read(this.readBuffer);
+    		  if (this.bytesRead < 0)
+    			  throw new IOException("stream closed");
     		  byte[] buffer = this.readBuffer;
     		  int j = this.bytesRead;
     		  byte[] received = new byte[j];

@@ -133,7 +133,7 @@ public class BG_CommManager implements DisconnectListener {
 			return false;
 		}
 		this.ioThread = new ConnectedThread(socket);
-		this.ioThread.disconnectObservers.addListener(this);
+		this.ioThread.disconnectObservers.attach(this);
 		this.ioThread.start();
 		bg5Control = new BG5Control(device, ioThread);
 		// 身份验证
@@ -211,7 +211,7 @@ public class BG_CommManager implements DisconnectListener {
 			m.invoke(device, new Object[] { pins });
 			socket.connect();
 			this.ioThread = new ConnectedThread(socket);
-			this.ioThread.disconnectObservers.addListener(this);
+			this.ioThread.disconnectObservers.attach(this);
 			this.ioThread.start();
 			bg5Control = new BG5Control(device, ioThread);
 			if (debug) {

@@ -6,7 +6,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.brivaza.android.sdk.bg.model.BGRecord;
+import com.brivaza.android.sdk.bg.data.BGRecord;
 
 public final class DatabaseHelper extends SQLiteOpenHelper
 {
