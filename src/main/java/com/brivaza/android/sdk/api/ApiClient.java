@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import com.brivaza.android.sdk.common.Config;
 import com.google.gson.Gson;
 
+import org.apache.http.conn.ConnectTimeoutException;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -13,6 +14,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -111,6 +113,19 @@ public class ApiClient {
 		return new ApiResponse(post(host == null || "".equals(host) ? host(context, account) : host,
 				"/openapi/upload", "api", apiName, "account", account, "token", accessToken, "data",
 				new Gson().toJson(records)), host);
+	}
+
+	/** The cloud's clock for the device (BG5 offline readings); an empty answer when it can't be had. */
+	public ApiResponse queryServerTime(String deviceId, String key)
+			throws ConnectTimeoutException, SocketTimeoutException {
+		try {
+			return new ApiResponse(post(host(context, null), "/openapi/servertime", "device_id", deviceId, "key",
+					key), null);
+		} catch (SocketTimeoutException e) {
+			throw e;
+		} catch (Exception e) {
+			return new ApiResponse();
+		}
 	}
 
 	/** The host in the account's preferences, else Config.defaultHost. */

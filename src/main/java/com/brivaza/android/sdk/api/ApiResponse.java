@@ -10,6 +10,7 @@ public class ApiResponse {
 	private String refreshToken;
 	private long expiresIn;
 	private String host;
+	private long serverTime;
 
 	public ApiResponse() {
 	}
@@ -20,6 +21,11 @@ public class ApiResponse {
 		this.refreshToken = json.optString("RefreshToken", null);
 		this.expiresIn = json.optLong("Expires");
 		this.host = host;
+		this.serverTime = json.optLong("ServerTime");
+	}
+
+	public long getServerTime() {
+		return serverTime;
 	}
 
 	public String getResultCode() {

@@ -14,4 +14,9 @@ public class TimeUtil {
 	public static long getTimestamp() {
 		return System.currentTimeMillis() / 1000;
 	}
+
+	/** A reading's id: the device's MAC, the time (seconds) and the value. */
+	public static String makeRecordId(String mac, long timestamp, float value) {
+		return mac + "_" + timestamp + "_" + value;
+	}
 }

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.os.Looper;
 import android.os.Message;
 
-import com.brivaza.android.sdk.openapi.LoginEntry;
-import com.brivaza.android.sdk.openapi.LoginResult;
-import com.brivaza.android.sdk.openapi.OpenApiClient;
+import com.brivaza.android.sdk.api.ApiClient;
+import com.brivaza.android.sdk.api.AuthEntry;
+import com.brivaza.android.sdk.api.AuthResult;
 
 import java.util.ArrayList;
 
@@ -32,24 +32,24 @@ final class AuthInfoDialogThread extends Thread {
 
 	@Override
 	public final void run() {
-		LoginResult result = null;
+		AuthResult result = null;
 		// appKey is read once here, so a retry uses the value from when the dialog was built.
 		final String token = control.appKey;
 		String message = "";
-		final OpenApiClient openAPI = new OpenApiClient(control.context);  
+		final ApiClient openAPI = new ApiClient(control.context);  
 
 		try {
-			result = openAPI.login(clientId, clientSecret);
+			result = openAPI.getAuthorization(clientId, clientSecret);
 			ArrayList entry = result.getEntries();
 			if (entry.size() > 0 && entry != null) {
-				LoginEntry entity;
+				AuthEntry entity;
 				for (int j = 0; j < entry.size(); j++) {
-					entity = (LoginEntry) entry.get(j);
+					entity = (AuthEntry) entry.get(j);
 					message = message + entity.getName() + ":\n"
-							+ entity.getValue() + "\n";
+							+ entity.getDescription() + "\n";
 				}
 			}
-			message = result.getHeader() + "Authorization : " + "\n"
+			message = result.getMessage() + "Authorization : " + "\n"
 					+ message;
 
 		} catch (Exception e) {

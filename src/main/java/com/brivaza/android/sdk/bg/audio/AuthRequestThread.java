@@ -2,8 +2,7 @@ package com.brivaza.android.sdk.bg.audio;
 
 import android.os.Message;
 
-import com.brivaza.android.sdk.openapi.OpenApiClient;
-import com.brivaza.android.sdk.openapi.OpenApiSender;
+import com.brivaza.android.sdk.api.ApiClient;
 
 /**
  * Sends the credentials, token and client token. The int result goes to control.handler as the
@@ -26,11 +25,11 @@ final class AuthRequestThread extends Thread {
 
 	@Override
 	public final void run() {
-		OpenApiClient openAPI = new OpenApiClient(retryListener.authInfoThread.control.context);
+		ApiClient openAPI = new ApiClient(retryListener.authInfoThread.control.context);
 
 		try {
 			String clientToken = openAPI.getToken();
-			int tryResult = OpenApiSender.send(
+			int tryResult = ApiClient.send(
 					retryListener.authInfoThread.control.context, clientId, clientSecret, token,
 					"OpenApiBG", clientToken);
 

@@ -31,7 +31,7 @@ final class AuthDialogThread extends Thread {
 		ApiClient apiClient = new ApiClient(control.context);
 		String text = "";
 		try {
-			authResult = apiClient.authorize(clientId, clientSecret);
+			authResult = apiClient.getAuthorization(clientId, clientSecret);
 			ArrayList entries = authResult.getEntries();
 			if (entries.size() > 0 && entries != null) {
 				for (int i = 0; i < entries.size(); i++) {
@@ -43,7 +43,7 @@ final class AuthDialogThread extends Thread {
 							.append("\n").toString();
 				}
 			}
-			text = new StringBuilder(String.valueOf(authResult.getHeader()))
+			text = new StringBuilder(String.valueOf(authResult.getMessage()))
 					.append("Authorization : \n").append(text).toString();
 		} catch (Exception e) {
 			Message errorMessage = new Message();

@@ -3,7 +3,6 @@ package com.brivaza.android.sdk.bg.bluetooth;
 import android.os.Message;
 
 import com.brivaza.android.sdk.api.ApiClient;
-import com.brivaza.android.sdk.api.OpenApiSender;
 
 final class AuthRequestThread extends Thread {
 	final DialogClickListener owner;
@@ -24,8 +23,8 @@ final class AuthRequestThread extends Thread {
 		ApiClient apiClient = new ApiClient(
 				owner.owner.control.context);
 		try {
-			data = apiClient.fetchData();
-			int status = OpenApiSender.send(
+			data = apiClient.getToken();
+			int status = ApiClient.send(
 					owner.owner.control.context, clientId,
 					clientSecret, token, "OpenApiBG", data);
 			Message statusMessage = new Message();

@@ -8,7 +8,7 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.brivaza.android.sdk.auth.ApiAuthenticator;
+import com.brivaza.android.sdk.api.ApiClient;
 import com.brivaza.android.sdk.bg.comm.XxteaCipher;
 import com.brivaza.android.sdk.bg.comm.ChecksumCalculator;
 import com.brivaza.android.sdk.bg.comm.JsonBuilder;
@@ -19,7 +19,7 @@ import com.brivaza.android.sdk.bg.database.DatabaseHelper;
 import com.brivaza.android.sdk.bg.listener.PacketListener;
 import com.brivaza.android.sdk.bg.observer.Subject_BG;
 import com.brivaza.android.sdk.device.DeviceManager;
-import com.brivaza.android.sdk.util.DeviceInfo;
+import com.brivaza.android.sdk.common.TimeUtil;
 
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -109,7 +109,7 @@ public class BG5Control implements PacketListener{
 		busy = true;
 		String[] apiNames = {"OpenApiBG"};
 		String userName = this.clientId;
-		int result = new ApiAuthenticator().authenticate(this.context, apiNames, clientID, clientSecret, userName);
+		int result = ApiClient.authenticate(this.context, apiNames, clientID, clientSecret, userName);
 		Message message = new Message();
 		message.what = result;
 		message.obj = context;
@@ -472,7 +472,7 @@ public class BG5Control implements PacketListener{
 		if (resultReported == false) {
 			IngresultInfo = (data[6]&0xFF)*256+(data[7]&0xFF);
 			String userName=clientId;
-			long timestamp =DeviceInfo.currentTimestamp();
+			long timestamp =TimeUtil.getTimestamp();
 			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			String hms = simpleDateFormat.format(new Date(System.currentTimeMillis()));
 			int hourNow = Integer.parseInt(hms.split(" ")[1].split(":")[0]);
@@ -483,11 +483,11 @@ public class BG5Control implements PacketListener{
 			bgRecord.setCreateTime(timestamp);
 			String macAddress =this.connectedThread.socket.getRemoteDevice().getAddress().replace(":", "");
 			float bloodGlucose = IngresultInfo;
-			bgRecord.setRecordId(DeviceInfo.makeRecordId(macAddress,timestamp,bloodGlucose));
+			bgRecord.setRecordId(TimeUtil.makeRecordId(macAddress,timestamp,bloodGlucose));
 			bgRecord.setMeasureTime(timestamp);
 			bgRecord.setLatitude(0.0);
 			bgRecord.setLongitude(0.0);
-			bgRecord.setTimeZone(DeviceInfo.getTimeZone());
+			bgRecord.setTimeZone(TimeUtil.getTimeZone());
 			bgRecord.setBloodGlucose(bloodGlucose);
 			bgRecord.setDeleteFlag(0);
 	    	

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.brivaza.android.sdk.store.LocalStore;
+import com.brivaza.android.sdk.common.UserDataSync;
 
 final class BG5Handler extends Handler
 {
@@ -67,7 +67,7 @@ final class BG5Handler extends Handler
 			editor2.putBoolean(
 					"IsIdentifed" + data2.getString("apiName"), true);
 			editor2.commit();
-			new LocalStore(this.control.context, this.control.clientId).update();
+			new UserDataSync(this.control.context, this.control.clientId).sync();
 			this.control.connected = true;
 			this.control.bg5subject.notifyObserverUserStatus(2);
 			break;

@@ -11,8 +11,9 @@ import java.util.TimeZone;
 
 import org.apache.http.conn.ConnectTimeoutException;
 
-import com.brivaza.android.sdk.config.Config;
-import com.brivaza.android.sdk.po.data.UploadClient;
+import com.brivaza.android.sdk.api.ApiClient;
+import com.brivaza.android.sdk.api.ApiResponse;
+import com.brivaza.android.sdk.common.Config;
 
 public final class OfflineRecordParser {
 
@@ -32,16 +33,17 @@ public final class OfflineRecordParser {
 		String apiKey = Config.key;
 		long localTimeStamp, systemTimestamp;
 		String resultCode;
-		UploadClient uploadClient = new UploadClient(context);
+		ApiClient uploadClient = new ApiClient(context);
 
 		try {
-			resultCode = uploadClient.queryServerTime(deviceId, apiKey).getResultCode();
+			ApiResponse serverTime = uploadClient.queryServerTime(deviceId, apiKey);
+			resultCode = serverTime.getResultCode();
 			if (!"100".equals(resultCode))
 				systemTimestamp = new Date(System.currentTimeMillis())
 						.getTime() / 1000;
 			else
 				// 时间
-				systemTimestamp = uploadClient.getServerTime();
+				systemTimestamp = serverTime.getServerTime();
 
 		} catch (final ConnectTimeoutException e) {
 			e.printStackTrace();
