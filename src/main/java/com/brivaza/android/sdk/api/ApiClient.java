@@ -132,6 +132,19 @@ public class ApiClient {
 		}
 	}
 
+	/** The cloud's clock for the device (BG5 offline readings); an empty answer when it can't be had. */
+	public ApiResponse queryServerTime(String deviceId, String key)
+			throws ConnectTimeoutException, SocketTimeoutException {
+		try {
+			return new ApiResponse(post(host(context, null), "/openapi/servertime", "device_id", deviceId, "key",
+					key), null);
+		} catch (SocketTimeoutException e) {
+			throw e;
+		} catch (Exception e) {
+			return new ApiResponse();
+		}
+	}
+
 	/** The host in the account's preferences, else Config.defaultHost. */
 	static String host(Context context, String account) {
 		String host = context.getSharedPreferences(account + "userinfo", 0).getString("Host", "");
