@@ -19,4 +19,9 @@ public class TimeUtil {
 	public static String getDeviceId() {
 		return android.os.Build.SERIAL;
 	}
+
+	/** A reading's id: the device's MAC, the time (seconds) and the value. */
+	public static String makeRecordId(String mac, long timestamp, float value) {
+		return mac + "_" + timestamp + "_" + value;
+	}
 }
