@@ -8,8 +8,8 @@ import org.robolectric.shadows.ShadowPausedSystemClock;
 
 /**
  * Robolectric's SystemClock.sleep only moves its clock on; the SDK's device links poll for replies
- * with SystemClock.sleep, so a test with the stand-ins lets real time pass too:
- * {@code @Config(shadows = SleepingClock.class)}.
+ * with SystemClock.sleep, so the tests let real time pass too (robolectric.properties names this
+ * shadow for every test).
  */
 @Implements(SystemClock.class)
 public class SleepingClock extends ShadowPausedSystemClock {

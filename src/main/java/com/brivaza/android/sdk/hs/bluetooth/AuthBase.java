@@ -6,7 +6,7 @@ import com.brivaza.android.sdk.hs.wifi.Xxtea;
 import java.security.SecureRandom;
 
 /**
- * The HS4S device authentication, as the BG5's: the host sends A6 FA and 16 random bytes, the
+ * The device authentication of the HS4S (and of the HS5 on WiFi), as the BG5's: the host sends A6 FA and 16 random bytes, the
  * scale answers FB with its id and two 16-byte blocks, the host answers A6 FC with the second block
  * enciphered under the key made from the id, and the scale ends with FD (accepted) or FE. Blocks go
  * over the air with the bytes of each 4-byte word reversed.
@@ -21,7 +21,7 @@ public abstract class AuthBase {
 	/**
 	 * The product code that starts each frame's content: 0xA6 for the scales.
 	 */
-	byte getProductKey(String name) {
+	protected byte getProductKey(String name) {
 		return (byte) 0xA6;
 	}
 
@@ -29,7 +29,7 @@ public abstract class AuthBase {
 	 * [product, FA, 16 random bytes]; with positiveOnly each random byte is made non-negative, as
 	 * the BG5 does.
 	 */
-	byte[] buildAuthRequest(boolean positiveOnly, byte product) {
+	protected byte[] buildAuthRequest(boolean positiveOnly, byte product) {
 		new SecureRandom().nextBytes(this.random);
 		for (int i = 0; positiveOnly && i < 16; i++) {
 			this.random[i] = (byte) Math.abs(this.random[i]);
@@ -41,7 +41,7 @@ public abstract class AuthBase {
 	 * The FB payload is id, block 2, block 3 (16 bytes each). Block 2 proves the scale knows the
 	 * key: enciphered it must give back the random bytes. The answer is block 3 enciphered.
 	 */
-	byte[] buildAuthResponse(byte[] challenge, byte product) {
+	protected byte[] buildAuthResponse(byte[] challenge, byte product) {
 		byte[] id = new byte[16];
 		byte[] second = new byte[16];
 		byte[] third = new byte[16];

@@ -27,18 +27,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import standin.CloudService;
 import standin.StandInServer;
 import standin.hs.BluetoothScale;
 import standin.hs.Hs3Scale;
 import standin.hs.Hs5Scale;
-import standin.hs.SleepingClock;
 
 /** The jobs of the scales on classic Bluetooth, each against its stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SleepingClock.class)
 public class ScaleJobsTest {
 
     static final String MAC = "00:11:22:33:44:55";
