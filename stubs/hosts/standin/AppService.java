@@ -1,10 +1,10 @@
 package standin;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -116,7 +116,7 @@ final class AppService {
                 answer = evaluate(JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject());
             } else if (parts.length == 3 && parts[1].equals("isProfessionnel")) {
                 JsonObject user = userByEmail(parts[2]);
-                answer = new Gson().toJsonTree(user != null && user.get("group_id").getAsInt() == 7 ? 1 : 0);
+                answer = new JsonPrimitive(user != null && user.get("group_id").getAsInt() == 7 ? 1 : 0);
             } else {
                 send(exchange, 404, "text/plain", new byte[0]);
                 return;
@@ -367,8 +367,8 @@ final class AppService {
     /** Tracks (a second of silent MP3), thumbnails and logos (a PNG of one colour) named in the data. */
     private static void file(HttpExchange exchange, String path) throws IOException {
         String name = path.substring(path.lastIndexOf('/') + 1);
-        if (path.startsWith("/upload/modules/mosaic/musique/seance_") && name.equals("track.mp3")) {
-            track(Integer.parseInt(path.split("/")[5].substring("seance_".length())));
+        String[] parts = path.split("/");
+        if (parts.length == 7 && parts[4].equals("musique") && name.equals("track.mp3") && named("music", parts[5])) {
             byte[] mp3 = new byte[38 * 417];
             for (int frame = 0; frame < mp3.length; frame += 417) {
                 mp3[frame] = (byte) 0xFF;
@@ -381,7 +381,7 @@ final class AppService {
         }
         String kind = path.startsWith("/upload/modules/mosaic/produit/") ? "music"
                 : path.startsWith("/upload/modules/mosaic/partenaire/") ? "users" : null;
-        if (kind != null && !name.isEmpty() && data.getAsJsonArray(kind).toString().contains('"' + name + '"')) {
+        if (kind != null && named(kind, name)) {
             BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
             Color color = Color.getHSBColor((name.hashCode() & 0xFF) / 255f, 0.6f, 0.8f);
             for (int y = 0; y < 64; y++) {
@@ -395,6 +395,22 @@ final class AppService {
             return;
         }
         send(exchange, 404, "text/plain", new byte[0]);
+    }
+
+    /** Whether a track (seance_{id_produit}), a thumbnail or a logo of that name is in the data. */
+    private static boolean named(String kind, String name) {
+        for (JsonElement e : data.getAsJsonArray(kind)) {
+            JsonObject item = e.getAsJsonObject();
+            for (String key : new String[]{"image", "thumbnail", "logo"}) {
+                if (item.has(key) && !name.isEmpty() && item.get(key).getAsString().equals(name)) {
+                    return true;
+                }
+            }
+            if (item.has("id_produit") && name.equals("seance_" + item.get("id_produit").getAsString())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static JsonObject ok(JsonElement result) {
