@@ -121,6 +121,7 @@ public class LPCBT {
 			// device reported last.
 			mDevice = device;
 			setRssi(rssi);
+			setScanRecord(scanRecord);
 			if (!destroy) {
 				lpcbtNotify.onScanResultNotifyObserver();
 			} else {
@@ -291,6 +292,7 @@ public class LPCBT {
 				if (!isTest){
 					isQualcomm = false;
 				}
+				isTest = false;
 			} else {
 				if (debug)
 					Log.e(TAG, "显示创建的服务并写使能失败");
@@ -428,6 +430,7 @@ public class LPCBT {
 				setCharUuid(uuid);
 				setStatus(status);
 				lpcbtNotify.onCharacteristicReadNotifyObserver(false);
+				return;
 			}
 			// The UUID and status are stored before the observer is called, so the observer can
 			// tell which read finished.
@@ -827,7 +830,7 @@ public class LPCBT {
 		}
 		Log.i(TAG, TAG + "disable notification");
 		clientConfig
-				.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+				.setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
 
 		return gatt.writeDescriptor(clientConfig);
 	}

@@ -145,6 +145,8 @@ public class DeviceManager {
 	public void initDeviceManager(Context context, String appId)
 	{		
 		String pkname=context.getPackageName();
+		if(!MSG_BLE_IDLE.startsWith(pkname))
+		{
 		MSG_BLE_IDLE=pkname+MSG_BLE_IDLE;
 		MSG_BT_IDLE=pkname+MSG_BT_IDLE;
 		MSG_BLE_CONNECTING_DEVICE=pkname+MSG_BLE_CONNECTING_DEVICE;
@@ -162,6 +164,7 @@ public class DeviceManager {
 		Hs4sControl.MSG_HS4S_RESULT_DATA_EXTRA =pkname +Hs4sControl.MSG_HS4S_RESULT_DATA_EXTRA ;
 		Hs4sControl.MSG_HS4S_USER_DATA=pkname +Hs4sControl.MSG_HS4S_USER_DATA ;
 		Hs4sControl.MSG_HS4S_USER_DATA_EXTRA =pkname +Hs4sControl.MSG_HS4S_USER_DATA_EXTRA ;
+		}
 				
 		//这里完成各个厂商的服务初始化
 		this.context=context;
@@ -203,6 +206,7 @@ public class DeviceManager {
         
         intentFilter.addAction(MSG_BT_IDLE);
         intentFilter.addAction(MSG_BLE_IDLE);
+        intentFilter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         context.registerReceiver(statusReceiver, intentFilter);
         if(isBleSupported())
         {
@@ -292,7 +296,7 @@ public class DeviceManager {
 		}
 		
 		context.unregisterReceiver(statusReceiver);
-		if(isBleSupported())
+		if(isBleSupported()&&serviceConnection!=null)
 		{
 			context.unbindService(serviceConnection);
 		}
@@ -404,9 +408,9 @@ public class DeviceManager {
 		if(mac.length()==12){
 			StringBuilder builder =new StringBuilder();
 			builder.append(mac.substring(0, 2)).append(":");
-			builder.append(mac.substring(2, 4));
+			builder.append(mac.substring(2, 4)).append(":");
 			builder.append(mac.substring(4, 6)).append(":");
-			builder.append(mac.substring(6, 8));
+			builder.append(mac.substring(6, 8)).append(":");
 			builder.append(mac.substring(8, 10)).append(":");
 			builder.append(mac.substring(10,12));
 			device = builder.toString();

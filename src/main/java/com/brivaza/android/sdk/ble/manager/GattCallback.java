@@ -24,8 +24,8 @@ final class GattCallback
         extends BluetoothGattCallback {
 
     /**
-     * Only the constructor sets this false. Once an AM3 alternate service is seen, it stays true
-     * for later discoveries through this callback.
+     * Whether the device being discovered has the AM3 alternate service; each discovery starts
+     * it false.
      */
     boolean activityFound;
     final LPCBT422Service service;
@@ -124,7 +124,7 @@ final class GattCallback
         if (characteristicUuid.equals(UUID.fromString(service.lpcbtDevice
                 .get_ACCESSORY_SERIAL()))) {
 
-            LPCBT422Service.acceSeri = service.Bytes2HexString(characteristic
+            LPCBT422Service.acceSeri = service.bytesToHexString(characteristic
                     .getValue());
             service.idps.setSerialNumber(LPCBT422Service.acceSeri);
             service.callback.onIdentify();
@@ -163,7 +163,7 @@ final class GattCallback
             if (!service.destroyed) {
                 String mac = device.getAddress().replace(":", "");
                 LPCBT422Service.mapBluetooth40DeviceConnected.remove(mac);
-                service.deviceManager.lpcbtconnectCall.notifyConnectionState(device, 0);
+                service.deviceManager.lpcbtconnectCall.onConnectResult(device, 0);
             }
         }
 
@@ -205,6 +205,7 @@ final class GattCallback
         // If it is found, connecting is true and index 1 of the comm service, transmit and receive
         // arrays is used; otherwise index 0.
         if (command == 0) {
+            activityFound = false;
             List services = service.gatt.getServices(device);
             Iterator s_iterator = services.iterator();
             do {

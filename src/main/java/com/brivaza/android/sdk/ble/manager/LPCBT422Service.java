@@ -136,6 +136,9 @@ public class LPCBT422Service extends Service implements LPCBTService {
 
 	ConnectionListener callback = new ServiceConnectionCallback(this);
 
+	/** The app callback that ProfileListener registers with the GATT proxy. */
+	BluetoothGattCallback connectCallback = createGattCallback();
+
 	BluetoothDevice connectingDevice;
 
 	boolean connecting = false;
@@ -292,10 +295,50 @@ public class LPCBT422Service extends Service implements LPCBTService {
 	}
 
 	/**
+	 * 连接扫描到的设备：停止扫描后由handler连接
+	 */
+	void connectDevice(BluetoothDevice device) {
+		scan(false);
+		connectingDevice = device;
+		handler.sendEmptyMessage(12);
+	}
+
+	/**
+	 * 读取设备信息：依次读取协议字符串、附件名称、固件版本、硬件版本、制造商、型号、序列号
+	 */
+	void getIDPS() {
+		readProtocolString();
+	}
+
+	void notifyLPCBTDeviceConnectiondata(BluetoothDevice device) {
+		readAccessoryName(device);
+	}
+
+	void notifyAccessoryNameRead(BluetoothDevice device) {
+		readFirmwareVersion(device);
+	}
+
+	void notifyFirmwareVersionRead(BluetoothDevice device) {
+		readHardwareVersion(device);
+	}
+
+	void notifyHardwareVersionRead(BluetoothDevice device) {
+		readManufacturer(device);
+	}
+
+	void notifyManufacturerRead(BluetoothDevice device) {
+		readModel(device);
+	}
+
+	void notifyModelRead(BluetoothDevice device) {
+		readSerialNumber(device);
+	}
+
+	/**
 	 * 创建GATT回调
 	 */
 	BluetoothGattCallback createGattCallback() {
-		return new ServiceGattCallback(this);
+		return new GattCallback(this);
 	}
 
 	/**
@@ -536,9 +579,9 @@ public class LPCBT422Service extends Service implements LPCBTService {
 			CommandFrame dataCallback) {
 		// Stored before the checks, so it is replaced even when nothing is sent.
 		this.dataCallback = dataCallback;
-		attributeMap.get(myDevice.getAddress().replace(":", ""));
 		if (myDevice == null)
 			return;
+		attributeMap.get(myDevice.getAddress().replace(":", ""));
 
 		if (gatt == null)
 			return;

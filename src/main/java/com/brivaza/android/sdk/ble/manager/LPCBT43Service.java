@@ -35,7 +35,7 @@ public class LPCBT43Service extends Service implements LPCBTService,
 
     private ServiceBinder2 binder = new ServiceBinder2(this);
     Context context;
-    LPCBTServiceConnectionListener connectCallback = new ServiceConnectionListener(
+    ConnectionListener connectCallback = new ServiceConnectionListener(
             this);
     /**
      * Scan window in milliseconds: 3 * 1000 = 3000, after which IdleTimerTask runs once.
@@ -287,7 +287,7 @@ public class LPCBT43Service extends Service implements LPCBTService,
         if (connectFlag == BluetoothProfile.STATE_DISCONNECTED) {
             String mac = device.getAddress().replace(":", "");
             mapBluetooth40DeviceConnected.remove(mac);
-            deviceManager.lpcbtconnectCall.notifyConnectionState(device, 0);
+            deviceManager.lpcbtconnectCall.onConnectResult(device, 0);
 
             if (scanTimer == null) {
                 scanLpcbtDevice();

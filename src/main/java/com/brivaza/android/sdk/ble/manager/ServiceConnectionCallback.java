@@ -3,7 +3,7 @@ package com.brivaza.android.sdk.ble.manager;
 import android.bluetooth.BluetoothDevice;
 
 final class ServiceConnectionCallback
-        implements LPCBTServiceConnectionListener {
+        implements ConnectionListener {
 
     final LPCBT422Service service;
 
@@ -27,7 +27,7 @@ final class ServiceConnectionCallback
         String mac = device.getAddress().replace(":", "");
         LPCBT422Service.mapBluetooth40DeviceConnected.put(mac, service.connection);
 
-        service.deviceManager.lpcbtconnectCall.notifyConnectionState(device, 1);
+        service.deviceManager.lpcbtconnectCall.onConnectResult(device, 1);
 
     }
 

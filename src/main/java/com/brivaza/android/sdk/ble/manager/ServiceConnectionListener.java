@@ -21,7 +21,7 @@ final class ServiceConnectionListener implements ConnectionListener
     public final void onConnected(boolean status, BluetoothDevice device)
     {
         String address = device.getAddress().replace(":", "");
-        LPCBT43Service.handleConnected(service);
+        LPCBT43Service.cancelConnectTimer(service);
         LPCBT43Service.mapBluetooth40DeviceConnected.put(address, service.control);
         service.deviceManager.lpcbtconnectCall.onConnectResult(device, 1);
     }
