@@ -14,4 +14,14 @@ public class TimeUtil {
 	public static long getTimestamp() {
 		return System.currentTimeMillis() / 1000;
 	}
+
+	/** The phone's id for the records of the scales (HS4S): its serial as the system gives it. */
+	public static String getDeviceId() {
+		return android.os.Build.SERIAL;
+	}
+
+	/** A reading's id: the device's MAC, the time (seconds) and the value. */
+	public static String makeRecordId(String mac, long timestamp, float value) {
+		return mac + "_" + timestamp + "_" + value;
+	}
 }
