@@ -30,6 +30,7 @@ public final class StandInServer {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
             AppService.register(server);
             CloudService.register(server);
+            standin.am.AmStandIn.register(server);
             server.start();
         }
         return server;

@@ -116,7 +116,7 @@ public class ApiClient {
 	}
 
 	/**
-	 * Checks the user's cloud login ("login") or upload ("upload") for the device (AM3S): result code "100" is
+	 * Checks the user's cloud login ("login") or upload state ("upload-check") for the device (AM3S): result code "100" is
 	 * success; an answer that can't be had gives an empty response, a timeout is thrown.
 	 */
 	public ApiResponse verify(String action, String email, String accessToken, String mac, String host)

@@ -2,11 +2,10 @@ package com.brivaza.android.sdk.am.data;
 
 import android.content.Context;
 
-import java.util.TimerTask;
-
 /**
- * Uploads the stored AM rows of the signed-in cloud user (SyncManager's login) once, on the
- * manager's timer thread, and ends that thread afterwards.
+ * Uploads the stored AM rows of the signed-in cloud user (SyncManager's login) once. The upload runs on the
+ * caller's thread, a record's parse thread, so that the next record's rows can't be stored between the upload's
+ * read of a table and its delete; the manager's timer is not needed and ends at once.
  */
 public final class DataSync {
 	private final Context context;
@@ -16,13 +15,9 @@ public final class DataSync {
 	}
 
 	public void sync() {
-		final SyncManager manager = new SyncManager(context);
+		SyncManager manager = new SyncManager(context);
+		manager.timer.cancel();
 		manager.syncTask = new UploadTask(manager);
-		manager.timer.schedule(manager.syncTask, 0);
-		manager.timer.schedule(new TimerTask() {
-			public void run() {
-				manager.timer.cancel();
-			}
-		}, 1);
+		manager.syncTask.run();
 	}
 }

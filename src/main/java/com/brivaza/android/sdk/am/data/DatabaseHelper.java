@@ -50,7 +50,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 		return db.query(table, columns, where, null, null, null, null);
 	}
 
-	/** Inserts one parsed record; the values are bound as parameters. */
+	/** Inserts one parsed record, the values bound as parameters, and closes the store. */
 	public Boolean insert(String table, Object record) {
 		Object[] values = valuesOf(record);
 		String columns = null;
@@ -73,6 +73,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 		} catch (SQLException e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			close();
 		}
 	}
 

@@ -520,7 +520,7 @@ public final class ActivityDataParser {
         }
         try {
             ApiClient client = new ApiClient(context);
-            if ("100".equals(client.verify("upload", userName, accessToken, mac, host).getResultCode())) {
+            if ("100".equals(client.verify("upload-check", userName, accessToken, mac, host).getResultCode())) {
                 isUploaded = true;
             }
         } catch (ConnectTimeoutException e) {
