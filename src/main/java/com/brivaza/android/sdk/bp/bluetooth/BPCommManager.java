@@ -52,7 +52,7 @@ public class BPCommManager {
 		this.context = context;
 		this.clientId = clientId;
 		//BP通信消息产生者
-		this.msgSubject = new com.brivaza.android.sdk.bp.observer_comm.Subject_CommMsg_BP();
+		this.msgSubject = com.brivaza.android.sdk.bp.bluetooth.manager.BPDeviceManager.getInstance().msgSubject;
 	}
 	
 	//连接设备

@@ -22,7 +22,7 @@ public final class UsbAuthenticator
 	private UUID bluetoothUuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 	private String logTag = "HS3_BluetoothCommend";
 	public static String deviceName;
-	public Subject_CommMsg_BP commObserver = new Subject_CommMsg_BP();
+	public Subject_CommMsg_BP commObserver = BPDeviceManager.getInstance().msgSubject;
 
 	//连接血压设备。
 	public boolean connectUsb()

@@ -12,6 +12,7 @@ import android.hardware.usb.UsbManager;
 
 import com.brivaza.android.sdk.bp.control.UsbAuthenticator;
 import com.brivaza.android.sdk.bp.log.Logger2;
+import com.brivaza.android.sdk.bp.observer_comm.Subject_CommMsg_BP;
 import com.brivaza.android.sdk.bp.usb.FTDIUsbPort;
 import com.brivaza.android.sdk.bp.usb.USBControlForBP;
 
@@ -87,6 +88,9 @@ public class BPDeviceManager implements Serializable {
 
     public boolean usbConnected = false;
 
+    /** The BP connection messages: BPCommManager's subject, which also hears the USB monitor. */
+    public Subject_CommMsg_BP msgSubject = new Subject_CommMsg_BP();
+
     private BPDeviceManager() {
     }
 
@@ -115,10 +119,6 @@ public class BPDeviceManager implements Serializable {
         // looks up the attached device's vendor id, then requires its product id in the list.
         vendorProductMap.put(1027,Arrays.asList(24577, 24596, 24592, 24593, 24597));
         vendorProductMap.put(1412,Arrays.asList(45088));
-        if (!isInit) {
-            isInit = true;
-            usbConnectTimer();
-        }
     }
 
     /** Whether the device is one of the blood pressure monitors' USB serial chips. */
@@ -173,6 +173,11 @@ public class BPDeviceManager implements Serializable {
             } catch (Exception e) {
             }
 
+        }
+        // From now on, a monitor plugged in later is connected by UsbScanTask.
+        if (!isInit) {
+            isInit = true;
+            usbConnectTimer();
         }
     }
 
