@@ -85,7 +85,7 @@ public final class PitchCollector {
             result = null;
             frequencies = new int[100];
             count = 0;
-            frequencies[count] = band;
+            frequencies[count++] = band;
             lastFrequency = band;
             samples.clear();
             samples.add(TunnerThread.sampleBuffer);
@@ -109,14 +109,13 @@ public final class PitchCollector {
                     frequencies = new int[100];
                     samples.clear();
                 } else {
-                    frequencies[count] = band;
+                    frequencies[count++] = band;
                     lastFrequency = band;
                     samples.add(sample);
                 }
             }
         }
-        // Count advances on every call inside or outside a frame, even when nothing is stored.
-        count++;
+        // Count advances only with a stored band, so a tone heard twice leaves no hole.
         return null;
     }
 }
