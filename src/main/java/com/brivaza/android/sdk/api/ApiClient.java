@@ -115,15 +115,19 @@ public class ApiClient {
 				new Gson().toJson(records)), host);
 	}
 
-	/** The cloud's clock for the device (BG5 offline readings); an empty answer when it can't be had. */
-	public ApiResponse queryServerTime(String deviceId, String key)
+	/**
+	 * Checks the user's cloud login ("login") or upload ("upload") for the device (AM3S): result code "100" is
+	 * success; an answer that can't be had gives an empty response, a timeout is thrown.
+	 */
+	public ApiResponse verify(String action, String email, String accessToken, String mac, String host)
 			throws ConnectTimeoutException, SocketTimeoutException {
 		try {
-			return new ApiResponse(post(host(context, null), "/openapi/servertime", "device_id", deviceId, "key",
-					key), null);
+			return new ApiResponse(post(host, "/openapi/" + action, "email", email, "token", accessToken, "mac", mac),
+					host);
 		} catch (SocketTimeoutException e) {
 			throw e;
 		} catch (Exception e) {
+			e.printStackTrace();
 			return new ApiResponse();
 		}
 	}

@@ -19,4 +19,9 @@ public class TimeUtil {
 	public static String makeRecordId(String mac, long timestamp, float value) {
 		return mac + "_" + timestamp + "_" + value;
 	}
+
+	/** The phone's id for the records of the scales (HS4S): its serial as the system gives it. */
+	public static String getDeviceId() {
+		return android.os.Build.SERIAL;
+	}
 }

@@ -36,7 +36,7 @@ public final class OfflineRecordParser {
 		ApiClient uploadClient = new ApiClient(context);
 
 		try {
-			ApiResponse serverTime = uploadClient.queryServerTime(deviceId, apiKey);
+			ApiResponse serverTime = uploadClient.verify("servertime", null, apiKey, deviceId, Config.defaultHost);
 			resultCode = serverTime.getResultCode();
 			if (!"100".equals(resultCode))
 				systemTimestamp = new Date(System.currentTimeMillis())
