@@ -128,22 +128,6 @@ public class ApiClient {
 			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
-<<<<<<< HEAD
-=======
-			return new ApiResponse();
-		}
-	}
-
-	/** The cloud's clock for the device (BG5 offline readings); an empty answer when it can't be had. */
-	public ApiResponse queryServerTime(String deviceId, String key)
-			throws ConnectTimeoutException, SocketTimeoutException {
-		try {
-			return new ApiResponse(post(host(context, null), "/openapi/servertime", "device_id", deviceId, "key",
-					key), null);
-		} catch (SocketTimeoutException e) {
-			throw e;
-		} catch (Exception e) {
->>>>>>> main
 			return new ApiResponse();
 		}
 	}
