@@ -116,7 +116,7 @@ public class ApiClient {
 	}
 
 	/**
-	 * Checks the user's cloud login ("login") or upload ("upload") for the device (AM3S): result code "100" is
+	 * Checks the user's cloud login ("login") or upload state ("upload-check") for the device (AM3S): result code "100" is
 	 * success; an answer that can't be had gives an empty response, a timeout is thrown.
 	 */
 	public ApiResponse verify(String action, String email, String accessToken, String mac, String host)
@@ -128,19 +128,6 @@ public class ApiClient {
 			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
-			return new ApiResponse();
-		}
-	}
-
-	/** The cloud's clock for the device (BG5 offline readings); an empty answer when it can't be had. */
-	public ApiResponse queryServerTime(String deviceId, String key)
-			throws ConnectTimeoutException, SocketTimeoutException {
-		try {
-			return new ApiResponse(post(host(context, null), "/openapi/servertime", "device_id", deviceId, "key",
-					key), null);
-		} catch (SocketTimeoutException e) {
-			throw e;
-		} catch (Exception e) {
 			return new ApiResponse();
 		}
 	}
