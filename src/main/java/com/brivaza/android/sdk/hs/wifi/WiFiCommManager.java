@@ -284,9 +284,9 @@ public class WiFiCommManager implements IdpsListener {
 					if (!manager.isWifiEnabled()) {
 						manager.setWifiEnabled(true);
 					}
-					// If reconnect() fails, the control is built with a null WifiManager.
-					if (!manager.reconnect())
-						manager = null;
+					// reconnect() returns false on newer systems; the control still needs the
+					// manager, whose connection info UdpSender reads.
+					manager.reconnect();
 					control = new HS5WiFiControl(this.context,manager,this.deviceIp);
 
 					control.setDeviceIP(deviceIp);
