@@ -62,7 +62,7 @@ public class ChooseObjectiveActivity extends GlobalActivity implements View.OnCl
             viewBoosting.setVisibility(View.VISIBLE);
             viewBoosting.setOnClickListener(this);
         }else{
-            getActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             progressBar.setVisibility(View.VISIBLE);
             getTraduction();
         }
