@@ -181,6 +181,9 @@ public class DeviceStandIn {
         shadow.setGattCallback(new Forwarder());
         for (BluetoothGattService service : services.values()) {
             shadow.addDiscoverableService(service);
+            for (BluetoothGattCharacteristic c : service.getCharacteristics()) {
+                shadow.allowCharacteristicNotification(c);
+            }
         }
         main.post(() -> shadow.notifyConnection(device.getAddress()));
     }
@@ -231,39 +234,59 @@ public class DeviceStandIn {
         reader.start();
     }
 
-    /** Hands every callback on to the SDK's, and the SDK's writes to onWrite(). */
+    /**
+     * Hands every callback on to the SDK's, later on the main looper as Android delivers them (never inside the
+     * SDK's own call), and the SDK's writes to onWrite().
+     */
     private final class Forwarder extends BluetoothGattCallback {
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-            sdkCallback.onConnectionStateChange(g, status, newState);
+            main.post(() -> sdkCallback.onConnectionStateChange(g, status, newState));
         }
 
         @Override
         public void onServicesDiscovered(BluetoothGatt g, int status) {
-            sdkCallback.onServicesDiscovered(g, status);
+            if (!shadowOf(g).isConnected()) {
+                return; // as on a phone: a dropped link answers nothing
+            }
+            main.post(() -> sdkCallback.onServicesDiscovered(g, status));
         }
 
         @Override
         public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, byte[] value, int status) {
-            sdkCallback.onCharacteristicRead(g, c, value, status);
+            if (!shadowOf(g).isConnected()) {
+                return; // as on a phone: a dropped link answers nothing
+            }
+            main.post(() -> sdkCallback.onCharacteristicRead(g, c, value, status));
         }
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+            if (!shadowOf(g).isConnected()) {
+                return; // as on a phone: a dropped link answers nothing
+            }
             byte[] value = c.getValue().clone();
             keep(value);
-            main.post(() -> onWrite(c.getUuid(), value));
-            sdkCallback.onCharacteristicWrite(g, c, status);
+            main.post(() -> {
+                onWrite(c.getUuid(), value);
+                sdkCallback.onCharacteristicWrite(g, c, status);
+            });
         }
 
         @Override
         public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-            sdkCallback.onDescriptorWrite(g, d, status);
+            if (!shadowOf(g).isConnected()) {
+                return; // as on a phone: a dropped link answers nothing
+            }
+            main.post(() -> sdkCallback.onDescriptorWrite(g, d, status));
         }
 
         @Override
         public void onDescriptorRead(BluetoothGatt g, BluetoothGattDescriptor d, int status, byte[] value) {
-            sdkCallback.onDescriptorRead(g, d, status, value);
+            if (!shadowOf(g).isConnected()) {
+                return; // as on a phone: a dropped link answers nothing
+            }
+            main.post(() -> sdkCallback.onDescriptorRead(g, d, status, value));
         }
     }
 }

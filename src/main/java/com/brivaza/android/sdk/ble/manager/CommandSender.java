@@ -134,8 +134,8 @@ public final class CommandSender
         int offset = 2;
         int end = length - 2;
         int rest = end - 13;
-        if (rest > 13)
-            lastIndex = 1 + rest / 14;
+        if (rest > 14)
+            lastIndex = 1 + (rest - 1) / 14;
         for (int index = 0; index <= lastIndex; index++)
         {
             if (index == 0)
@@ -146,7 +146,7 @@ public final class CommandSender
             else
             {
                 int next = offset + 14;
-                if (next <= end)
+                if (next < length)
                 {
                     frames.add(buildFrame(header, offset, offset + 12, packet));
                     offset = next;
@@ -204,10 +204,12 @@ public final class CommandSender
         ackMaskBackup = ackMask;
         for (int i = 0; i < windowFrames.size(); i++)
         {
-            int bit = windowSize >> i;
+            // Frame i's ack sets the bit of the parts still to come after it
+            int bit = 1 << (windowFrames.size() - 1 - i);
             if (ackMask < bit)
                 sendRaw((byte[])windowFrames.get(i));
-            ackMask = ackMask - bit;
+            else
+                ackMask = ackMask - bit;
         }
 
         ackMask = ackMaskBackup;
@@ -328,6 +330,18 @@ public final class CommandSender
         int size = data.length;
         if (size < 6 || size > 20)
             return null;
+        int payloadLength = size - 3;
+        if (length != payloadLength)
+            return null;
+        // Only a whole frame with a right checksum acknowledges or moves the sequence on
+        int checksumIndex = size - 2 + 1;
+        int expected = 0xff & data[checksumIndex];
+        int sum = 0;
+        for (int i = 2; i < checksumIndex; i++)
+            sum = 0xff & (sum + data[i]);
+
+        if (sum != expected)
+            return null;
         byte sequence = data[3];
         int acknowledged;
         if (sequence == 0)
@@ -338,20 +352,9 @@ public final class CommandSender
         if (acknowledged == lastSequenceId)
             stopRetry();
         sequenceId = sequence;
-        int payloadLength = size - 3;
-        if (length != payloadLength)
-            return null;
         byte frameInfo = data[2];
         if (length == 3)
             ackMask = ackMask + (1 << (frameInfo & 0xf));
-        int checksumIndex = size - 2 + 1;
-        int expected = 0xff & data[checksumIndex];
-        int sum = 0;
-        for (int i = 2; i < checksumIndex; i++)
-            sum = 0xff & (sum + data[i]);
-
-        if (sum != expected)
-            return null;
         payloadLength -= 4;
         byte result[] = new byte[payloadLength + 2];
         result[0] = frameInfo;
