@@ -8,22 +8,23 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
+import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.function.Consumer;
 
 /**
- * Stand-in for the PO3 pulse oximeter (a device, not rebuilt): it answers the host's LPCBT frames on
- * characteristic FF71 (write() in, the notifier out) with the readings, records, battery level and firmware
- * information that the caller gives it. Host frames: B0 L INFO SEQ payload CS; device frames: A0 L INFO SEQ
+ * Stand-in for the PO3 pulse oximeter (a device, not rebuilt), over GATT: the Device Information service 180A
+ * (protocol 2A30, name 2A31, firmware 2A26, hardware 2A27, maker 2A29, model 2A24, serial 2A25; set them with
+ * value()) and service FF70, whose characteristic FF71 takes the host's LPCBT frames and notifies the answers.
+ * It answers with the readings, records, battery level and firmware information that the caller gives it. Host frames: B0 L INFO SEQ payload CS; device frames: A0 L INFO SEQ
  * payload CS; a payload is HDR CMD data (HDR AC, F0 for the firmware), parts of a longer one HDR data.
  * The device answers with the host's SEQ + 1 and sends each part of a data answer once the host acks the last.
  */
-public class Po3StandIn {
+public class Po3StandIn extends DeviceStandIn {
 
-    /** The identity the Device Information service (180A) shows: protocol, name, firmware, hardware, maker, model. */
-    public String[] identity = { "com.brivaza.PO3", "PO3", "1.0.2", "1.0.0", "Brivaza", "PO3 11070" };
-    public byte[] serial = { 0x00, 0x4D, 0x32, 0x18, 0x10, 0x2A };
+    public static final UUID FF71 = uuid("ff71");
+    public static final UUID FIRMWARE = uuid("2a26");
+
     public int battery = 90;
     /** The firmware information (32 bytes) answered to F0 D0; firmwareBlocks: how many blocks D3 asks for. */
     public byte[] information = new byte[32];
@@ -42,15 +43,28 @@ public class Po3StandIn {
         thread.setDaemon(true);
         return thread;
     });
-    private final Consumer<byte[]> notifier;
     private byte[] message;
     private byte[] answer;
     private int seq = -1;
     private int sentRecords;
     private boolean awaiting;
 
-    public Po3StandIn(Consumer<byte[]> notifier) {
-        this.notifier = notifier;
+    /** A PO3 named "Pulse Oximeter" (the SDK connects to names with "Pulse") at the address. */
+    public Po3StandIn(String mac) {
+        super(mac, "Pulse Oximeter");
+        service(uuid("180a"), uuid("2a30"), uuid("2a31"), FIRMWARE, uuid("2a27"), uuid("2a29"), uuid("2a24"),
+                uuid("2a25"));
+        service(uuid("ff70"), FF71);
+        String[] identity = { "com.brivaza.PO3", "PO3", "1.0.2", "1.0.0", "Brivaza", "PO3 11070" };
+        String[] characteristics = { "2a30", "2a31", "2a26", "2a27", "2a29", "2a24" };
+        for (int i = 0; i < identity.length; i++) {
+            value(uuid(characteristics[i]), identity[i].getBytes());
+        }
+        value(uuid("2a25"), new byte[] { 0x00, 0x4D, 0x32, 0x18, 0x10, 0x2A });
+    }
+
+    private static UUID uuid(String id) {
+        return UUID.fromString("0000" + id + "-0000-1000-8000-00805f9b34fb");
     }
 
     /** A real-time reading that the next measurement (A5) sends as A7. */
@@ -74,10 +88,16 @@ public class Po3StandIn {
         records.add(record);
     }
 
-    /** A frame the host wrote to FF71. */
-    public void write(byte[] frame) {
-        byte[] copy = frame.clone();
-        worker.execute(() -> receive(copy));
+    @Override
+    protected void onWrite(UUID characteristic, byte[] frame) {
+        if (FF71.equals(characteristic)) {
+            worker.execute(() -> receive(frame));
+        }
+    }
+
+    /** A frame to the host: notified on FF71. */
+    protected void toHost(byte[] frame) {
+        notify(FF71, frame);
     }
 
     private synchronized void receive(byte[] frame) {
@@ -225,7 +245,7 @@ public class Po3StandIn {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        notifier.accept(frame);
+        toHost(frame);
     }
 
     private static byte[] reverse(byte[] block) {

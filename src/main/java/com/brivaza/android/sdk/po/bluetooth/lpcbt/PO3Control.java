@@ -218,6 +218,8 @@ public class PO3Control extends BaseLpcbtDevice implements LPCBTDevice{
 	public void startHistoryDatas(byte[] value) {
 		// The third byte is read signed, so 0xC8 gives an offNum of -56.
 		this.offNum = (int)value[2];
+		// A new transfer: the records of the last one were already handed on.
+		this.historyData = new ArrayList();
 		
 		new HistoryFetchThread(this).start();
 	}

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 
@@ -45,12 +44,28 @@ public class PO3ControlTest {
     private final BlockingQueue<String> events = new LinkedBlockingQueue<>();
     private final Context context = RuntimeEnvironment.getApplication();
     private PO3Control control;
-    private Po3StandIn po3;
+    private Po3 po3;
+
+    /** The PO3 stand-in wired to PO3Control straight, until DeviceManager's GATT path compiles. */
+    private class Po3 extends Po3StandIn {
+        Po3() {
+            super("00:4D:32:18:10:2A");
+        }
+
+        void write(byte[] frame) {
+            onWrite(FF71, frame);
+        }
+
+        @Override
+        protected void toHost(byte[] frame) {
+            control.getLcbtCommand().onReceive(frame);
+        }
+    }
 
     @Before
     public void setUp() throws Exception {
         StandInServer.start();
-        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:4D:32:18:10:2A");
+        po3 = new Po3();
         LPCBTService service = new LPCBTService() {
             public void sendData(BluetoothDevice dev, byte[] data, CommandFrame frame) { po3.write(data); }
             public void connect(BluetoothDevice dev, boolean refresh) { }
@@ -64,8 +79,7 @@ public class PO3ControlTest {
         control = new PO3Control(new ConnectionListener() {
             public void onIdentify() { }
             public void onConnected(boolean status, BluetoothDevice dev) { events.add("connected " + status); }
-        }, service, device);
-        po3 = new Po3StandIn(frame -> control.getLcbtCommand().onReceive(frame));
+        }, service, po3.device);
         control.addObserver(new BrivazaPO3Observer() {
             public void msgUserStatus(int status) { events.add("status " + status); }
             public void msgBattery(int n) { events.add("battery " + n); }
@@ -144,15 +158,33 @@ public class PO3ControlTest {
 
         control.syncHistoryDatas();
         assertEquals("history null", next());
+        po3.record(LocalDateTime.of(2026, 12, 3, 7, 0, 0), new int[] { 94, 80, 2 }, new int[] { 95, 79, 2 },
+                new int[] { 95, 78, 3 }, new int[] { 96, 77, 3 });
+        control.syncHistoryDatas();
+        assertEquals("2026-12-03 07:00:00", new JSONObject(next().substring(8)).getString("measureTime"));
+        assertNull(events.poll(2, TimeUnit.SECONDS));
     }
 
     @Test
     public void batteryReachesTheObserver() throws Exception {
         control.connect(context, "b@example.com", "appId", "appSecret");
         assertEquals("status " + CloudService.REFUSED, next());
-        control.getBattery();
         control.identified = true;
         control.getBattery();
         assertEquals("battery 90", next());
+    }
+
+    @Test
+    public void refusedControlSendsNoMeasureCommand() throws Exception {
+        control.connect(context, "r@example.com", "appId", "appSecret");
+        assertEquals("status " + CloudService.REFUSED, next());
+        control.startRealTime();
+        control.syncHistoryDatas();
+        control.getBattery();
+        control.reset();
+        for (int i = 0; i < 50 && !po3.commands.contains(0xA1); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(Arrays.asList(0xA1), po3.commands);
     }
 }
