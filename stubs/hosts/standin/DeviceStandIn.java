@@ -186,6 +186,7 @@ public class DeviceStandIn {
     }
 
     private synchronized BluetoothSocket socket() {
+        socket = ShadowSppDevice.socketOf(device);
         long end = System.currentTimeMillis() + 5000;
         while (socket == null && System.currentTimeMillis() < end) {
             socket = ShadowSppDevice.socketOf(device);

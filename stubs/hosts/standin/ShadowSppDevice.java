@@ -6,7 +6,9 @@ import android.bluetooth.BluetoothSocket;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.Map;
@@ -36,7 +38,7 @@ public class ShadowSppDevice extends ShadowBluetoothDevice {
 
     @Implementation
     protected BluetoothSocket createRfcommSocket(int channel) throws IOException {
-        return opened(super.createRfcommSocketToServiceRecord(UUID.randomUUID()));
+        return opened(Shadow.newInstanceOf(BluetoothSocket.class));
     }
 
     static BluetoothSocket socketOf(BluetoothDevice device) {
@@ -50,6 +52,7 @@ public class ShadowSppDevice extends ShadowBluetoothDevice {
 
     private BluetoothSocket opened(BluetoothSocket socket) {
         String address = realDevice.getAddress();
+        ReflectionHelpers.setField(socket, "mDevice", realDevice);
         SOCKETS.put(address, socket);
         DeviceStandIn standIn = STAND_INS.get(address);
         if (standIn != null) {
