@@ -82,9 +82,14 @@ public abstract class BluetoothScale extends Thread {
     @Override
     public void run() {
         byte[] pending = new byte[0];
+        boolean linked = false;
         try {
-            while (running) {
-                for (byte[] frame; (frame = outgoing.poll()) != null;) {
+            // A socket that the host closes ends the scale's side too, as a real link would.
+            while (running && !(linked && !socket.isConnected())) {
+                linked |= socket.isConnected();
+                // One frame a pass, so that the host reads them one by one.
+                byte[] frame = outgoing.poll();
+                if (frame != null) {
                     toHost.write(frame);
                     toHost.flush();
                 }

@@ -1,7 +1,5 @@
 package standin.hs;
 
-import com.brivaza.android.sdk.hs.wifi.HexUtil;
-import com.brivaza.android.sdk.hs.wifi.Xxtea;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -9,9 +7,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.SocketAddress;
-import java.security.SecureRandom;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -31,7 +27,6 @@ public class Hs5WifiScale extends Thread {
     private final byte[] records;
     private volatile boolean on = true;
     private SocketAddress host;
-    private byte[] key;
     private byte[] expected;
     private int sequence = 1;
     /** What the host set: "clock", "closed", and each user slot with its data. */
@@ -43,16 +38,7 @@ public class Hs5WifiScale extends Thread {
         for (int i = 0; i < 6; i++) {
             mac[i] = (byte) Integer.parseInt(macHex.substring(2 * i, 2 * i + 2), 16);
         }
-        this.records = new byte[records.length / 2 * 16];
-        for (int i = 0; i < records.length; i += 2) {
-            Calendar when = (Calendar) records[i];
-            int tenths = Math.round((Float) records[i + 1] * 10);
-            byte[] record = { (byte) (when.get(Calendar.YEAR) >> 8), (byte) when.get(Calendar.YEAR),
-                    (byte) (when.get(Calendar.MONTH) + 1), (byte) when.get(Calendar.DAY_OF_MONTH),
-                    (byte) when.get(Calendar.HOUR_OF_DAY), (byte) when.get(Calendar.MINUTE),
-                    (byte) when.get(Calendar.SECOND), (byte) (tenths >> 8), (byte) tenths };
-            System.arraycopy(record, 0, this.records, i / 2 * 16, record.length);
-        }
+        this.records = ScaleData.records(0, records);
         socket = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), 10000));
         setDaemon(true);
         start();
@@ -109,21 +95,14 @@ public class Hs5WifiScale extends Thread {
     private byte[] answer(byte command, byte[] data) {
         switch (command) {
         case (byte) 0xFA:
-            byte[] random = HexUtil.transposeBlocks16(data);
-            byte[] id = new byte[16];
-            byte[] third = new byte[16];
-            new SecureRandom().nextBytes(id);
-            new SecureRandom().nextBytes(third);
-            key = Xxtea.encrypt(HexUtil.transposeBlocks16(id), new byte[16]);
-            expected = HexUtil.transposeBlocks16(Xxtea.encrypt(HexUtil.transposeBlocks16(third), key));
+            byte[][] challenge = ScaleData.challenge(data);
+            expected = challenge[1];
             byte[] blocks = new byte[49];
             blocks[0] = (byte) 0xFB;
-            System.arraycopy(id, 0, blocks, 1, 16);
-            System.arraycopy(HexUtil.transposeBlocks16(Xxtea.decrypt(random, key)), 0, blocks, 17, 16);
-            System.arraycopy(third, 0, blocks, 33, 16);
+            System.arraycopy(challenge[0], 0, blocks, 1, 48);
             return blocks;
         case (byte) 0xFC:
-            return new byte[] { Arrays.equals(expected, Arrays.copyOf(data, 16)) ? (byte) 0xFD : (byte) 0xFE };
+            return new byte[] { ScaleData.answered(expected, data) ? (byte) 0xFD : (byte) 0xFE };
         case 0x31:
             state.put("clock", Arrays.toString(data));
             break;

@@ -352,7 +352,10 @@ public class WiFiCommManager implements IdpsListener {
 		} else if (this.debug) {
 			String tag = this.tag;
 		}
-		if ((this.receiveThread == null) || (!this.receiveThread.isAlive())) {
+		// The receiver runs as a Runnable on handlerThread, so isAlive() is always false; a receiver
+		// is looping while ReceiveThread.running is false. A second one would never run, and the
+		// senders that listen to it would get no reply.
+		if ((this.receiveThread == null) || ReceiveThread.running) {
 			this.receiveThread = new ReceiveThread();
 			if (this.handler != null) {
 				this.handler.post(this.receiveThread);
