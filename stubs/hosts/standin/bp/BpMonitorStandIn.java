@@ -16,14 +16,15 @@ import android.os.Parcelable;
 
 import com.brivaza.android.sdk.hs.wifi.Xxtea;
 
-import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PipedOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowUsbDeviceConnection;
@@ -65,7 +66,7 @@ public class BpMonitorStandIn {
     private final byte[] challenge2 = "second-challenge".getBytes();
     private byte[] sessionKey;
     private int sequence = 0;
-    private volatile boolean measuring, closed;
+    private volatile boolean measuring;
     private OutputStream toHost;
     private ShadowUsbDeviceConnection usb;
 
@@ -77,8 +78,9 @@ public class BpMonitorStandIn {
         // Robolectric hands every device the same socket until it is cleared.
         ReflectionHelpers.setStaticField(ShadowBluetoothDevice.class, "bluetoothSocket", null);
         BluetoothSocket socket = device.createRfcommSocketToServiceRecord(SPP);
+        ReflectionHelpers.setField(socket, "mDevice", device);
         toHost = shadowOf(socket).getInputStreamFeeder();
-        serve(shadowOf(socket).getOutputStreamSink());
+        shadowOf(socket).setOutputStream(new HostLink());
         return device;
     }
 
@@ -106,45 +108,62 @@ public class BpMonitorStandIn {
         return device;
     }
 
-    /** Serves the port's connection once the SDK has opened it (port: an FTDIUsbPort). */
-    public void serveUsb(Object port) throws InterruptedException {
-        UsbDeviceConnection connection;
-        while ((connection = ReflectionHelpers.getField(port, "connection")) == null)
-            Thread.sleep(5);
+    /** Serves the connection that the SDK has opened on its port (an FTDIUsbPort). */
+    public void serveUsb(Object port) {
+        UsbDeviceConnection connection = ReflectionHelpers.getField(port, "connection");
         usb = shadowOf(connection);
-        serve(usb.getOutgoingDataStream());
+        ReflectionHelpers.setField(usb, "outgoingDataPipedOutputStream", new HostLink());
     }
 
-    public void close() {
-        closed = true;
-    }
+    /**
+     * What the host writes. Robolectric's SystemClock.sleep doesn't wait, so a host that polls for
+     * a reply would give up at once: each command is answered while the host's write lasts, and
+     * the write returns once the host's reader has had the time to take the reply (send pauses).
+     */
+    private class HostLink extends PipedOutputStream {
+        private final byte[] frame = new byte[260];
+        private int length;
 
-    private void serve(final InputStream fromHost) {
-        Thread thread = new Thread("BpMonitorStandIn") {
-            @Override
-            public void run() {
-                DataInputStream in = new DataInputStream(fromHost);
-                while (!closed) {
-                    try {
-                        if (in.readUnsignedByte() != 0xB0)
-                            continue;
-                        byte[] rest = new byte[in.readUnsignedByte() + 1];
-                        in.readFully(rest);
-                        if (rest[0] != (byte) 0xA0) {
-                            byte[] payload = new byte[rest.length - 3];
-                            System.arraycopy(rest, 2, payload, 0, payload.length);
-                            commands.add(payload);
-                            answer(payload);
-                        }
-                    } catch (IOException e) {
-                        // a pipe whose last writer thread has ended: wait for the next command
-                        pause(20);
-                    }
-                }
+        @Override
+        public void write(int b) throws IOException {
+            synchronized (BpMonitorStandIn.this) {
+                if (length == 0 && b != 0xB0)
+                    return;
+                frame[length++] = (byte) b;
+                if (length < 2 || length < (frame[1] & 0xFF) + 3)
+                    return;
+                length = 0;
+                if (frame[2] == (byte) 0xA0)
+                    return; // the host's ack
+                byte[] payload = new byte[(frame[1] & 0xFF) - 2];
+                System.arraycopy(frame, 4, payload, 0, payload.length);
+                commands.add(payload);
+                answer(payload);
             }
-        };
-        thread.setDaemon(true);
-        thread.start();
+        }
+
+        @Override
+        public void write(byte[] b, int off, int len) throws IOException {
+            synchronized (BpMonitorStandIn.this) {
+                for (int i = 0; i < len; i++)
+                    write(b[off + i] & 0xFF);
+            }
+        }
+
+        @Override
+        public void flush() {
+        }
+    }
+
+    /** Whether a result of that systolic pressure reaches the cloud stand-in within 4 s. */
+    public static boolean uploaded(int systolic) {
+        for (int i = 0; i < 200; i++) {
+            for (Object upload : standin.CloudService.uploads())
+                if (upload.toString().contains("\"HighPressure\":\"" + systolic + "\""))
+                    return true;
+            pause(20);
+        }
+        return false;
     }
 
     private void answer(byte[] p) throws IOException {
@@ -174,7 +193,7 @@ public class BpMonitorStandIn {
             send(0, (byte) 0xA1, 0x20, (byte) battery);
             break;
         case 0x21:
-            clock = slice(p, 2);
+            clock = java.util.Arrays.copyOfRange(p, 2, 8);
             send(0, (byte) 0xA1, 0x21, 0, 0, 0, 0, (byte) functionFlags,
                     (byte) (abiMode < 0 ? 0 : 1 | abiMode << 1));
             break;
@@ -244,12 +263,33 @@ public class BpMonitorStandIn {
         send(status, payload);
     }
 
-    private synchronized void send(int status, byte[] payload) throws IOException {
+    /**
+     * Frames go out from one thread that stays alive: a pipe's reader gives up once the thread
+     * that last wrote to it has ended.
+     */
+    private final ExecutorService wire = Executors.newSingleThreadExecutor(task -> {
+        Thread thread = new Thread(task, "BpMonitorStandIn");
+        thread.setDaemon(true);
+        return thread;
+    });
+
+    private synchronized void send(final int status, final byte[] payload) throws IOException {
+        try {
+            wire.submit(() -> {
+                write(status, payload);
+                return null;
+            }).get();
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+    }
+
+    private void write(int status, byte[] payload) throws IOException {
         byte[] frame = new byte[payload.length + 5];
         frame[0] = (byte) 0xA0;
         frame[1] = (byte) (payload.length + 2);
         frame[2] = (byte) status;
-        frame[3] = (byte) (sequence += 2);
+        frame[3] = (byte) (sequence = (sequence + 2) & 0x7F); // keeps an ack's checksum off the event codes
         int sum = frame[2] + frame[3];
         for (int i = 0; i < payload.length; i++)
             sum += frame[4 + i] = payload[i];
@@ -267,6 +307,10 @@ public class BpMonitorStandIn {
                 while (true) {
                     try {
                         usb.writeIncomingData(packet);
+                        // the shadow writes to its pipe without a flush: wake its reader now
+                        ((OutputStream) ReflectionHelpers.getField(ReflectionHelpers.getField(
+                                ReflectionHelpers.getField(usb, "dataListener"), "this$0"),
+                                "incomingDataPipedOutputStream")).flush();
                         break;
                     } catch (IllegalStateException notYetRead) {
                         pause(5);

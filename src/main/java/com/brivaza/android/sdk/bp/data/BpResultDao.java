@@ -60,7 +60,11 @@ public class BpResultDao extends SQLiteOpenHelper {
     }
 
     public Boolean insert(String table, BpMeasureResult result) {
-        return getWritableDatabase().insert(table, null, result.values) != -1;
+        try {
+            return getWritableDatabase().insert(table, null, result.values) != -1;
+        } finally {
+            close();
+        }
     }
 
     /** The rows of one user that are not uploaded yet. */
