@@ -24,6 +24,12 @@ public final class DeviceInfo implements Parcelable {
         return firmwareVersion;
     }
 
+    /**
+     * iDPs协议字符串
+     */
+    public final String getProtocolString() {
+        return protocol;
+    }
 
     public final void setProtocol(String protocol) {
         this.protocol = protocol;
