@@ -68,7 +68,7 @@ public class BpMonitorStandIn {
     private int sequence = 0;
     private volatile boolean measuring;
     private OutputStream toHost;
-    private ShadowUsbDeviceConnection usb;
+    private volatile ShadowUsbDeviceConnection usb;
 
     /** A bonded device of that name whose next SPP socket this stand-in serves. */
     public BluetoothDevice bluetooth(String mac, String name) throws IOException {
@@ -108,12 +108,12 @@ public class BpMonitorStandIn {
         return device;
     }
 
-    /** Serves the connection that the SDK has opened on its port (an FTDIUsbPort). */
+    /** Serves the connection that the SDK has opened on its port (an FTDIUsbPort), before the SDK writes to it. */
     public void serveUsb(Object port) {
-        UsbDeviceConnection connection = ReflectionHelpers.getField(port, "connection");
-        usb = shadowOf(connection);
+        usb = shadowOf((UsbDeviceConnection) ReflectionHelpers.getField(port, "connection"));
         ReflectionHelpers.setField(usb, "outgoingDataPipedOutputStream", new HostLink());
     }
+
 
     /**
      * What the host writes. Robolectric's SystemClock.sleep doesn't wait, so a host that polls for

@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.brivaza.android.sdk.abi.observer.bluetooth.Interface_Observer_BluetoothAbi;
 import com.brivaza.android.sdk.abi.observer_comm.Interface_Observer_CommMsg_ABI;
+import com.brivaza.android.sdk.device.DeviceManager;
 
 import java.util.Arrays;
 import java.util.List;
@@ -19,15 +20,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.CloudService;
 import standin.StandInServer;
 import standin.bp.BpMonitorStandIn;
 
 /**
- * The ABI's jobs with two cuffs, connected as DeviceReceiver connects a found BP5
- * (ABICommManager.startConnect) and driven through ABICommManager.abiControl, which is what
- * DeviceManager.getABIDevice returns.
+ * The ABI's jobs with two cuffs, from DeviceManager as an app calls it (initABIStateCallback,
+ * getABIDevice); each cuff is connected as DeviceReceiver connects a found BP5.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AbiJobsTest {
@@ -41,8 +42,9 @@ public class AbiJobsTest {
     public void connectBothCuffs() throws Exception {
         StandInServer.start();
         ConnectionRegistry.connectionMap.clear();
-        ABICommManager manager = new ABICommManager(context, "app1");
-        manager.msgSubject.addListener(new Interface_Observer_CommMsg_ABI() {
+        DeviceManager deviceManager = DeviceManager.getInstance();
+        deviceManager.initDeviceManager(context, "app1");
+        deviceManager.initABIStateCallback(new Interface_Observer_CommMsg_ABI() {
             public void msgDeviceConnect_ABI(String address, String name, int result) {
                 events.add("connect " + address + " " + name + " " + result);
             }
@@ -54,9 +56,11 @@ public class AbiJobsTest {
         right.abiMode = 1;
         right.systolic = 140;
         right.diastolic = 90;
+        // DeviceReceiver's call for a found BP5 (its second, Bluetooth BP connection is left out)
+        ABICommManager manager = ReflectionHelpers.getField(deviceManager, "abiCommManager");
         manager.startConnect(left.bluetooth("00:11:22:33:44:01", "BP5 arm"));
         manager.startConnect(right.bluetooth("00:11:22:33:44:02", "BP5 ankle"));
-        abi = ABICommManager.abiControl;
+        abi = deviceManager.getABIDevice();
         abi.attach(new Recorder());
     }
 

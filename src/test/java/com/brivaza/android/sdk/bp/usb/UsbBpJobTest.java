@@ -42,7 +42,6 @@ public class UsbBpJobTest {
         monitor.diastolic = 84;
         monitor.pulse = 66;
         monitor.offline.add(new byte[] { 25, 3, 14, 9, 30, 40, 80, 72 });
-        monitor.attachUsb(context);
         BPDeviceManager manager = BPDeviceManager.getInstance();
         manager.msgSubject.attach(new Interface_Observer_CommMsg_BP() {
             public void msgDeviceConnect_Bp(String mac, String type) {
@@ -52,7 +51,8 @@ public class UsbBpJobTest {
             public void msgDeviceDisconnect_Bp(String mac, String type) {
             }
         });
-        manager.initDeviceManager("app1", context);
+        monitor.attachUsb(context);
+        manager.initDeviceManager("app1", context); // as DeviceManager.initDeviceManager does
         manager.initUsbCommHost();
         monitor.serveUsb(BPDeviceManager.uartInterface);
         waitFor("connect 000001 BP3M");

@@ -162,6 +162,8 @@ public class BPDeviceManager implements Serializable {
         uartDeviceCount = uartInterface.scanDevices();
 
         if (uartDeviceCount > 0) {
+            // as UsbScanTask does: later scans don't start a second connection meanwhile
+            usbConnected = true;
             try {
                 uartInterface.openDevice();
                 // 57600 baud, 8 data bits, 1 stop bit, parity 0, flow control 0, taken from the
