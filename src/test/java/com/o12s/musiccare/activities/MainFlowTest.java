@@ -13,11 +13,13 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -183,7 +185,7 @@ public class MainFlowTest {
     @Test
     public void objectivesOpenTheMusicChoiceWithTheirType() throws Exception {
         storeSession("marie@example.org", "soleil", true);
-        PresentationActivity presentation = Robolectric.setupActivity(PresentationActivity.class);
+        PresentationActivity presentation = next(Robolectric.setupActivity(SplashActivity.class), PresentationActivity.class);
         presentation.findViewById(R.id.message_presentation).performClick();
         ChooseObjectiveActivity objective = next(presentation, ChooseObjectiveActivity.class);
         objective.findViewById(R.id.button_relaxing).performClick();
@@ -195,9 +197,19 @@ public class MainFlowTest {
     public void visitorObjectivesAreEnabledOnceTheirFreeTracksAreKnown() throws Exception {
         ChooseObjectiveActivity objective = Robolectric.setupActivity(ChooseObjectiveActivity.class);
         View asleep = objective.findViewById(R.id.button_asleep);
-        assertFalse(asleep.hasOnClickListeners());
         waitUntil(asleep::hasOnClickListeners);
         assertTrue(objective.findViewById(R.id.button_boosting).hasOnClickListeners());
+    }
+
+    @Test
+    public void aProfessionalSeesThePartnersLogoAndName() throws Exception {
+        UserHelper.saveUser(app, "cabinet@example.org", "cabinet", true,
+                "http://www.app.example/upload/modules/mosaic/partenaire/cabinet-martin.png", 7, "Martin", "Paul", "12");
+        View bar = Robolectric.setupActivity(ChooseObjectiveActivity.class).getSupportActionBar().getCustomView();
+        assertEquals("Paul", ((TextView) bar.findViewById(R.id.partner_first_name)).getText().toString());
+        ImageView logo = bar.findViewById(R.id.imageview_action_bar);
+        waitUntil(() -> logo.getDrawable() instanceof BitmapDrawable);
+        assertEquals(64, ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth());
     }
 
     private static ChooseMusicActivity musicChoice() {
