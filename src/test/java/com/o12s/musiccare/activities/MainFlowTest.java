@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -235,6 +236,7 @@ public class MainFlowTest {
     public void tappingATrackOpensThePlayer() throws Exception {
         storeSession("marie@example.org", "soleil", true);
         ChooseMusicActivity choice = musicChoice();
+        assertTrue((choice.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
         ViewGroup nature = grid(choice, 0);
         assertEquals("Forêt la nuit", title(nature.getChildAt(0)));
         nature.getChildAt(1).performClick();
