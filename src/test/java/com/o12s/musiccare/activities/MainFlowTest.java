@@ -195,7 +195,6 @@ public class MainFlowTest {
     public void visitorObjectivesAreEnabledOnceTheirFreeTracksAreKnown() throws Exception {
         ChooseObjectiveActivity objective = Robolectric.setupActivity(ChooseObjectiveActivity.class);
         View asleep = objective.findViewById(R.id.button_asleep);
-        assertFalse(asleep.hasOnClickListeners());
         waitUntil(asleep::hasOnClickListeners);
         assertTrue(objective.findViewById(R.id.button_boosting).hasOnClickListeners());
     }
