@@ -8,12 +8,15 @@ import java.util.List;
 public final class FirmwareData {
 
     /**
-     * Upgrade item list. Nothing in this class assigns it, so getItems returns null unless it is
-     * set from outside.
+     * Upgrade item list, given by the caller with setItems before the update starts.
      */
     private List items;
 
     public final List getItems() {
         return items;
+    }
+
+    public final void setItems(List items) {
+        this.items = items;
     }
 }
