@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
+import com.brivaza.android.sdk.ble.manager.LPCBT422Service;
 import com.brivaza.android.sdk.ble.manager.LPCBT43Service;
 import com.brivaza.android.sdk.po.bluetooth.lpcbt.BrivazaPO3Observer;
 import com.brivaza.android.sdk.po.bluetooth.lpcbt.PO3Control;
@@ -58,7 +59,7 @@ public class DeviceManagerTest {
             }
         });
         manager.initReceiver();
-        assertTrue(DeviceStandIn.await(() -> manager.lpcbtService != null, 3000));
+        assertTrue(DeviceStandIn.await(() -> manager.lpcbtService == service, 3000));
     }
 
     @After
@@ -66,6 +67,7 @@ public class DeviceManagerTest {
         if (!DeviceManager.destroy) {
             manager.unReceiver();
         }
+        manager.closeUdp();
     }
 
     @Test
@@ -104,6 +106,20 @@ public class DeviceManagerTest {
         assertTrue(DeviceStandIn.await(() -> events.size() == 2, 2000));
         assertEquals("disconnect 8CDE52000001 PO3", events.get(1));
         assertNull(manager.getPoDevice("8CDE52000001"));
+    }
+
+    @Test
+    public void theSamsungBackEndConnectsTheSameWay() {
+        LPCBT422Service samsung = Robolectric.buildService(LPCBT422Service.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, LPCBT422Service.class),
+                new ComponentName(app, LPCBT422Service.class), samsung.onBind(null));
+        manager.bindLpcbt422Service();
+        assertTrue(DeviceStandIn.await(() -> manager.lpcbtService == samsung, 3000));
+        Po3StandIn po3 = new Po3StandIn("8C:DE:52:00:00:03");
+        manager.lpcbtService.scanLpcbtDevice();
+        po3.advertise(-60, new byte[] { 2, 1, 6 });
+        assertTrue(DeviceStandIn.await(() -> manager.getPoDevice("8CDE52000003") instanceof PO3Control, 8000));
+        assertTrue(po3.commands.contains(0xFC));
     }
 
     @Test
