@@ -11,6 +11,7 @@ import android.content.Context;
 import com.brivaza.android.sdk.ble.manager.BaseLpcbtDevice;
 import com.brivaza.android.sdk.ble.manager.ConnectionListener;
 import com.brivaza.android.sdk.ble.manager.LPCBTService;
+import com.brivaza.android.sdk.device.DeviceManager;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -36,8 +37,8 @@ final class AmKit {
 	}
 
 	/**
-	 * Makes the control as the BLE service does when the device connects and runs the key exchange; once it
-	 * succeeds the control stands where DeviceManager.getAmDevice(mac) finds it.
+	 * Makes the control as the BLE service does when the device connects (on the stand-in instead of the GATT
+	 * link) and runs the key exchange; once it succeeds, the app finds the control with DeviceManager.getAmDevice.
 	 */
 	BaseLpcbtDevice identify(boolean am3s) throws InterruptedException {
 		CountDownLatch connected = new CountDownLatch(1);
@@ -56,7 +57,7 @@ final class AmKit {
 		made[0] = am3s ? new AM3SControl(listener, device, bluetoothDevice) : new AM3Control(listener, device, bluetoothDevice);
 		made[0].identification();
 		assertTrue(connected.await(10, TimeUnit.SECONDS));
-		return (BaseLpcbtDevice) LPCBTService.mapBluetooth40DeviceConnected.get(MAC.replace(":", ""));
+		return DeviceManager.getInstance().getAmDevice(MAC.replace(":", ""));
 	}
 
 	/** An observer of the given type that records each call as "name=argument", the model suffix left out. */
