@@ -11,7 +11,7 @@ import standin.DeviceStandIn;
 
 /**
  * Stand-in for the BG5 glucose meter (classic Bluetooth, an RFCOMM serial link; a device: not rebuilt), on the
- * stand-in base (tests: {@code @Config(shadows = {ShadowSppDevice.class, RealSleepClock.class})}). Frames as in
+ * stand-in base (tests: {@code @Config(shadows = ShadowSppDevice.class)}). Frames as in
  * notes/sdk_bg_hs.md 2: the host's [B0, n+2, 00, seq, A2, cmd, data..., sum]; each with a right sum gets the
  * reply [A0, L, 00, seq+1, A2, cmd, data..., sum]. It answers the EE read (a line that is not a frame) with an
  * "AT" line holding the EE that the caller gives at bytes 13 to 18, identifies itself with the product key that

@@ -11,15 +11,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import standin.CloudService;
 import standin.StandInServer;
 import standin.bg.BG1StandIn;
-import standin.bg.RealSleepClock;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RealSleepClock.class)
 public class BG1ControlTest {
     final BgEvents events = new BgEvents();
 

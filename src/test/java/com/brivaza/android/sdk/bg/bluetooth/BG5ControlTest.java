@@ -23,10 +23,9 @@ import standin.CloudService;
 import standin.ShadowSppDevice;
 import standin.StandInServer;
 import standin.bg.BG5StandIn;
-import standin.bg.RealSleepClock;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { ShadowSppDevice.class, RealSleepClock.class })
+@Config(shadows = ShadowSppDevice.class)
 public class BG5ControlTest {
     final Context context = RuntimeEnvironment.getApplication();
     final BgEvents events = new BgEvents();
