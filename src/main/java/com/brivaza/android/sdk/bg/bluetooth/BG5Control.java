@@ -9,17 +9,17 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import com.brivaza.android.sdk.api.ApiClient;
-import com.brivaza.android.sdk.bg.comm.XxteaCipher;
 import com.brivaza.android.sdk.bg.comm.ChecksumCalculator;
 import com.brivaza.android.sdk.bg.comm.JsonBuilder;
 import com.brivaza.android.sdk.bg.comm.QrCodeParser;
+import com.brivaza.android.sdk.bg.comm.XxteaCipher;
 import com.brivaza.android.sdk.bg.data.BGRecord;
 import com.brivaza.android.sdk.bg.data.BGResultSync;
 import com.brivaza.android.sdk.bg.database.DatabaseHelper;
 import com.brivaza.android.sdk.bg.listener.PacketListener;
 import com.brivaza.android.sdk.bg.observer.Subject_BG;
-import com.brivaza.android.sdk.device.DeviceManager;
 import com.brivaza.android.sdk.common.TimeUtil;
+import com.brivaza.android.sdk.device.DeviceManager;
 
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
