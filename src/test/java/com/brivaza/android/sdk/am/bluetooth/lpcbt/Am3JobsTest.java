@@ -139,13 +139,16 @@ public class Am3JobsTest {
 	}
 
 	@Test
-	public void firmwareUpdateAsksReadiesAndStops() throws Exception {
+	public void firmwareUpdateSendsThePacketTheDeviceAsksFor() throws Exception {
 		kit.device.otaInfo[0] = 0x12;
 		kit.device.otaInfo[1] = 0x34;
-		am3.setData(new FirmwareData(), new ArrayList<>());
+		FirmwareData firmware = new FirmwareData();
+		firmware.setItems(Arrays.asList(bytes(0x0A, 0x0B)));
+		am3.setData(firmware, Arrays.asList(bytes(1, 2, 3, 4)));
 		am3.setInformation(new ArrayList<>(Arrays.asList((byte) 0, (byte) 0, (byte) 7, (byte) 8)));
 		am3.queryInformation();
 		assertArrayEquals(bytes(0x12, 0x34, 7, 8), kit.command(0xD2));
+		assertArrayEquals(bytes(0, 0, 0x0A, 0x0B, 1, 2, 3, 4), kit.command(0xD3));
 		am3.stopUpdate();
 		assertArrayEquals(new byte[4], kit.command(0xD6));
 	}

@@ -166,13 +166,16 @@ public class Am3sJobsTest {
 	}
 
 	@Test
-	public void firmwareUpdateAsksReadiesAndStops() throws Exception {
+	public void firmwareUpdateSendsThePacketTheDeviceAsksFor() throws Exception {
 		kit.device.otaInfo[0] = 0x56;
 		kit.device.otaInfo[1] = 0x78;
-		am3s.setData(new FirmwareData(), new ArrayList<>());
+		FirmwareData firmware = new FirmwareData();
+		firmware.setItems(Arrays.asList(bytes(0x0A, 0x0B)));
+		am3s.setData(firmware, Arrays.asList(bytes(1, 2, 3, 4)));
 		am3s.setInformation(new ArrayList<>(Arrays.asList((byte) 0, (byte) 0, (byte) 9)));
 		am3s.queryInformation();
 		assertArrayEquals(bytes(0x56, 0x78, 9), kit.command(0xD2));
+		assertArrayEquals(bytes(0, 0, 0x0A, 0x0B, 1, 2, 3, 4), kit.command(0xD3));
 		am3s.stopUpdate();
 		assertArrayEquals(new byte[4], kit.command(0xD6));
 	}
