@@ -10,7 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.brivaza.android.sdk.bp.observer_bp.Interface_Observer_BP;
+import com.brivaza.android.sdk.bp.observer_bp3.Interface_Observer_BP3;
 import com.brivaza.android.sdk.bp.observer_comm.Interface_Observer_CommMsg_BP;
 import com.brivaza.android.sdk.device.DeviceManager;
 
@@ -60,7 +60,7 @@ public class BpBluetoothJobsTest {
         context.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
         waitFor("connect 001122334407 BP7");
         control = manager.getBpDevice("001122334407");
-        control.controlSubject.attach(new Recorder());
+        control.controlSubject.attach(new Recorder(events));
     }
 
     @Test
@@ -113,7 +113,14 @@ public class BpBluetoothJobsTest {
         assertTrue(event + " in " + events, events.contains(event));
     }
 
-    class Recorder implements Interface_Observer_BP {
+    /** The monitor's observer calls, as strings (the USB test uses it too). */
+    public static class Recorder implements Interface_Observer_BP3 {
+        final List<String> events;
+
+        public Recorder(List<String> events) {
+            this.events = events;
+        }
+
         public void msgError(int code) { events.add("error " + code); }
         public void msgInden() { }
         public void msgPressure(int pressure) { events.add("pressure " + pressure); }
@@ -125,5 +132,7 @@ public class BpBluetoothJobsTest {
         public void msgPowerOff() { }
         public void msgZeroIng() { events.add("zeroing"); }
         public void msgZeroOver() { }
+        public void msgStart() { }
+        public void msgRestart() { }
     }
 }

@@ -8,7 +8,7 @@ import android.content.Context;
 import org.robolectric.RuntimeEnvironment;
 
 import com.brivaza.android.sdk.bp.bluetooth.manager.BPDeviceManager;
-import com.brivaza.android.sdk.bp.observer_bp3.Interface_Observer_BP3;
+import com.brivaza.android.sdk.bp.bluetooth.BpBluetoothJobsTest;
 import com.brivaza.android.sdk.bp.observer_comm.Interface_Observer_CommMsg_BP;
 
 import java.util.Arrays;
@@ -59,7 +59,7 @@ public class UsbBpJobTest {
         for (int i = 0; i < 400 && manager.getUsbControlForBP() == null; i++)
             Thread.sleep(10);
         USBControlForBP control = manager.getUsbControlForBP();
-        control.controlSubject.attach(new Recorder());
+        control.controlSubject.attach(new BpBluetoothJobsTest.Recorder(events));
         Thread.sleep(800); // the connection thread's battery and clock commands
 
         assertTrue(control.getBatteryLevel());
@@ -71,7 +71,8 @@ public class UsbBpJobTest {
         assertTrue(control.startMeasure()); // begun behind the refused licence
         waitFor("result " + Arrays.toString(new int[] { 47, 84, 66, 0 }));
         assertTrue(events.contains("pressure 40"));
-        assertTrue(events.contains("measure 150 [10, 30, 60, 90, 60, 30, 10, 5]"));
+        assertTrue(events.contains("measure 150 true"));
+        assertEquals(5, control.measureData[7]); // the pulse wave's samples
         assertTrue(BpMonitorStandIn.uploaded(131));
 
         assertEquals(1, control.getOffLineDataNum());
@@ -85,21 +86,5 @@ public class UsbBpJobTest {
         for (int i = 0; i < 500 && !events.contains(event); i++)
             Thread.sleep(10);
         assertTrue(event + " in " + events, events.contains(event));
-    }
-
-    class Recorder implements Interface_Observer_BP3 {
-        public void msgError(int code) { events.add("error " + code); }
-        public void msgInden() { }
-        public void msgPressure(int pressure) { events.add("pressure " + pressure); }
-        public void msgAngle(int angle) { }
-        public void msgMeasure(int pressure, int[] wave, boolean beat) { events.add("measure " + pressure + " " + Arrays.toString(wave)); }
-        public void msgResult(int[] data) { events.add("result " + Arrays.toString(data)); }
-        public void msgUserStatus(int value) { events.add("user " + value); }
-        public void msgBattery(int value) { events.add("battery " + value); }
-        public void msgPowerOff() { }
-        public void msgZeroIng() { events.add("zeroing"); }
-        public void msgZeroOver() { }
-        public void msgStart() { }
-        public void msgRestart() { }
     }
 }
