@@ -13,10 +13,8 @@ import android.content.pm.PackageManager;
 import com.brivaza.android.sdk.ble.manager.LPCBT43Service;
 import com.brivaza.android.sdk.ble.manager.LPCBTService;
 import com.brivaza.android.sdk.device.DeviceManager;
-import com.brivaza.android.sdk.hs.wifi.WiFiCommManager;
 import com.brivaza.android.sdk.po.observer_comm.Interface_Observer_CommMsg_PO;
 
-import java.lang.reflect.Field;
 import java.time.LocalDateTime;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -26,7 +24,6 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,21 +75,6 @@ public class PO3JobsTest {
             public void msgHistroyData(String data) { events.add("history " + data); }
             public void msgResultData(String data) { events.add("result " + data); }
         });
-    }
-
-    /**
-     * The app's end: DeviceManager lets the devices go and closes the WiFi discovery. The WiFi manager, a
-     * singleton, is left as a new process finds it (its timer flag clear, no handler on this test's looper
-     * thread), for the next test that starts it.
-     */
-    @After
-    public void tearDown() throws Exception {
-        DeviceManager.getInstance().unReceiver();
-        DeviceManager.getInstance().closeUdp();
-        WiFiCommManager.isRunning = false;
-        Field handler = WiFiCommManager.class.getDeclaredField("handler");
-        handler.setAccessible(true);
-        handler.set(WiFiCommManager.getInstance(), null);
     }
 
     private String next() {
