@@ -23,7 +23,7 @@ import java.util.List;
 public class BG_CommManagerTest {
 
     @Test
-    public void headsetInTurnsTheMusicUpAndOutPutsItBack() {
+    public void headsetOutReachesTheObserverAndPutsTheVolumeBack() {
         Context context = RuntimeEnvironment.getApplication();
         AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
