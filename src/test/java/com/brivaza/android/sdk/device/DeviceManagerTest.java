@@ -49,6 +49,8 @@ public class DeviceManagerTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, LPCBT43Service.class),
                 new ComponentName(app, LPCBT43Service.class), service.onBind(null));
         manager.initDeviceManager(app, "appId");
+        // The singleton outlives a test; Robolectric gives each test a new default adapter.
+        manager.bluetoothAdapter = DeviceStandIn.adapter();
         manager.initPoStateCallaback(new Interface_Observer_CommMsg_PO() {
             public void msgDeviceConnect_Po(String mac, String name) {
                 events.add("connect " + mac + " " + name);

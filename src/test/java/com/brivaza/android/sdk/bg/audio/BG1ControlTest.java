@@ -9,6 +9,7 @@ import android.content.Intent;
 import com.brivaza.android.sdk.bg.BgEvents;
 import com.brivaza.android.sdk.device.DeviceManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,11 @@ import standin.bg.BG1StandIn;
 @RunWith(RobolectricTestRunner.class)
 public class BG1ControlTest {
     final BgEvents events = new BgEvents();
+
+    @After
+    public void tearDown() {
+        DeviceManager.getInstance().closeUdp();
+    }
 
     @Test
     public void headsetInThenIdentifiedByTonesRefusedAndMeasuredBehindIt() throws Exception {

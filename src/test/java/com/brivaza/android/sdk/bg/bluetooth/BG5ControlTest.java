@@ -10,6 +10,7 @@ import android.content.Context;
 import com.brivaza.android.sdk.bg.BgEvents;
 import com.brivaza.android.sdk.device.DeviceManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,12 @@ public class BG5ControlTest {
     final BgEvents events = new BgEvents();
     BG5StandIn meter;
 
+    @After
+    public void tearDown() {
+        DeviceManager.getInstance().unReceiver();
+        DeviceManager.getInstance().closeUdp();
+    }
+
     /** The app's start: the SDK finds the bonded meter, reads its EE, identifies it; connect() is refused. */
     BG5Control connect(String mac) throws Exception {
         StandInServer.start();
@@ -51,15 +58,15 @@ public class BG5ControlTest {
 
     @Test
     public void readsTheEEOnFirstSightingThenIdentifiesAndTheCloudRefuses() throws Exception {
-        BG5Control bg5 = connect("8C:DE:52:00:00:01");
-        assertEquals("A1B2C3", DeviceManager.getInstance().getEE("8C:DE:52:00:00:01"));
+        BG5Control bg5 = connect("8C:DE:52:0B:00:01");
+        assertEquals("A1B2C3", DeviceManager.getInstance().getEE("8C:DE:52:0B:00:01"));
         assertFalse(bg5.connected);
         assertEquals((byte) 0xFC, meter.command(0xFC)[1]);
     }
 
     @Test
     public void measuresStoresAndUploadsTheResult() throws Exception {
-        connect("8C:DE:52:00:00:02");
+        connect("8C:DE:52:0B:00:02");
         meter.event(0x33, 0, 0, 0);
         meter.event(0x34, 0, 0, 0);
         meter.event(0x36, 0, 123, 0);
@@ -77,7 +84,7 @@ public class BG5ControlTest {
 
     @Test
     public void readsTheBottleCodeAndSendsItWithTheClockAndMessageSettings() throws Exception {
-        BG5Control bg5 = connect("8C:DE:52:00:00:03");
+        BG5Control bg5 = connect("8C:DE:52:0B:00:03");
         String qr = "000000000000000000000000000000000000000000001900" + "36A101020000";
         assertEquals("{\"bottleInfo\":[{\"bottleId\":\"16922273\",\"overDate\":\"2027-05-01\",\"stripNum\":\"25\"}]}",
                 bg5.getBottleInfoByErWeiMa(qr));

@@ -40,5 +40,6 @@ public class BG_CommManagerTest {
         context.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[in " + audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) + ", out 3]", events.toString());
+        manager.closeUdp();
     }
 }
