@@ -42,7 +42,8 @@ public class DeviceManagerTest {
 
     @Before
     public void startUp() {
-        DeviceStandIn.adapter();
+        // One process keeps one adapter; Robolectric makes a new one for each test, after the singleton took its own.
+        manager.bluetoothAdapter = DeviceStandIn.adapter();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         // The framework's part: the bound service is created and its binder handed over.
         LPCBT43Service service = Robolectric.buildService(LPCBT43Service.class).create().get();
