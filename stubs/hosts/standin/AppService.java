@@ -116,7 +116,8 @@ final class AppService {
                 answer = evaluate(JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject());
             } else if (parts.length == 3 && parts[1].equals("isProfessionnel")) {
                 JsonObject user = userByEmail(parts[2]);
-                answer = new JsonPrimitive(user != null && user.get("group_id").getAsInt() == 7 ? 1 : 0);
+                answer = new JsonPrimitive(user != null && user.has("pro") ? user.get("pro").getAsInt()
+                        : user != null && user.get("group_id").getAsInt() == 7 ? 1 : 0);
             } else {
                 send(exchange, 404, "text/plain", new byte[0]);
                 return;

@@ -562,7 +562,6 @@ public class CreatePlaylist extends GlobalActivity implements CryptoListener, Do
             SharedPreference.getInstance().addFavorite(this, app);
             SharedPreferenceUniqueId.getInstance().saveId(this, app.getUniqueId());
             ic_playlist_add.setImageResource(R.drawable.ic_check);
-            mAdapter.addAll(listMusic);
             mAdapter.notifyDataSetChanged();
         } else if (arrayList != null && arrayList.size() > 0) {
             boolean equals = false;
@@ -579,7 +578,6 @@ public class CreatePlaylist extends GlobalActivity implements CryptoListener, Do
                 SharedPreferenceUniqueId.getInstance().saveId(this, app.getUniqueId());
                 SharedPreference.getInstance().addFavorite(this, app);
                 ic_playlist_add.setImageResource(R.drawable.ic_check);
-                mAdapter.addAll(listMusic);
                 mAdapter.notifyDataSetChanged();
             }
         }
@@ -610,10 +608,9 @@ public class CreatePlaylist extends GlobalActivity implements CryptoListener, Do
                 }
             }
             ic_playlist_add.setImageResource(R.drawable.ic_playlist_add);
-            mAdapter.addAll(listMusic);
             mAdapter.notifyDataSetChanged();
-            int index = 0;
-            // The stored entry is found by track name, and its index is passed to
+            int index = -1;
+            // The stored entry is found by track name, and its index, if found, is passed to
             // removeSpecifiedFavorite.
             for (int i = 0; i < arrayList.size(); i++) {
                 if (arrayList.get(i).getTrackName().equals(app.getTrackName())) {
@@ -621,7 +618,9 @@ public class CreatePlaylist extends GlobalActivity implements CryptoListener, Do
                     break;
                 }
             }
-            SharedPreference.getInstance().removeSpecifiedFavorite(this, index);
+            if (index != -1) {
+                SharedPreference.getInstance().removeSpecifiedFavorite(this, index);
+            }
             SharedPreferenceUniqueId.getInstance().removeid(this, uniqueId);
         }
     }

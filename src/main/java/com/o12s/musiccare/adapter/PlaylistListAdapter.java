@@ -114,7 +114,7 @@ public class PlaylistListAdapter extends ArrayAdapter<MusicItem> {
 
   @Override
   public int getCount() {
-    return 30;
+    return super.getCount();
   }
 
 

@@ -80,9 +80,9 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             buttonOther.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Uses the playlists list read at construction and always starts from its
-                    // first entry.
-                    Music music=playlists.get(0).getMusic();
+                    // Reads the stored playlist at the click, so the first entry follows reorders
+                    // and removals.
+                    Music music=SharedPreference.getInstance().getPlaylists(ItemAdapter.this.mContext).get(0).getMusic();
                     // Does nothing when the first track is unavailable or its MP3 is not
                     // downloaded.
                     if (!music.isAvailable())
@@ -146,7 +146,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 public void onClick(View v) {
                     // The stored favorite and its unique id are removed before the in-memory row,
                     // then the total is refreshed.
-                    SharedPreference.getInstance().removeSpecifiedFavorite(mContext,position);
+                    SharedPreference.getInstance().removeSpecifiedFavorite(mContext,holderItem.getAdapterPosition());
                     SharedPreferenceUniqueId.getInstance().removeid(mContext,playlistItem.getUniqueId());
                     remove(playlistItem);
                     getDuration(textTotalDuration);

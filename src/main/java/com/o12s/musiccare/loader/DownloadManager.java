@@ -178,9 +178,9 @@ public class DownloadManager {
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
 
-            // Fewer bytes than announced counts as failure: the file is deleted and failed() is
-            // called, but only when a listener is set.
-            if (fileLength > totalBytesRead) {
+            // A failed fetch, or fewer bytes than announced, counts as failure: the file is deleted
+            // and failed() is called, but only when a listener is set.
+            if (!result || fileLength > totalBytesRead) {
                 if (listener != null) {
                     delete(idMusic);
                     listener.failed();

@@ -61,8 +61,14 @@ public class Playlist {
 	public void setSeanceName(String seanceName) {
 		this.seanceName = seanceName;
 	}
+	public String getImage() {
+		return image;
+	}
 	public void setImage(String image) {
 		this.image = image;
+	}
+	public int getPosition() {
+		return position;
 	}
 	public void setPosition(int position) {
 		this.position = position;

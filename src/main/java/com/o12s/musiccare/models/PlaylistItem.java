@@ -13,6 +13,8 @@ public class PlaylistItem extends Playlist{
         setUserId(item.getUserId());
 		setId_produit(item.getId_produit());
 		setTrackName(item.getTrackName());
+		setImage(item.getImage());
+		setPosition(item.getPosition());
 		setSq_oder(item.getSq_oder());
 		setMusic(item.getMusic());
 		setSeanceName(item.getSeanceName());
