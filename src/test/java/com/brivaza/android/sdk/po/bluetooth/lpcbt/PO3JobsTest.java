@@ -2,84 +2,72 @@ package com.brivaza.android.sdk.po.bluetooth.lpcbt;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothDevice;
-import android.content.Context;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.pm.PackageManager;
 
-import org.robolectric.RuntimeEnvironment;
-
-import com.brivaza.android.sdk.ble.manager.CommandFrame;
-import com.brivaza.android.sdk.ble.manager.ConnectionListener;
-import com.brivaza.android.sdk.ble.manager.DeviceInfo;
-import com.brivaza.android.sdk.ble.manager.FirmwareData;
+import com.brivaza.android.sdk.ble.manager.LPCBT43Service;
 import com.brivaza.android.sdk.ble.manager.LPCBTService;
+import com.brivaza.android.sdk.device.DeviceManager;
+import com.brivaza.android.sdk.po.observer_comm.Interface_Observer_CommMsg_PO;
 
 import java.time.LocalDateTime;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.CloudService;
+import standin.DeviceStandIn;
 import standin.Po3StandIn;
 import standin.StandInServer;
 
-/** The PO3's jobs through PO3Control, with the PO3 stand-in on the other end of FF71. */
+/** The PO3's jobs as an app runs them: DeviceManager finds and connects the PO3 stand-in, getPoDevice gives its control. */
 @RunWith(RobolectricTestRunner.class)
-public class PO3ControlTest {
+public class PO3JobsTest {
 
     private final BlockingQueue<String> events = new LinkedBlockingQueue<>();
-    private final Context context = RuntimeEnvironment.getApplication();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private Po3StandIn po3;
     private PO3Control control;
-    private Po3 po3;
-
-    /** The PO3 stand-in wired to PO3Control straight, until DeviceManager's GATT path compiles. */
-    private class Po3 extends Po3StandIn {
-        Po3() {
-            super("00:4D:32:18:10:2A");
-        }
-
-        void write(byte[] frame) {
-            onWrite(FF71, frame);
-        }
-
-        @Override
-        protected void toHost(byte[] frame) {
-            control.getLcbtCommand().onReceive(frame);
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
         StandInServer.start();
-        po3 = new Po3();
-        LPCBTService service = new LPCBTService() {
-            public void sendData(BluetoothDevice dev, byte[] data, CommandFrame frame) { po3.write(data); }
-            public void connect(BluetoothDevice dev, boolean refresh) { }
-            public void disconnect(BluetoothDevice dev) { }
-            public void discoverService() { }
-            public Context getContext() { return context; }
-            public DeviceInfo getiDPS() { return new DeviceInfo(); }
-            public void scanLpcbtDevice() { }
-            public void stopLpcbtDevice() { }
-        };
-        control = new PO3Control(new ConnectionListener() {
-            public void onIdentify() { }
-            public void onConnected(boolean status, BluetoothDevice dev) { events.add("connected " + status); }
-        }, service, po3.device);
+        LPCBTService.mapBluetooth40DeviceConnected.clear(); // the last test's PO3 link
+        po3 = new Po3StandIn("00:4D:32:18:10:2A");
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        LPCBT43Service service = Robolectric.setupService(LPCBT43Service.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LPCBT43Service.class),
+                service.onBind(null));
+
+        DeviceManager manager = DeviceManager.getInstance();
+        manager.initDeviceManager(app, "appId");
+        manager.initPoStateCallaback(new Interface_Observer_CommMsg_PO() {
+            public void msgDeviceConnect_Po(String mac, String name) { events.add("connect " + mac + " " + name); }
+            public void msgDeviceDisconnect_Po(String mac, String name) { events.add("disconnect " + mac); }
+        });
+        manager.initReceiver();
+        manager.scanDevice();
+        assertTrue(DeviceStandIn.await(() -> !shadowOf(DeviceStandIn.adapter()).getLeScanCallbacks().isEmpty(), 8000));
+        po3.advertise(-50, new byte[] { 2, 1, 6 });
+        assertTrue(DeviceStandIn.await(() -> !events.isEmpty(), 8000));
+        assertEquals("connect 004D3218102A PO3", events.poll());
+        control = (PO3Control) manager.getPoDevice("004D3218102A");
         control.addObserver(new BrivazaPO3Observer() {
             public void msgUserStatus(int status) { events.add("status " + status); }
             public void msgBattery(int n) { events.add("battery " + n); }
@@ -89,24 +77,23 @@ public class PO3ControlTest {
         });
     }
 
-    private String next() throws InterruptedException {
-        String event = events.poll(10, TimeUnit.SECONDS);
-        assertTrue("no event", event != null);
-        return event;
+    private String next() {
+        assertTrue("no event", DeviceStandIn.await(() -> !events.isEmpty(), 10000));
+        return events.poll();
+    }
+
+    /** Connects to the cloud, which refuses: the licence stays in force. */
+    private void refused(String account) {
+        control.connect(app, account, "appId", "appSecret");
+        assertEquals("status " + CloudService.REFUSED, next());
     }
 
     @Test
-    public void connectRefusedThenClockSet() throws Exception {
-        control.identification();
-        assertEquals("connected true", next());
-        control.connect(context, "user@example.com", "appId", "appSecret");
-        assertEquals("status " + CloudService.REFUSED, next());
-        assertTrue(!control.identified);
-
+    public void connectIsRefusedAndBehindItTheClockIsSet() {
+        refused("user@example.com");
+        assertFalse(control.identified);
         control.syncTime();
-        for (int i = 0; i < 50 && po3.clock == null; i++) {
-            Thread.sleep(100);
-        }
+        assertTrue(DeviceStandIn.await(() -> po3.clock != null, 5000));
         Calendar now = Calendar.getInstance();
         assertArrayEquals(new byte[] { (byte) (now.get(Calendar.YEAR) - 2000), (byte) (now.get(Calendar.MONTH) + 1),
                 (byte) now.get(Calendar.DATE) }, Arrays.copyOf(po3.clock, 3));
@@ -114,8 +101,7 @@ public class PO3ControlTest {
 
     @Test
     public void realTimeMeasurementIsShownStoredAndUploaded() throws Exception {
-        control.connect(context, "rt@example.com", "appId", "appSecret");
-        assertEquals("status " + CloudService.REFUSED, next());
+        refused("rt@example.com");
         control.identified = true;
         po3.reading(97, 70, 5);
         po3.reading(98, 71, 6);
@@ -123,16 +109,14 @@ public class PO3ControlTest {
         assertEquals("realtime {\"Data\":[{\"bloodOxygen\":97,\"pulseRate\":70,\"pulseStrength\":5}]}", next());
         assertEquals("realtime {\"Data\":[{\"bloodOxygen\":98,\"pulseRate\":71,\"pulseStrength\":6}]}", next());
         assertEquals("result {\"Data\":[{\"bloodOxygen\":98,\"pulseRate\":71,\"pulseStrength\":6}]}", next());
-
-        JSONObject row = null;
-        for (int i = 0; i < 50 && row == null; i++) {
-            for (Map<String, String> upload : CloudService.uploads()) {
-                if ("rt@example.com".equals(upload.get("account"))) {
-                    row = new JSONObject(new JSONArray(upload.get("data")).getString(0));
-                }
+        Map<String, String>[] upload = new Map[1];
+        assertTrue(DeviceStandIn.await(() -> {
+            for (Map<String, String> sent : CloudService.uploads()) {
+                upload[0] = "rt@example.com".equals(sent.get("account")) ? sent : upload[0];
             }
-            Thread.sleep(100);
-        }
+            return upload[0] != null;
+        }, 5000));
+        JSONObject row = new JSONObject(new JSONArray(upload[0].get("data")).getString(0));
         assertEquals("98", row.getString("Result"));
         assertEquals("71", row.getString("PR"));
         assertEquals("004D3218102A", row.getString("MechineDeviceID"));
@@ -140,8 +124,7 @@ public class PO3ControlTest {
 
     @Test
     public void offlineHistoryGivesEachRecordThenNone() throws Exception {
-        control.connect(context, "h@example.com", "appId", "appSecret");
-        assertEquals("status " + CloudService.REFUSED, next());
+        refused("h@example.com");
         control.identified = true;
         po3.record(LocalDateTime.of(2026, 12, 1, 8, 30, 0), new int[] { 97, 70, 5 }, new int[] { 96, 72, 4 },
                 new int[] { 95, 75, 3 }, new int[] { 96, 74, 4 });
@@ -162,29 +145,31 @@ public class PO3ControlTest {
                 new int[] { 95, 78, 3 }, new int[] { 96, 77, 3 });
         control.syncHistoryDatas();
         assertEquals("2026-12-03 07:00:00", new JSONObject(next().substring(8)).getString("measureTime"));
-        assertNull(events.poll(2, TimeUnit.SECONDS));
+        assertFalse(DeviceStandIn.await(() -> !events.isEmpty(), 2000));
     }
 
     @Test
-    public void batteryReachesTheObserver() throws Exception {
-        control.connect(context, "b@example.com", "appId", "appSecret");
-        assertEquals("status " + CloudService.REFUSED, next());
+    public void batteryReachesTheObserver() {
+        refused("b@example.com");
         control.identified = true;
         control.getBattery();
         assertEquals("battery 90", next());
     }
 
     @Test
-    public void refusedControlSendsNoMeasureCommand() throws Exception {
-        control.connect(context, "r@example.com", "appId", "appSecret");
-        assertEquals("status " + CloudService.REFUSED, next());
+    public void identityIsRead() {
+        assertEquals("1.0.2", control.getIDPS().getFirmwareVersion());
+        assertEquals("com.brivaza.PO3", control.getIDPS().getProtocolString());
+    }
+
+    @Test
+    public void refusedControlSendsNoMeasureCommand() {
+        refused("r@example.com");
         control.startRealTime();
         control.syncHistoryDatas();
         control.getBattery();
         control.reset();
-        for (int i = 0; i < 50 && !po3.commands.contains(0xA1); i++) {
-            Thread.sleep(100);
-        }
-        assertEquals(Arrays.asList(0xA1), po3.commands);
+        assertTrue(DeviceStandIn.await(() -> po3.commands.contains(0xA1), 5000));
+        assertEquals(Arrays.asList(0xFA, 0xFC, 0xA1), po3.commands);
     }
 }
