@@ -163,6 +163,8 @@ public class MediaPlayerManager {
         timeEndLoop = music.getTemps_3();
         mainLoopCounter = 0;
         smallLoopCounter = 0;
+        nbMainLoop = 0;
+        nbSmallLoop = 0;
 
         // Set basic settings depending on the session type
         switch (lastSeanceTypeSelected) {

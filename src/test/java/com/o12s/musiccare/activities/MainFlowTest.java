@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -63,6 +64,8 @@ public class MainFlowTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, JsonSpiceService.class),
                 service.onBind(new Intent(app, JsonSpiceService.class)));
         UserHelper.setCurrentUser(null);
+        // The player plays the track it is started with: the media player's shadow takes every track as 20 minutes.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1200000, 0));
     }
 
     private static void waitUntil(Callable<Boolean> condition) throws Exception {
