@@ -23,7 +23,7 @@ import java.util.List;
 public class BG_CommManagerTest {
 
     @Test
-    public void headsetInTurnsTheMusicUpAndOutPutsItBack() {
+    public void headsetOutReachesTheObserverAndPutsTheVolumeBack() {
         Context context = RuntimeEnvironment.getApplication();
         AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
@@ -40,5 +40,6 @@ public class BG_CommManagerTest {
         context.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[in " + audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) + ", out 3]", events.toString());
+        manager.closeUdp();
     }
 }
