@@ -192,10 +192,8 @@ public class Po3StandIn extends DeviceStandIn {
         case 0xD3:
             blocks.add(Arrays.copyOfRange(data, 4, data.length));
             int next = (data[0] & 0xff) + 256 * (data[1] & 0xff) + 1;
-            if (next < firmwareBlocks) {
+            if (next < firmwareBlocks) { // else all taken: each part was acked
                 answer(header, 0xD3, (byte) next, (byte) (next >> 8));
-            } else {
-                ack();
             }
             break;
         default: // A8, A6, D5, D6: taken

@@ -10,14 +10,17 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.pm.PackageManager;
 
+import com.brivaza.android.sdk.ble.manager.FirmwareData;
 import com.brivaza.android.sdk.ble.manager.LPCBT43Service;
 import com.brivaza.android.sdk.ble.manager.LPCBTService;
 import com.brivaza.android.sdk.device.DeviceManager;
 import com.brivaza.android.sdk.po.observer_comm.Interface_Observer_CommMsg_PO;
 
 import java.time.LocalDateTime;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -154,6 +157,34 @@ public class PO3JobsTest {
         control.identified = true;
         control.getBattery();
         assertEquals("battery 90", next());
+    }
+
+    @Test
+    public void firmwareUpdateAnswersTheBlocksTheDeviceAsksFor() {
+        List<byte[]> blocks = new ArrayList<>();
+        for (int b = 0; b < 2; b++) {
+            byte[] block = new byte[128];
+            for (int i = 0; i < block.length; i++) {
+                block[i] = (byte) (i + 7 * b);
+            }
+            blocks.add(block);
+        }
+        FirmwareData firmware = new FirmwareData();
+        firmware.setItems(Arrays.asList(new byte[] { 0, 16 }, new byte[] { 1, 16 }));
+        control.setData(firmware, blocks);
+        control.setInformation(Arrays.asList((byte) 1, (byte) 2, (byte) 3, (byte) 4));
+        po3.firmwareBlocks = 2;
+        int written = po3.written().size();
+        control.queryInformation(); // the information comes in three parts, each acked
+        assertTrue(DeviceStandIn.await(() -> po3.written().size() == written + 4, 5000));
+        control.startUpdate();
+        assertTrue(DeviceStandIn.await(() -> po3.blocks.size() == 2, 10000));
+        assertArrayEquals(blocks.get(0), po3.blocks.get(0));
+        assertArrayEquals(blocks.get(1), po3.blocks.get(1));
+        control.stopUpdate();
+        assertTrue(DeviceStandIn.await(() -> po3.commands.contains(0xD6), 5000));
+        control.upDateReturn();
+        assertTrue(DeviceStandIn.await(() -> po3.commands.contains(0xD5), 5000));
     }
 
     @Test
