@@ -17,6 +17,7 @@ import android.os.Parcelable;
 import com.brivaza.android.sdk.hs.wifi.Xxtea;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PipedOutputStream;
 import java.util.ArrayList;
@@ -68,6 +69,7 @@ public class BpMonitorStandIn {
     private int sequence = 0;
     private volatile boolean measuring;
     private OutputStream toHost;
+    private InputStream hostReads;
     private volatile ShadowUsbDeviceConnection usb;
 
     /** A bonded device of that name whose next SPP socket this stand-in serves. */
@@ -80,6 +82,7 @@ public class BpMonitorStandIn {
         BluetoothSocket socket = device.createRfcommSocketToServiceRecord(SPP);
         ReflectionHelpers.setField(socket, "mDevice", device);
         toHost = shadowOf(socket).getInputStreamFeeder();
+        hostReads = socket.getInputStream();
         shadowOf(socket).setOutputStream(new HostLink());
         return device;
     }
@@ -295,6 +298,9 @@ public class BpMonitorStandIn {
             sum += frame[4 + i] = payload[i];
         frame[frame.length - 1] = (byte) sum;
         if (usb == null) {
+            // one frame a read: the host's reader has taken the last one before the next goes
+            for (int i = 0; i < 200 && hostReads.available() > 0; i++)
+                pause(5);
             toHost.write(frame);
             toHost.flush();
         } else {

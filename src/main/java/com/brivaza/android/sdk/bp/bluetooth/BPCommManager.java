@@ -209,6 +209,13 @@ public class BPCommManager {
             String mac = device.getAddress().replace(":", "");
         	
             context.sendBroadcast(new Intent(DeviceManager.MSG_DISCONNECT_DEVICE).putExtra("mac", mac));
+            // as for a BP5: the socket is closed, which ends the reader thread
+            try {
+                BPCommManager.bp7Socket.close();
+                BPCommManager.bp7Socket = null;
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             return false;
         }
 	}
