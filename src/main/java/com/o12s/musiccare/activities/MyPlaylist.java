@@ -91,6 +91,9 @@ public class MyPlaylist extends Activity implements OnStartDragListener {
             @Override
             public void onClick(View v) {
                 SharedPreference.getInstance().clearAll(MyPlaylist.this);
+                for (PlaylistItem item : listPlaylist) {
+                    SharedPreferenceUniqueId.getInstance().removeid(MyPlaylist.this, item.getUniqueId());
+                }
                 itemAdapter.clear();
             }
         });

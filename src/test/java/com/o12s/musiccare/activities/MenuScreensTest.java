@@ -36,6 +36,7 @@ import com.o12s.musiccare.models.Music;
 import com.o12s.musiccare.models.Playlist;
 import com.o12s.musiccare.models.Session;
 import com.o12s.musiccare.utils.SharedPreference;
+import com.o12s.musiccare.utils.SharedPreferenceUniqueId;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -222,6 +223,7 @@ public class MenuScreensTest {
         assertEquals(21, ((Music) started(PlayerActivity.class).getSerializableExtra("music")).getId_produit());
         screen.findViewById(R.id.remove_all_item).performClick();
         assertNull(SharedPreference.getInstance().getPlaylists(app));
+        assertTrue(SharedPreferenceUniqueId.getInstance().getLisId(app).isEmpty());
         assertEquals(0, recycler.getAdapter().getItemCount());
     }
 
