@@ -25,7 +25,8 @@ import com.octo.android.robospice.request.listener.RequestListener;
 public class PainLevelPopup extends DialogFragment {
 
     /**
-     * Key under which newInstance stores the music id in the arguments bundle; onCreateView reads
+     * Key under which newInstance stores the id of the session's pain record (the
+     * id_stat_level that PainLevelRequest gives; the player passes it) in the arguments bundle; onCreateView reads
      * it back with the same key.
      */
     private static final String MUSIC_KEY = "MUSIC";
@@ -177,7 +178,7 @@ public class PainLevelPopup extends DialogFragment {
     }
 
     /**
-     * Use this factory rather than the constructor so the music id reaches the arguments bundle
+     * Use this factory rather than the constructor so that id reaches the arguments bundle
      * and the static context is set.
      */
     public static PainLevelPopup newInstance(int idMusic, Context _c) {
