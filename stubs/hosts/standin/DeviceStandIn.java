@@ -2,6 +2,7 @@ package standin;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -10,10 +11,15 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothSocket;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.brivaza.android.sdk.ble.manager.LPCBT43Service;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
@@ -66,6 +72,16 @@ public class DeviceStandIn {
         return adapter;
     }
 
+    /** The framework's part for an app on BLE: the phone has BLE, and binding LPCBT43Service gives this one. */
+    public static LPCBT43Service bleService() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        LPCBT43Service service = Robolectric.setupService(LPCBT43Service.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LPCBT43Service.class),
+                service.onBind(null));
+        return service;
+    }
+
     /** Paired with the phone: bonded, and among the adapter's bonded devices. */
     public DeviceStandIn bond() {
         shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
@@ -105,6 +121,24 @@ public class DeviceStandIn {
         return this;
     }
 
+    /** A 16-bit Bluetooth SIG id (e.g. "180a") in base-UUID form. */
+    protected static UUID uuid(String id) {
+        return UUID.fromString("0000" + id + "-0000-1000-8000-00805f9b34fb");
+    }
+
+    /** The identity that the SDK reads over GATT: each characteristic (16-bit id) its text, the serial 2A25 the address. */
+    protected void identity(String[] characteristics, String... values) {
+        for (int i = 0; i < values.length; i++) {
+            value(uuid(characteristics[i]), values[i].getBytes());
+        }
+        byte[] serial = new byte[6];
+        String[] parts = device.getAddress().split(":");
+        for (int i = 0; i < serial.length; i++) {
+            serial[i] = (byte) Integer.parseInt(parts[i], 16);
+        }
+        value(uuid("2a25"), serial);
+    }
+
     /** Sets the value that a read of the characteristic gives. */
     public DeviceStandIn value(UUID characteristic, byte[] value) {
         find(characteristic).setValue(value);
@@ -114,8 +148,10 @@ public class DeviceStandIn {
     /** Sends a notification of the characteristic with the value. */
     public void notify(UUID characteristic, byte[] value) {
         BluetoothGattCharacteristic c = find(characteristic);
-        c.setValue(value);
-        main.post(() -> sdkCallback.onCharacteristicChanged(gatt, c, value.clone()));
+        main.post(() -> { // each notification with its own value, as the phone delivers it
+            c.setValue(value);
+            sdkCallback.onCharacteristicChanged(gatt, c, value.clone());
+        });
     }
 
     /** The link drops: the SDK's GATT callback hears of the disconnection. */

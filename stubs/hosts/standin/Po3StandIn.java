@@ -55,16 +55,8 @@ public class Po3StandIn extends DeviceStandIn {
         service(uuid("180a"), uuid("2a30"), uuid("2a31"), FIRMWARE, uuid("2a27"), uuid("2a29"), uuid("2a24"),
                 uuid("2a25"));
         service(uuid("ff70"), FF71);
-        String[] identity = { "com.brivaza.PO3", "PO3", "1.0.2", "1.0.0", "Brivaza", "PO3 11070" };
-        String[] characteristics = { "2a30", "2a31", "2a26", "2a27", "2a29", "2a24" };
-        for (int i = 0; i < identity.length; i++) {
-            value(uuid(characteristics[i]), identity[i].getBytes());
-        }
-        value(uuid("2a25"), new byte[] { 0x00, 0x4D, 0x32, 0x18, 0x10, 0x2A });
-    }
-
-    private static UUID uuid(String id) {
-        return UUID.fromString("0000" + id + "-0000-1000-8000-00805f9b34fb");
+        identity(new String[] { "2a30", "2a31", "2a26", "2a27", "2a29", "2a24" },
+                "com.brivaza.PO3", "PO3", "1.0.2", "1.0.0", "Brivaza", "PO3 11070");
     }
 
     /** A real-time reading that the next measurement (A5) sends as A7. */

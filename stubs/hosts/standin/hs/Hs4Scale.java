@@ -1,27 +1,25 @@
 package standin.hs;
 
-import android.bluetooth.BluetoothDevice;
-import android.content.Context;
-
-import com.brivaza.android.sdk.ble.manager.CommandFrame;
-import com.brivaza.android.sdk.ble.manager.DeviceInfo;
-import com.brivaza.android.sdk.ble.manager.LPCBTService;
-
-import org.robolectric.RuntimeEnvironment;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
+
+import standin.DeviceStandIn;
 
 /**
- * Stand-in for an HS4 scale on BLE, in the place of the BLE service (LPCBTService) under an
- * HS4Control. It takes the host's packets [B0, L, info, seq, A6, command, data, sum] and answers
+ * Stand-in for an HS4 scale on BLE, found by the scan as "Body Scale": over GATT the Device
+ * Information service 180A (protocol FF01, name FF02, firmware, hardware, maker, model, serial) and
+ * the service 636F6D2E-..., whose characteristic 7274782E-... takes the host's packets and notifies
+ * the answers. It takes the host's packets [B0, L, info, seq, A6, command, data, sum] and answers
  * with packets [A0, L, info, seq, A6, command, data, sum] of at most 20 bytes (info: packets still
  * to come; the next ones carry A6 and data): FA with its id and two blocks under the placeholder key, FC with FD when the answer is
  * right; 39 with its action (2 measure, 1 offline); 32 (measure) with the live and final weights
  * the caller gives (35, 36); 33 (offline) with the count (41); 42 with the caller's records.
  */
-public class Hs4Scale implements LPCBTService {
+public class Hs4Scale extends DeviceStandIn {
+
+    static final UUID COMM = UUID.fromString("7274782E-6A69-7561-6E2E-425753563031");
 
     private final float live;
     private final float result;
@@ -33,14 +31,20 @@ public class Hs4Scale implements LPCBTService {
     public final List<Integer> commands = new ArrayList<Integer>();
 
     /** records: the offline weighings, each (when, kg). */
-    public Hs4Scale(float live, float result, Object... records) {
+    public Hs4Scale(String mac, float live, float result, Object... records) {
+        super(mac, "Body Scale");
+        service(uuid("180a"), uuid("ff01"), uuid("ff02"), uuid("2a26"), uuid("2a27"), uuid("2a29"), uuid("2a24"),
+                uuid("2a25"));
+        service(UUID.fromString("636F6D2E-6A69-7561-6E2E-425753563031"), COMM);
+        identity(new String[] { "ff01", "ff02", "2a26", "2a27", "2a29", "2a24" },
+                "com.brivaza.HS4", "HS4", "1.0.0", "1.0.0", "Brivaza", "HS4");
         this.live = live;
         this.result = result;
         this.records = ScaleData.records(0, records);
     }
 
     /** Sends [command, data] in packets of up to 14 bytes of it. */
-    private void send(CommandFrame host, int command, byte... data) {
+    private void send(int command, byte... data) {
         byte[] body = new byte[data.length + 1];
         body[0] = (byte) command;
         System.arraycopy(data, 0, body, 1, data.length);
@@ -59,7 +63,7 @@ public class Hs4Scale implements LPCBTService {
                 sum += packet[j];
             }
             packet[packet.length - 1] = (byte) sum;
-            host.onReceive(packet);
+            notify(COMM, packet);
         }
     }
 
@@ -75,7 +79,8 @@ public class Hs4Scale implements LPCBTService {
     }
 
     @Override
-    public void sendData(BluetoothDevice device, byte[] packet, CommandFrame host) {
+    protected void onWrite(UUID characteristic, byte[] packet) {
+        sequence = (packet[3] + 1) & 0xFF; // the answer follows the host's sequence number
         if (packet[1] == 3) {
             return; // the host's acknowledgement
         }
@@ -93,58 +98,26 @@ public class Hs4Scale implements LPCBTService {
         case 0xFA:
             byte[][] challenge = ScaleData.challenge(Arrays.copyOf(data, 16));
             expected = challenge[1];
-            send(host, 0xFB, challenge[0]);
+            send(0xFB, challenge[0]);
             break;
         case 0xFC:
-            send(host, ScaleData.answered(expected, data) ? 0xFD : 0xFE);
+            send(ScaleData.answered(expected, data) ? 0xFD : 0xFE);
             break;
         case 0x39:
-            send(host, 0x39, data[0]);
+            send(0x39, data[0]);
             break;
         case 0x32:
-            send(host, 0x35, tenths(live));
-            send(host, 0x36, tenths(result));
+            send(0x35, tenths(live));
+            send(0x36, tenths(result));
             break;
         case 0x33:
-            send(host, 0x41, (byte) (records.length / 16));
+            send(0x41, (byte) (records.length / 16));
             break;
         case 0x42:
-            send(host, 0x42, records);
+            send(0x42, records);
             break;
         default:
             break;
         }
-    }
-
-    @Override
-    public DeviceInfo getiDPS() {
-        DeviceInfo info = new DeviceInfo();
-        info.setFirmwareVersion("1.0.0");
-        return info;
-    }
-
-    @Override
-    public Context getContext() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    @Override
-    public void connect(BluetoothDevice device, boolean refresh) {
-    }
-
-    @Override
-    public void disconnect(BluetoothDevice device) {
-    }
-
-    @Override
-    public void discoverService() {
-    }
-
-    @Override
-    public void scanLpcbtDevice() {
-    }
-
-    @Override
-    public void stopLpcbtDevice() {
     }
 }

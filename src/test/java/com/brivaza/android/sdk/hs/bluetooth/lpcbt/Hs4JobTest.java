@@ -5,11 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
+import android.app.Application;
 import android.os.Looper;
 
-import com.brivaza.android.sdk.ble.manager.ConnectionListener;
+import com.brivaza.android.sdk.device.DeviceManager;
+import com.brivaza.android.sdk.hs.observer_comm.Interface_Observer_CommMsg_HS;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -22,10 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.CloudService;
+import standin.DeviceStandIn;
 import standin.StandInServer;
 import standin.hs.Hs4Scale;
 
-/** The HS4 on BLE, its stand-in in the place of the BLE service under the control. */
+/** The HS4 on BLE as an app runs it: DeviceManager's scan finds and connects the stand-in, getHs4Device gives its control. */
 @RunWith(RobolectricTestRunner.class)
 public class Hs4JobTest {
 
@@ -51,21 +52,28 @@ public class Hs4JobTest {
         StandInServer.start();
         Calendar hourAgo = Calendar.getInstance();
         hourAgo.add(Calendar.HOUR_OF_DAY, -1);
-        Hs4Scale scale = new Hs4Scale(70.1f, 72.5f, hourAgo, 68.4f);
-        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:06");
-        HS4Control hs4 = new HS4Control(new ConnectionListener() {
-            public void onIdentify() { }
-            public void onConnected(boolean ok, BluetoothDevice scaleDevice) { events.add("identified " + ok); }
-        }, scale, device);
+        Hs4Scale scale = new Hs4Scale("00:11:22:33:44:06", 70.1f, 72.5f, hourAgo, 68.4f);
+        Application app = RuntimeEnvironment.getApplication();
+        DeviceStandIn.bleService();
+        DeviceManager manager = DeviceManager.getInstance();
+        manager.initDeviceManager(app, "appId");
+        manager.initHsStateCallback(new Interface_Observer_CommMsg_HS() {
+            public void msgDeviceConnect_Hs(String mac, String type) { events.add("connect " + mac + " " + type); }
+            public void msgDeviceDisconnect_Hs(String mac, String type) { }
+        });
+        manager.initReceiver();
+        manager.scanDevice();
+        assertTrue(DeviceStandIn.await(() -> !shadowOf(DeviceStandIn.adapter()).getLeScanCallbacks().isEmpty(), 8000));
+        scale.advertise(-50, new byte[] { 2, 1, 6 });
+        await("connect 001122334406 HS4");
+        HS4Control hs4 = (HS4Control) manager.getHs4Device("001122334406");
         hs4.addObserver(new BrivazaHS4Observer() {
             public void msgCurrentData_HS4(float weight) { events.add("live " + weight); }
             public void msgOffLineData_HS4(String json) { events.add("offline " + json.contains("\"68.4\"")); }
             public void msgOnLineData_HS4(float weight) { events.add("final " + weight); }
             public void msgUserStatus(int status) { events.add("status " + status); }
         });
-        hs4.identification();
-        await("identified true");
-        hs4.connect(RuntimeEnvironment.getApplication(), "user@example.org", "visitor", "secret", 1);
+        hs4.connect(app, "user@example.org", "visitor", "secret", 1);
         await("status " + CloudService.REFUSED);
         hs4.startMeasure();
         assertFalse(scale.commands.contains(0x39));

@@ -7,11 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.pm.PackageManager;
 
 import com.brivaza.android.sdk.ble.manager.FirmwareData;
-import com.brivaza.android.sdk.ble.manager.LPCBT43Service;
 import com.brivaza.android.sdk.ble.manager.LPCBTService;
 import com.brivaza.android.sdk.device.DeviceManager;
 import com.brivaza.android.sdk.po.observer_comm.Interface_Observer_CommMsg_PO;
@@ -30,7 +27,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -53,10 +49,7 @@ public class PO3JobsTest {
         StandInServer.start();
         LPCBTService.mapBluetooth40DeviceConnected.clear(); // the last test's PO3 link
         po3 = new Po3StandIn("00:4D:32:18:10:2A");
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        LPCBT43Service service = Robolectric.setupService(LPCBT43Service.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LPCBT43Service.class),
-                service.onBind(null));
+        DeviceStandIn.bleService();
 
         DeviceManager manager = DeviceManager.getInstance();
         manager.initDeviceManager(app, "appId");
