@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -28,7 +27,6 @@ import com.o12s.musiccare.Helper.UserHelper;
 import com.o12s.musiccare.R;
 import com.o12s.musiccare.models.Music;
 import com.o12s.musiccare.utils.Constants;
-import com.o12s.musiccare.webservices.JsonSpiceService;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -42,7 +40,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 
@@ -59,32 +56,22 @@ public class MainFlowTest {
 
     @Before
     public void bindSpiceService() {
-        app = RuntimeEnvironment.getApplication();
-        JsonSpiceService service = Robolectric.setupService(JsonSpiceService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, JsonSpiceService.class),
-                service.onBind(new Intent(app, JsonSpiceService.class)));
+        app = ScreenTestSupport.bindSpiceService();
         UserHelper.setCurrentUser(null);
         // The player plays the track it is started with: the media player's shadow takes every track as 20 minutes.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1200000, 0));
     }
 
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 20000; !condition.call(); Thread.sleep(5)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     /** Waits until the activity starts another one, and launches that one as the system would. */
     private static <A extends Activity> A next(Activity activity, Class<A> expected) throws Exception {
         final Intent[] started = new Intent[1];
-        waitUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        ScreenTestSupport.waitUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertEquals(expected.getName(), started[0].getComponent().getClassName());
         return Robolectric.buildActivity(expected, started[0]).setup().get();
     }
 
     private static void waitForToast(String text) throws Exception {
-        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        ScreenTestSupport.waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private void storeSession(String email, String password, boolean connectable) {
@@ -146,7 +133,7 @@ public class MainFlowTest {
         ConnectActivity connect = connectScreen();
         type(connect, "marie@example.org", "lune");
         connect.findViewById(R.id.buttonConnect).performClick();
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ScreenTestSupport.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(app.getString(R.string.error_incorect_email_password),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(UserHelper.hasASession(app));
@@ -201,7 +188,7 @@ public class MainFlowTest {
     public void visitorObjectivesAreEnabledOnceTheirFreeTracksAreKnown() throws Exception {
         ChooseObjectiveActivity objective = Robolectric.setupActivity(ChooseObjectiveActivity.class);
         View asleep = objective.findViewById(R.id.button_asleep);
-        waitUntil(asleep::hasOnClickListeners);
+        ScreenTestSupport.waitUntil(asleep::hasOnClickListeners);
         assertTrue(objective.findViewById(R.id.button_boosting).hasOnClickListeners());
     }
 
@@ -212,7 +199,7 @@ public class MainFlowTest {
         View bar = Robolectric.setupActivity(ChooseObjectiveActivity.class).getSupportActionBar().getCustomView();
         assertEquals("Paul", ((TextView) bar.findViewById(R.id.partner_first_name)).getText().toString());
         ImageView logo = bar.findViewById(R.id.imageview_action_bar);
-        waitUntil(() -> logo.getDrawable() instanceof BitmapDrawable);
+        ScreenTestSupport.waitUntil(() -> logo.getDrawable() instanceof BitmapDrawable);
         assertEquals(64, ((BitmapDrawable) logo.getDrawable()).getBitmap().getWidth());
     }
 
@@ -225,7 +212,7 @@ public class MainFlowTest {
     /** The grid of the category at row, once the lists are shown. */
     private static ViewGroup grid(ChooseMusicActivity activity, int row) throws Exception {
         ListView list = activity.findViewById(R.id.listViewCategories);
-        waitUntil(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 3);
+        ScreenTestSupport.waitUntil(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() == 3);
         View category = list.getAdapter().getView(row, null, list);
         assertEquals(new String[]{"Nature", "Piano", "Voyages"}[row], ((TextView) category.findViewById(R.id.textView)).getText());
         return (ViewGroup) ((ViewGroup) category.findViewById(R.id.grid_view_music)).getChildAt(0);

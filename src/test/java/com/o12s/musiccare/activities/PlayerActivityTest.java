@@ -11,7 +11,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
-import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -37,7 +36,6 @@ import com.o12s.musiccare.utils.Constants;
 import com.o12s.musiccare.utils.CryptoUtils;
 import com.o12s.musiccare.utils.SharedPreference;
 import com.o12s.musiccare.utils.Utils;
-import com.o12s.musiccare.webservices.JsonSpiceService;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -57,7 +55,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import standin.DeviceStandIn;
 import standin.Po3StandIn;
@@ -76,19 +73,9 @@ public class PlayerActivityTest {
 
     @Before
     public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-        JsonSpiceService service = Robolectric.setupService(JsonSpiceService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, JsonSpiceService.class),
-                service.onBind(new Intent(app, JsonSpiceService.class)));
+        app = ScreenTestSupport.bindSpiceService();
         UserHelper.setCurrentUser(new Gson().fromJson("{\"id\":1}", User.class));
         UserHelper.saveUser(app, "marie@example.org", "soleil", true, "", 2, "", "", "");
-    }
-
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 20000; !condition.call(); Thread.sleep(5)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /** A track of the stand-in's data; the media player's shadow plays it for its length at its path. */
@@ -119,7 +106,7 @@ public class PlayerActivityTest {
             intent.putExtra("playlist", true);
         }
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
-        waitUntil(() -> MediaPlayerManager.getMediaPlayer().isPlaying());
+        ScreenTestSupport.waitUntil(() -> MediaPlayerManager.getMediaPlayer().isPlaying());
         return player;
     }
 
@@ -155,7 +142,7 @@ public class PlayerActivityTest {
         assertEquals(1260, progress.getMax());
 
         player.findViewById(R.id.player_play).performClick();
-        waitUntil(() -> !MediaPlayerManager.getMediaPlayer().isPlaying());
+        ScreenTestSupport.waitUntil(() -> !MediaPlayerManager.getMediaPlayer().isPlaying());
         player.findViewById(R.id.player_play).performClick();
         assertTrue(MediaPlayerManager.getMediaPlayer().isPlaying());
         player.findViewById(R.id.player_forward).performClick();
@@ -173,11 +160,11 @@ public class PlayerActivityTest {
     public void theSessionsEndAsksThePainLevelAndTheHistoryShowsIt() throws Exception {
         PlayerActivity player = player(nocturne(), Constants.TYPE_SEANCE.U, false);
         playToTheEnd(player);
-        waitUntil(() -> player.getFragmentManager().findFragmentByTag("pain") != null);
+        ScreenTestSupport.waitUntil(() -> player.getFragmentManager().findFragmentByTag("pain") != null);
         DialogFragment pain = (DialogFragment) player.getFragmentManager().findFragmentByTag("pain");
         pain.getDialog().findViewById(R.id.seuil7).performClick();
         pain.getDialog().findViewById(R.id.okButton).performClick();
-        waitUntil(() -> get("/user/1/history").contains("\"painAfter\":\"7\""));
+        ScreenTestSupport.waitUntil(() -> get("/user/1/history").contains("\"painAfter\":\"7\""));
     }
 
     @Test
@@ -207,8 +194,8 @@ public class PlayerActivityTest {
 
         playToTheEnd(player);
         TextView title = player.findViewById(R.id.player_title);
-        waitUntil(() -> title.getText().toString().equals("Désert au matin"));
-        waitUntil(() -> MediaPlayerManager.getMediaPlayer().isPlaying());
+        ScreenTestSupport.waitUntil(() -> title.getText().toString().equals("Désert au matin"));
+        ScreenTestSupport.waitUntil(() -> MediaPlayerManager.getMediaPlayer().isPlaying());
         assertEquals(DataSource.toDataSource(second.getMusic().getPath_track()),
                 shadowOf(MediaPlayerManager.getMediaPlayer()).getDataSource());
         assertEquals(1f, strip.getChildAt(1).findViewById(R.id.rl).getAlpha(), 0);
@@ -222,11 +209,11 @@ public class PlayerActivityTest {
     public void showsTheCommentsAndPostsAnEvaluation() throws Exception {
         PlayerActivity player = player(nocturne(), Constants.TYPE_SEANCE.U, false);
         ListView comments = player.findViewById(R.id.player_comments);
-        waitUntil(() -> "Très doux.".equals(lastComment(comments)));
+        ScreenTestSupport.waitUntil(() -> "Très doux.".equals(lastComment(comments)));
         ((RatingBar) player.findViewById(R.id.player_score)).setRating(4);
         ((EditText) player.findViewById(R.id.player_comment)).setText(" Apaisant ");
         player.findViewById(R.id.player_evaluate).performClick();
-        waitUntil(() -> "Apaisant".equals(lastComment(comments)));
+        ScreenTestSupport.waitUntil(() -> "Apaisant".equals(lastComment(comments)));
     }
 
     @Test
@@ -267,11 +254,11 @@ public class PlayerActivityTest {
         identified.setAccessible(true);
         Field observer = PO3Control.class.getDeclaredField("observer");
         observer.setAccessible(true);
-        waitUntil(() -> observer.get(control) == player);
+        ScreenTestSupport.waitUntil(() -> observer.get(control) == player);
         identified.set(control, true);
         po3.reading(97, 70, 5);
         player.msgUserStatus(1);
-        waitUntil(() -> ShadowLog.getLogsForTag("REQUEST SUCCESS").stream().filter(log -> log.msg.equals("chart value 97")
+        ScreenTestSupport.waitUntil(() -> ShadowLog.getLogsForTag("REQUEST SUCCESS").stream().filter(log -> log.msg.equals("chart value 97")
                 || log.msg.equals("chart value 70")).count() == 2);
     }
 }
