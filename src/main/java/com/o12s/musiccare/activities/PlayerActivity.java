@@ -67,10 +67,10 @@ import java.util.List;
 /**
  * The session player, started with the extras "music", "type_seance" and "playlist". It plays the track through
  * MediaPlayerManager (the downloaded file once decrypted, else the stream), shows the progress, the track's info,
- * its comments and the playlist's strip, asks the pain level at the end, and posts a connected PO3's readings.
+ * its comments and the playlist's strip, asks the pain level before and after, and posts a connected PO3's readings.
  */
 public class PlayerActivity extends GlobalActivity implements MediaPlayerManager.MediaPlayerListener, CryptoListener,
-        Interface_Observer_CommMsg_PO, BrivazaPO3Observer {
+        Interface_Observer_CommMsg_PO, BrivazaPO3Observer, PainLevelPopup.PainLevelPopupListener {
 
     private static final String TAG = "PlayerActivity";
 
@@ -172,6 +172,13 @@ public class PlayerActivity extends GlobalActivity implements MediaPlayerManager
         MediaPlayerManager.setListener(this);
         MediaPlayerManager.setTypeSeance(typeSeance);
         load(music);
+        if (UserHelper.getCurrentUser() != null) {
+            // The pain level before the session, asked once for a whole playlist; onClose posts it.
+            PainLevelPopup before = PainLevelPopup.newInstance(0, this);
+            before.setListener(this);
+            before.setCancelable(false);
+            before.show(getFragmentManager(), "painBefore");
+        }
 
         DeviceManager deviceManager = DeviceManager.getInstance();
         deviceManager.initDeviceManager(this, PO3_APP_ID);
@@ -208,7 +215,6 @@ public class PlayerActivity extends GlobalActivity implements MediaPlayerManager
             showPlaylist();
         }
         loadComments();
-        postPainBefore();
 
         MediaPlayerManager.reset();
         MediaPlayerManager.setMusicLength(music.getLongueur());
@@ -336,15 +342,13 @@ public class PlayerActivity extends GlobalActivity implements MediaPlayerManager
         });
     }
 
-    /** The session's pain record; the level after the session updates it (PainLevelPopup). */
-    private void postPainBefore() {
-        if (UserHelper.getCurrentUser() == null) {
-            return;
-        }
+    /** The session's pain record, with the level before; the level after the session updates it (PainLevelPopup). */
+    @Override
+    public void onClose(int seuil) {
         PainLevelRequest request = new PainLevelRequest(this);
         request.setNum_seance(music.getId_produit());
         request.setId_user(UserHelper.getCurrentUser().getId());
-        request.setLevel(0);
+        request.setLevel(seuil);
         getSpiceManager().execute(request, new RequestListener<PainLevelResult>() {
             @Override
             public void onRequestFailure(SpiceException e) {

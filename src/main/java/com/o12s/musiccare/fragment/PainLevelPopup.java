@@ -45,11 +45,11 @@ public class PainLevelPopup extends DialogFragment {
 
 
     /**
-     * Called from onDismiss, so it fires whenever the popup closes, whether through the OK button
-     * or any other dismissal.
+     * Called from onDismiss with the level chosen, so it fires whenever the popup closes, whether
+     * through the OK button or any other dismissal.
      */
     public interface PainLevelPopupListener {
-        public void onClose();
+        public void onClose(int seuil);
     }
 
     public PainLevelPopup() {
@@ -132,6 +132,13 @@ public class PainLevelPopup extends DialogFragment {
 
                 Log.d("seuil", "PainLevelPopup " + seuil);
 
+                // With a listener (the level before the session, which has no record yet), the level
+                // goes to it and no record is updated.
+                if (listener != null) {
+                    PainLevelPopup.this.dismiss();
+                    return;
+                }
+
                 PutPainLevelRequest pr = new PutPainLevelRequest(_context);
                 pr.setId(idMusic);
                 pr.setLevel(seuil);
@@ -174,7 +181,7 @@ public class PainLevelPopup extends DialogFragment {
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         if (listener != null)
-            listener.onClose();
+            listener.onClose(seuil);
     }
 
     /**

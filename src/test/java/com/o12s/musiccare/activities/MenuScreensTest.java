@@ -18,6 +18,7 @@ import android.hardware.usb.UsbManager;
 import android.media.AudioManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.text.method.PasswordTransformationMethod;
 import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
@@ -322,6 +323,7 @@ public class MenuScreensTest {
         objective.onOptionsItemSelected(menu.findItem(R.id.action_deco));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         EditText password = (EditText) shadowOf(dialog).getView();
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
         password.setText("soleil");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(UserHelper.hasASession(app));

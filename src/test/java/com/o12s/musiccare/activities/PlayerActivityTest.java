@@ -2,6 +2,7 @@ package com.o12s.musiccare.activities;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +122,14 @@ public class PlayerActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(130));
     }
 
+    /** Chooses a level in the pain popup: "painBefore" at the session's start, "pain" at its end. */
+    private static void choosePain(PlayerActivity player, String tag, int level) throws Exception {
+        ScreenTestSupport.waitUntil(() -> player.getFragmentManager().findFragmentByTag(tag) != null);
+        DialogFragment pain = (DialogFragment) player.getFragmentManager().findFragmentByTag(tag);
+        pain.getDialog().findViewById(level).performClick();
+        pain.getDialog().findViewById(R.id.okButton).performClick();
+    }
+
     private static String get(String path) throws Exception {
         return new String(new URL("http://api.media-site.example" + path).openStream().readAllBytes(), StandardCharsets.UTF_8);
     }
@@ -157,14 +166,12 @@ public class PlayerActivityTest {
     }
 
     @Test
-    public void theSessionsEndAsksThePainLevelAndTheHistoryShowsIt() throws Exception {
+    public void theSessionAsksThePainLevelBeforeAndAfterAndTheHistoryShowsThem() throws Exception {
         PlayerActivity player = player(nocturne(), Constants.TYPE_SEANCE.U, false);
+        choosePain(player, "painBefore", R.id.seuil6);
         playToTheEnd(player);
-        ScreenTestSupport.waitUntil(() -> player.getFragmentManager().findFragmentByTag("pain") != null);
-        DialogFragment pain = (DialogFragment) player.getFragmentManager().findFragmentByTag("pain");
-        pain.getDialog().findViewById(R.id.seuil7).performClick();
-        pain.getDialog().findViewById(R.id.okButton).performClick();
-        ScreenTestSupport.waitUntil(() -> get("/user/1/history").contains("\"painAfter\":\"7\""));
+        choosePain(player, "pain", R.id.seuil7);
+        ScreenTestSupport.waitUntil(() -> get("/user/1/history").contains("\"painBefore\":\"6\",\"painAfter\":\"7\""));
     }
 
     @Test
@@ -178,7 +185,7 @@ public class PlayerActivityTest {
     }
 
     @Test
-    public void thePlaylistsStripHighlightsTheTrackAndTheNextOnePlaysAtTheEnd() throws Exception {
+    public void thePlaylistsStripHighlightsTheTrackAndTheNextOnePlaysAtTheEndInOneSession() throws Exception {
         Playlist first = new Playlist();
         first.setMusic(nocturne());
         Playlist second = new Playlist();
@@ -187,6 +194,7 @@ public class PlayerActivityTest {
         Utils.nextIndex = 0;
 
         PlayerActivity player = player(first.getMusic(), Constants.TYPE_SEANCE.U, true);
+        choosePain(player, "painBefore", R.id.seuil9);
         RecyclerView strip = player.findViewById(R.id.player_playlist);
         assertEquals(2, strip.getAdapter().getItemCount());
         assertEquals(1f, strip.getChildAt(0).findViewById(R.id.rl).getAlpha(), 0);
@@ -199,6 +207,12 @@ public class PlayerActivityTest {
         assertEquals(DataSource.toDataSource(second.getMusic().getPath_track()),
                 shadowOf(MediaPlayerManager.getMediaPlayer()).getDataSource());
         assertEquals(1f, strip.getChildAt(1).findViewById(R.id.rl).getAlpha(), 0);
+
+        // One pain record for the playlist: no row of the history lacks its level after.
+        playToTheEnd(player);
+        choosePain(player, "pain", R.id.seuil4);
+        ScreenTestSupport.waitUntil(() -> get("/user/1/history").contains("\"painBefore\":\"9\",\"painAfter\":\"4\""));
+        assertFalse(get("/user/1/history").contains("\"painAfter\":\"\""));
     }
 
     private static String lastComment(ListView comments) {
