@@ -64,7 +64,8 @@ public final class UdpSender implements PacketListener {
 	 */
 	private byte[] parseResponse(byte[] receivedPacket, byte cmdByte) {
 		// A valid frame has at least 11 bytes, starts with 0xA0, and its byte 1 equals total
-		// length minus 3. Byte 1 is read signed, so a length byte above 127 never matches.
+		// length minus 3. Byte 1 is read unsigned, as ReceiveThread reads it: a reply of offline
+		// records may be longer than 130 bytes.
 		int num = receivedPacket.length;
 		int packageLength;
 		int dataLength;
@@ -82,7 +83,7 @@ public final class UdpSender implements PacketListener {
 			}
 			return null;
 		}
-		packageLength = receivedPacket[1];
+		packageLength = receivedPacket[1] & 0xFF;
 
 		if (packageLength + 3 != num) {
 			if (logEnabled) {

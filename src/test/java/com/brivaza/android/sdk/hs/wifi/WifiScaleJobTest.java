@@ -49,9 +49,14 @@ public class WifiScaleJobTest {
     @Test
     public void discoveredRefusedThenSessionWeightsOfflineUsersCloseAndSilence() throws Exception {
         StandInServer.start();
-        Calendar hourAgo = Calendar.getInstance();
-        hourAgo.add(Calendar.HOUR_OF_DAY, -1);
-        Hs5WifiScale scale = new Hs5WifiScale(MAC, hourAgo, 68.4f);
+        Object[] records = new Object[18]; // nine weighings: a reply of over 127 bytes
+        for (int i = 0; i < 9; i++) {
+            Calendar hoursAgo = Calendar.getInstance();
+            hoursAgo.add(Calendar.HOUR_OF_DAY, -1 - i);
+            records[2 * i] = hoursAgo;
+            records[2 * i + 1] = 68.4f + i;
+        }
+        Hs5WifiScale scale = new Hs5WifiScale(MAC, records);
         WiFiCommManager manager = WiFiCommManager.getInstance();
         manager.init(context);
         manager.msgSubject.attach(new Interface_Observer_CommMsg_HS() {
@@ -67,7 +72,9 @@ public class WifiScaleJobTest {
             public void msgUserStatus(int status) { events.add("status " + status); }
             public void msgStabWeight(float weight) { events.add("stable " + weight); }
             public void msgRealWeight(float weight) { events.add("live " + weight); }
-            public void msgOfflineData(String json) { events.add("offline " + json.contains("\"68.4\"")); }
+            public void msgOfflineData(String json) {
+                events.add("offline " + (json.split("weightResult").length - 1) + " " + json.contains("\"76.4\""));
+            }
         });
         hs5.login("user@example.org", "clientId", "secret");
         await("status " + CloudService.REFUSED);
@@ -80,7 +87,8 @@ public class WifiScaleJobTest {
         await("stable 72.5");
         await("result true");
         hs5.getOfflineData();
-        await("offline true");
+        await("offline 9 true");
+        assertEquals(1, events.stream().filter(e -> e.startsWith("offline")).count());
         assertTrue(hs5.setUser(1, 30, 175, 1));
         assertEquals("[30, -81, 1]", scale.state.get("user 1"));
         assertTrue(hs5.deleteUser(1));
