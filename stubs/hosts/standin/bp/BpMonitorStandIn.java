@@ -87,6 +87,11 @@ public class BpMonitorStandIn {
         return device;
     }
 
+    /** The monitor goes out of range: the host's reader finds its stream ended. */
+    public void drop() throws IOException {
+        toHost.close();
+    }
+
     /** Attaches an FTDI chip (0403:6001) with its bulk endpoints to the USB host. */
     public UsbDevice attachUsb(Context context) {
         UsbInterface usbInterface = new UsbInterface(0, 0, "uart", 255, 255, 255);

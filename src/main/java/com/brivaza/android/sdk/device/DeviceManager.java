@@ -114,7 +114,7 @@ public class DeviceManager {
 	
 	
 	CommSubject hsObserver;
-	Subject_CommMsg_BP bpObserver;
+	Subject_CommMsg_BP bpObserver=bpDeviceManager.msgSubject;
 	private BGCommMsgSubject bgObserver;
 	private CommMsgNotifier abiObserver;
 	AmMsgSubject amObserver;

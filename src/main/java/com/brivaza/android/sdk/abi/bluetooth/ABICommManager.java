@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 
 import com.brivaza.android.sdk.abi.observer_comm.CommMsgNotifier;
+import com.brivaza.android.sdk.bp.bluetooth.BPCommManager;
 import com.brivaza.android.sdk.log.LogWriter;
 
 import java.io.IOException;
@@ -29,8 +30,13 @@ public class ABICommManager {
 		abiControl = new ABIControl(msgSubject);
 	}
 
+	/**
+	 * A found BP5 is taken as a cuff only when an app listens through initABIStateCallback, and
+	 * only when no manager has linked it yet; else it is left to BPCommManager as a BP monitor.
+	 */
 	public void startConnect(BluetoothDevice device) {
-		if (ConnectionRegistry.connectionMap.get(device) != null) {
+		if (ConnectionRegistry.connectionMap.get(device) != null || !msgSubject.hasListeners()
+				|| BPCommManager.mapBPDeviceConnected.get(device.getAddress().replace(":", "")) != null) {
 			return;
 		}
 		BluetoothSocket socket = null;

@@ -22,6 +22,11 @@ public final class CommMsgNotifier {
         listeners.add(o);
     }
 
+    /** Whether an app listens (DeviceManager.initABIStateCallback). */
+    public final boolean hasListeners() {
+        return !listeners.isEmpty();
+    }
+
     public final void notifyConnect(String deviceName, String deviceAddress, int status) {
         for (Enumeration e = snapshot(); e.hasMoreElements(); ) {
             Interface_Observer_CommMsg_ABI o = ((Interface_Observer_CommMsg_ABI) e.nextElement());

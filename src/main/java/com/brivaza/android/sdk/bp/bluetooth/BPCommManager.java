@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
 
+import com.brivaza.android.sdk.abi.bluetooth.ConnectionRegistry;
 import com.brivaza.android.sdk.device.DeviceManager;
 import com.brivaza.android.sdk.log.LogWriter;
 
@@ -41,8 +42,8 @@ public class BPCommManager {
 	public static BluetoothDevice onlineBP7Device;	//在线bp7检测设备
 	public static String onlineBPDeviceType;		//在线BP检测设备类型
 	public static BluetoothDevice testDevice;		//bp测试设备
-	// Static, so it is shared by all managers. It maps a colon-free MAC to its BPControl and is
-	// the only record startConnect checks for duplicates.
+	// Static, so it is shared by all managers. It maps a colon-free MAC to its BPControl;
+	// startConnect checks it, and the ABI's ConnectionRegistry, for duplicates.
 	public static ConcurrentHashMap mapBPDeviceConnected = new ConcurrentHashMap();	//线程安全的HashMap
 	public static ArrayList listOnlineDevice = new ArrayList();	//在线的BP设备
 	
@@ -248,9 +249,9 @@ public class BPCommManager {
 		if ((this.device.getName().contains("BP5")) || (this.device.getName().contains("BP7"))||(this.device.getName().contains("HS3"))||(this.device.getName().contains("HS5"))) 
 		{
 	       String mac = this.device.getAddress().replace(":", "");
-	       // isNull is true when this MAC already has an entry. In that case no new connection is
-	       // attempted.
-	       boolean isNull = mapBPDeviceConnected.get(mac) != null;
+	       // isNull is true when this MAC already has an entry, or the ABI has linked it as a cuff.
+	       // In that case no new connection is attempted.
+	       boolean isNull = mapBPDeviceConnected.get(mac) != null || ConnectionRegistry.connectionMap.get(device) != null;
 	        if (isNull) {
 	        	context.sendBroadcast(new Intent(DeviceManager.MSG_BT_IDLE));
 				LogWriter.error("","该设备已经被连接");

@@ -1,10 +1,13 @@
 package com.brivaza.android.sdk.abi.bluetooth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.brivaza.android.sdk.abi.observer.bluetooth.Interface_Observer_BluetoothAbi;
@@ -20,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.CloudService;
 import standin.StandInServer;
@@ -28,7 +30,7 @@ import standin.bp.BpMonitorStandIn;
 
 /**
  * The ABI's jobs with two cuffs, from DeviceManager as an app calls it (initABIStateCallback,
- * getABIDevice); each cuff is connected as DeviceReceiver connects a found BP5.
+ * getABIDevice): the scan finds two bonded BP5 cuffs, which the ABI links (and the BP manager leaves).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AbiJobsTest {
@@ -37,12 +39,12 @@ public class AbiJobsTest {
     final Context context = RuntimeEnvironment.getApplication();
     BpMonitorStandIn left = new BpMonitorStandIn(), right = new BpMonitorStandIn();
     ABIControl abi;
+    DeviceManager deviceManager = DeviceManager.getInstance();
 
     @Before
     public void connectBothCuffs() throws Exception {
         StandInServer.start();
         ConnectionRegistry.connectionMap.clear();
-        DeviceManager deviceManager = DeviceManager.getInstance();
         deviceManager.initDeviceManager(context, "app1");
         deviceManager.initABIStateCallback(new Interface_Observer_CommMsg_ABI() {
             public void msgDeviceConnect_ABI(String address, String name, int result) {
@@ -50,24 +52,26 @@ public class AbiJobsTest {
             }
 
             public void msgDeviceDisconnect_ABI(String address, String name, int result) {
+                events.add("disconnect " + address + " " + name + " " + result);
             }
         });
+        deviceManager.initReceiver();
         left.abiMode = 0;
         right.abiMode = 1;
         right.systolic = 140;
         right.diastolic = 90;
-        // DeviceReceiver's call for a found BP5 (its second, Bluetooth BP connection is left out)
-        ABICommManager manager = ReflectionHelpers.getField(deviceManager, "abiCommManager");
-        manager.startConnect(left.bluetooth("00:11:22:33:44:01", "BP5 arm"));
-        manager.startConnect(right.bluetooth("00:11:22:33:44:02", "BP5 ankle"));
+        found(left.bluetooth("00:11:22:33:44:01", "BP5 arm"));
+        waitFor("connect 001122334401 BP5 arm 0");
+        found(right.bluetooth("00:11:22:33:44:02", "BP5 ankle"));
+        waitFor("connect 001122334402 BP5 ankle 1");
         abi = deviceManager.getABIDevice();
         abi.attach(new Recorder());
     }
 
     @Test
-    public void bothCuffsConnectAndTheRefusedLicenceReachesTheObserver() throws Exception {
-        assertTrue(events.contains("connect 001122334401 BP5 arm 0"));
-        assertTrue(events.contains("connect 001122334402 BP5 ankle 1"));
+    public void bothCuffsLinkOnceAndTheRefusedLicenceReachesTheObserver() throws Exception {
+        assertEquals(1, left.commands.stream().filter(c -> (c[1] & 0xFF) == 0xFA).count());
+        assertNull(deviceManager.getBpDevice("001122334401"));
         abi.startMeasure(context, "client", "secret");
         waitFor("user " + CloudService.REFUSED);
         assertEquals(0, left.commands.stream().filter(c -> c[1] == 0x31).count());
@@ -95,13 +99,20 @@ public class AbiJobsTest {
     }
 
     @Test
-    public void eachArmReportsItsBattery() throws Exception {
+    public void eachArmReportsItsBatteryAndADroppedCuffIsAnnounced() throws Exception {
         left.battery = 55;
         right.battery = 77;
         abi.getBattery();
         assertTrue(events.contains("battery 0 55"));
         assertTrue(events.contains("battery 1 77"));
         assertEquals("00:11:22:33:44:02", abi.getDevice(1).protocolHelper.socketThread.device.getAddress());
+        right.drop();
+        waitFor("disconnect 001122334402 BP5 ankle 1");
+        assertNull(abi.getDevice(1));
+    }
+
+    private void found(BluetoothDevice device) {
+        context.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
     }
 
     private void waitFor(String event) throws InterruptedException {

@@ -2,14 +2,18 @@ package com.brivaza.android.sdk.bp.bluetooth;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 
+import com.brivaza.android.sdk.abi.bluetooth.ConnectionRegistry;
 import com.brivaza.android.sdk.bp.observer_bp3.Interface_Observer_BP3;
 import com.brivaza.android.sdk.bp.observer_comm.Interface_Observer_CommMsg_BP;
 import com.brivaza.android.sdk.device.DeviceManager;
@@ -29,7 +33,10 @@ import standin.CloudService;
 import standin.StandInServer;
 import standin.bp.BpMonitorStandIn;
 
-/** The Bluetooth monitor's jobs, from DeviceManager as an app calls it: a bonded BP7 is found and connected. */
+/**
+ * The Bluetooth monitor's jobs, from DeviceManager as an app calls it with the BP callback alone: a bonded BP5
+ * is found and linked as a BP monitor (not as an ABI cuff).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BpBluetoothJobsTest {
 
@@ -42,10 +49,9 @@ public class BpBluetoothJobsTest {
     public void findAndConnect() throws Exception {
         StandInServer.start();
         BPCommManager.mapBPDeviceConnected.clear();
-        monitor.model = "BP7";
+        ConnectionRegistry.connectionMap.clear();
         monitor.functionFlags = 0x0A;
         monitor.offline.add(new byte[] { 25, 3, 14, 9, 30, 40, 80, 72 });
-        BluetoothDevice device = monitor.bluetooth("00:11:22:33:44:07", "BP7 monitor");
         DeviceManager manager = DeviceManager.getInstance();
         manager.initDeviceManager(context, "app1");
         manager.initReceiver();
@@ -57,14 +63,28 @@ public class BpBluetoothJobsTest {
             public void msgDeviceDisconnect_Bp(String mac, String type) {
             }
         });
-        context.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
-        waitFor("connect 001122334407 BP7");
-        control = manager.getBpDevice("001122334407");
+        context.registerReceiver(new BroadcastReceiver() {
+            public void onReceive(Context c, Intent intent) {
+                events.add("linked " + intent.getStringExtra("mac"));
+            }
+        }, new IntentFilter(DeviceManager.MSG_CONNECTED_DEVICE));
+        found(monitor.bluetooth("00:11:22:33:44:05", "BP5 monitor"));
+        waitFor("connect 001122334405 BP5");
+        control = manager.getBpDevice("001122334405");
         control.controlSubject.attach(new Recorder(events));
     }
 
     @Test
-    public void connectsAndTheRefusedLicenceReachesTheObserver() throws Exception {
+    public void linksOnceAsABpMonitorAndTheRefusedLicenceReachesTheObserver() throws Exception {
+        waitFor("linked 001122334405");
+        assertEquals(2, events.stream().filter(e -> e.startsWith("connect") || e.startsWith("linked")).count());
+        assertEquals(1, monitor.commands.stream().filter(c -> (c[1] & 0xFF) == 0xFA).count());
+        assertNull(DeviceManager.getInstance().getABIDevice().getDevice(0));
+        BpMonitorStandIn bp7 = new BpMonitorStandIn();
+        bp7.model = "BP7";
+        found(bp7.bluetooth("00:11:22:33:44:07", "BP7 monitor"));
+        waitFor("connect 001122334407 BP7");
+
         control.startOpenApi(context, "client", "secret");
         waitFor("user " + CloudService.REFUSED);
         assertTrue(monitor.commands.stream().noneMatch(c -> c[1] == 0x31));
@@ -102,7 +122,11 @@ public class BpBluetoothJobsTest {
         assertTrue(control.FunctionInfo(1));
         assertTrue(control.offLinedata && control.backtoConnect && !control.isoffLinedata);
         assertEquals(6, monitor.clock.length);
-        assertTrue(control.getIDPSInfo().contains("BP7"));
+        assertTrue(control.getIDPSInfo().contains("BP5"));
+    }
+
+    private void found(BluetoothDevice device) {
+        context.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
     }
 
     private void waitFor(String event) throws InterruptedException {
