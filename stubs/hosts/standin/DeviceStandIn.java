@@ -93,6 +93,11 @@ public class DeviceStandIn {
 
     /** Found by the classic discovery: the ACTION_FOUND broadcast. */
     public void discover() {
+        discover(device);
+    }
+
+    /** The ACTION_FOUND broadcast for a device that the classic discovery finds. */
+    public static void discover(BluetoothDevice device) {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, device).putExtra(BluetoothDevice.EXTRA_NAME, device.getName()));
     }

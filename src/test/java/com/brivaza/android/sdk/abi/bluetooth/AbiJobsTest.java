@@ -3,12 +3,8 @@ package com.brivaza.android.sdk.abi.bluetooth;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothDevice;
 import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
 
 import com.brivaza.android.sdk.abi.observer.bluetooth.Interface_Observer_BluetoothAbi;
 import com.brivaza.android.sdk.abi.observer_comm.Interface_Observer_CommMsg_ABI;
@@ -25,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.CloudService;
+import standin.DeviceStandIn;
 import standin.StandInServer;
 import standin.bp.BpMonitorStandIn;
 
@@ -60,9 +57,9 @@ public class AbiJobsTest {
         right.abiMode = 1;
         right.systolic = 140;
         right.diastolic = 90;
-        found(left.bluetooth("00:11:22:33:44:01", "BP5 arm"));
+        DeviceStandIn.discover(left.bluetooth("00:11:22:33:44:01", "BP5 arm"));
         waitFor("connect 001122334401 BP5 arm 0");
-        found(right.bluetooth("00:11:22:33:44:02", "BP5 ankle"));
+        DeviceStandIn.discover(right.bluetooth("00:11:22:33:44:02", "BP5 ankle"));
         waitFor("connect 001122334402 BP5 ankle 1");
         abi = deviceManager.getABIDevice();
         abi.attach(new Recorder());
@@ -111,16 +108,8 @@ public class AbiJobsTest {
         assertNull(abi.getDevice(1));
     }
 
-    private void found(BluetoothDevice device) {
-        context.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
-    }
-
-    private void waitFor(String event) throws InterruptedException {
-        for (int i = 0; i < 500 && !events.contains(event); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(event + " in " + events, events.contains(event));
+    private void waitFor(String event) {
+        assertTrue(event + " in " + events, DeviceStandIn.await(() -> events.contains(event), 5000));
     }
 
     class Recorder implements Interface_Observer_BluetoothAbi {

@@ -4,14 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothDevice;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 
 import com.brivaza.android.sdk.abi.bluetooth.ConnectionRegistry;
 import com.brivaza.android.sdk.bp.observer_bp3.Interface_Observer_BP3;
@@ -30,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.CloudService;
+import standin.DeviceStandIn;
 import standin.StandInServer;
 import standin.bp.BpMonitorStandIn;
 
@@ -68,7 +66,7 @@ public class BpBluetoothJobsTest {
                 events.add("linked " + intent.getStringExtra("mac"));
             }
         }, new IntentFilter(DeviceManager.MSG_CONNECTED_DEVICE));
-        found(monitor.bluetooth("00:11:22:33:44:05", "BP5 monitor"));
+        DeviceStandIn.discover(monitor.bluetooth("00:11:22:33:44:05", "BP5 monitor"));
         waitFor("connect 001122334405 BP5");
         control = manager.getBpDevice("001122334405");
         control.controlSubject.attach(new Recorder(events));
@@ -82,7 +80,7 @@ public class BpBluetoothJobsTest {
         assertNull(DeviceManager.getInstance().getABIDevice().getDevice(0));
         BpMonitorStandIn bp7 = new BpMonitorStandIn();
         bp7.model = "BP7";
-        found(bp7.bluetooth("00:11:22:33:44:07", "BP7 monitor"));
+        DeviceStandIn.discover(bp7.bluetooth("00:11:22:33:44:07", "BP7 monitor"));
         waitFor("connect 001122334407 BP7");
 
         control.startOpenApi(context, "client", "secret");
@@ -125,16 +123,8 @@ public class BpBluetoothJobsTest {
         assertTrue(control.getIDPSInfo().contains("BP5"));
     }
 
-    private void found(BluetoothDevice device) {
-        context.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
-    }
-
-    private void waitFor(String event) throws InterruptedException {
-        for (int i = 0; i < 500 && !events.contains(event); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(event + " in " + events, events.contains(event));
+    private void waitFor(String event) {
+        assertTrue(event + " in " + events, DeviceStandIn.await(() -> events.contains(event), 5000));
     }
 
     /** The monitor's observer calls, as strings (the USB test uses it too). */

@@ -12,7 +12,6 @@ import com.brivaza.android.sdk.bp.bluetooth.BpBluetoothJobsTest;
 import com.brivaza.android.sdk.bp.observer_comm.Interface_Observer_CommMsg_BP;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
 
@@ -22,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.CloudService;
+import standin.DeviceStandIn;
 import standin.StandInServer;
 import standin.bp.BpMonitorStandIn;
 
@@ -82,9 +82,7 @@ public class UsbBpJobTest {
         assertEquals(72, record.getInt("pulse"));
     }
 
-    private void waitFor(String event) throws InterruptedException {
-        for (int i = 0; i < 500 && !events.contains(event); i++)
-            Thread.sleep(10);
-        assertTrue(event + " in " + events, events.contains(event));
+    private void waitFor(String event) {
+        assertTrue(event + " in " + events, DeviceStandIn.await(() -> events.contains(event), 5000));
     }
 }

@@ -1,16 +1,13 @@
 package com.brivaza.android.sdk.hs.bluetooth;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.brivaza.android.sdk.device.DeviceManager;
 import com.brivaza.android.sdk.hs.observer_comm.Interface_Observer_CommMsg_HS;
@@ -31,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.CloudService;
+import standin.DeviceStandIn;
 import standin.StandInServer;
 import standin.hs.BluetoothScale;
 import standin.hs.Hs3Scale;
@@ -44,14 +42,8 @@ public class ScaleJobsTest {
     final Context context = RuntimeEnvironment.getApplication();
     final List<String> events = Collections.synchronizedList(new ArrayList<String>());
 
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; !done.getAsBoolean(); i++) {
-            if (i > 1500) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+    static void await(BooleanSupplier done) {
+        assertTrue("timed out", DeviceStandIn.await(done, 15000));
     }
 
     boolean seen(String prefix) {
@@ -192,7 +184,7 @@ public class ScaleJobsTest {
         }
         Hs4sScale scale = new Hs4sScale(hourAgo, 68.4f);
         BluetoothDevice device = inRange("HS4S", scale);
-        context.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        DeviceStandIn.discover(device);
         await(() -> seen("msg.hs4s.connected"));
         Hs4sControl hs4s = manager.getHs4sDevice("001122334404");
 
@@ -214,7 +206,7 @@ public class ScaleJobsTest {
         await(() -> manager.getHs4sDevice("001122334404") == null);
         events.clear();
         device = inRange("HS4S", new Hs4sScale());
-        context.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        DeviceStandIn.discover(device);
         await(() -> seen("msg.hs4s.connected"));
     }
 }

@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.brivaza.android.sdk.hs.observer_comm.Interface_Observer_CommMsg_HS;
 import com.brivaza.android.sdk.hs.observer_hs5.Interface_Observer_HS5WiFi;
@@ -17,7 +14,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.CloudService;
+import standin.DeviceStandIn;
 import standin.StandInServer;
 import standin.hs.Hs5WifiScale;
 
@@ -36,14 +33,8 @@ public class WifiScaleJobTest {
     final Context context = RuntimeEnvironment.getApplication();
     final List<String> events = Collections.synchronizedList(new ArrayList<String>());
 
-    void await(String event) throws InterruptedException {
-        for (int i = 0; !events.contains(event); i++) {
-            if (i > 1500) {
-                fail("no " + event + " in " + events);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+    void await(String event) {
+        assertTrue("no " + event + " in " + events, DeviceStandIn.await(() -> events.contains(event), 15000));
     }
 
     @Test

@@ -2,11 +2,9 @@ package com.brivaza.android.sdk.hs.bluetooth.lpcbt;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.brivaza.android.sdk.device.DeviceManager;
 import com.brivaza.android.sdk.hs.observer_comm.Interface_Observer_CommMsg_HS;
@@ -32,19 +30,12 @@ public class Hs4JobTest {
 
     final List<String> events = Collections.synchronizedList(new ArrayList<String>());
 
-    void await(String prefix) throws InterruptedException {
-        for (int i = 0; i < 1500; i++) {
+    void await(String prefix) {
+        assertTrue("no " + prefix + " in " + events, DeviceStandIn.await(() -> {
             synchronized (events) {
-                for (String event : events) {
-                    if (event.startsWith(prefix)) {
-                        return;
-                    }
-                }
+                return events.stream().anyMatch(event -> event.startsWith(prefix));
             }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        fail("no " + prefix + " in " + events);
+        }, 15000));
     }
 
     @Test
