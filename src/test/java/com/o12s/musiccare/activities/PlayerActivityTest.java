@@ -48,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -128,6 +129,10 @@ public class PlayerActivityTest {
         DialogFragment pain = (DialogFragment) player.getFragmentManager().findFragmentByTag(tag);
         pain.getDialog().findViewById(level).performClick();
         pain.getDialog().findViewById(R.id.okButton).performClick();
+        if (tag.equals("painBefore")) {
+            // The posted record's id, which the popup at the end updates.
+            ScreenTestSupport.waitUntil(() -> (int) ReflectionHelpers.getField(player, "idStatLevel") != 0);
+        }
     }
 
     private static String get(String path) throws Exception {
