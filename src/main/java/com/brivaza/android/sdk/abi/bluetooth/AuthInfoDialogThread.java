@@ -1,6 +1,7 @@
 package com.brivaza.android.sdk.abi.bluetooth;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.Message;
 
@@ -40,7 +41,7 @@ final class AuthInfoDialogThread extends Thread {
 			// Each item adds "name:\ndescription\n" to the dialog text.
 			ArrayList<AuthEntry> arraylist = authInfoResponse
 					.getEntries();
-			if (arraylist.size() > 0 && arraylist != null) {
+			if (arraylist != null && arraylist.size() > 0) {
 				for (int j = 0; j < arraylist.size(); j++) {
 					AuthEntry authitem = arraylist
 							.get(j);
@@ -69,13 +70,19 @@ final class AuthInfoDialogThread extends Thread {
 		// The dialog is built on this worker thread, so it needs its own Looper. loop() keeps
 		// run() from returning while dialog callbacks are delivered.
 		Looper.prepare();
+		final Looper looper = Looper.myLooper();
 		(new android.app.AlertDialog.Builder(context))
 				.setTitle(authInfoResponse.getTitle())
 				.setMessage(item)
 				.setPositiveButton("OK",
 						new AuthDialogClickListener(this,clientId, clientSecret, deviceId))
 				.setOnCancelListener(new AuthDialogCancelListener(this))
-				.show();
+				.show().setOnDismissListener(new DialogInterface.OnDismissListener() {
+					@Override
+					public void onDismiss(DialogInterface dialog) {
+						looper.quit();
+					}
+				});
 		Looper.loop();
 	}
 }
