@@ -553,7 +553,7 @@ public final class BloodPressureDevice implements ByteDataObserver {
 		}
 		byte[] reponseData = protocolHelper.sendAndReceive(dataBuffer1);
 
-		if (reponseData == null) {
+		if (reponseData == null || reponseData.length < 50) {
 			return false;
 		}
 		
@@ -591,7 +591,7 @@ public final class BloodPressureDevice implements ByteDataObserver {
 		}
 		
 		byte[] reponseData2 = protocolHelper.sendAndReceive(dataBuffer3);
-		if (reponseData2 == null || reponseData2.equals("")) {
+		if (reponseData2 == null || reponseData2.length < 2) {
 			return false;
 		} else {
 			if (reponseData2[1] == (byte) 0xFD) {
@@ -630,7 +630,7 @@ public final class BloodPressureDevice implements ByteDataObserver {
 		}
 		byte[] reponseData = protocolHelper.sendAndReceive(dataBuffer1);
 
-		if (reponseData == null) {
+		if (reponseData == null || reponseData.length < 50) {
 			return false;
 		}
 		
@@ -668,7 +668,7 @@ public final class BloodPressureDevice implements ByteDataObserver {
 		}
 		
 		byte[] reponseData2 = protocolHelper.sendAndReceive(dataBuffer3);
-		if (reponseData2 == null || reponseData2.equals("")) {
+		if (reponseData2 == null || reponseData2.length < 2) {
 			return false;
 		} else {
 			if (reponseData2[1] == (byte) 0xFD) {
