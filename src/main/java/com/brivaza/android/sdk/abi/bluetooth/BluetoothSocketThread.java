@@ -126,6 +126,11 @@ public final class BluetoothSocketThread extends Thread {
                 // Ends the loop, removes this device from the registry and calls onComplete on
                 // every listener.
                 running = false;
+                try {
+                    socket.close();
+                } catch (IOException closeException) {
+                    closeException.printStackTrace();
+                }
                 ConnectionRegistry.connectionMap.remove(device);
                 Enumeration<ByteDataObserver> enumeration = listeners.snapshot();
                 while (enumeration.hasMoreElements()) {
