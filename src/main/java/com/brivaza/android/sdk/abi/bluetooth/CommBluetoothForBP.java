@@ -8,7 +8,7 @@ public final class CommBluetoothForBP
         implements ByteDataListener {
 
     private static int sequenceNumber;
-    private byte[] received = null;
+    private volatile byte[] received = null;
 
     public byte lastStatus = 0;
     private String tag = "CommBluetoothForBP";
@@ -97,7 +97,7 @@ public final class CommBluetoothForBP
                     }
                     response = null;
                     byte reply[] = received;
-                    int replyLength = received.length;
+                    int replyLength = reply.length;
                     if (reply[0] == -96 && reply[1] + 3 == replyLength) {
                         int payloadLength = replyLength - 5;
                         response = new byte[payloadLength];
@@ -125,6 +125,7 @@ public final class CommBluetoothForBP
                         i = 0;
                         break;
                     }
+                    SystemClock.sleep(1L);
                 }
             }
 
