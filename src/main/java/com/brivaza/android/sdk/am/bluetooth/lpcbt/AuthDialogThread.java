@@ -2,6 +2,7 @@ package com.brivaza.android.sdk.am.bluetooth.lpcbt;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Looper;
 
 import com.brivaza.android.sdk.api.ApiClient;
@@ -30,7 +31,7 @@ final class AuthDialogThread extends Thread
 	 * thread.
 	 */
 	public void run() {
-		// control.account is captured here and later handed to the OK listener as userKey.
+		// control.deviceId is captured here and later handed to the OK listener as userKey.
 		String userKey = this.control.deviceId;
 		ApiClient api = new ApiClient(this.context);
 		AuthResult authResult = null;
@@ -55,12 +56,18 @@ final class AuthDialogThread extends Thread
 		// A dialog needs a Looper on this background thread. loop() then blocks here until that
 		// looper is quit.
 		Looper.prepare();
-		new AlertDialog.Builder(this.context)
+		final Looper looper = Looper.myLooper();
+		AlertDialog dialog = new AlertDialog.Builder(this.context)
 				.setTitle(authResult.getTitle())
 				.setMessage(message)
 				.setPositiveButton("OK",
 						new AuthOkListener(this,this.context, this.account, this.secret,
 								userKey)).setOnCancelListener(new AuthCancelListener(this)).show();
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			public void onDismiss(DialogInterface d) {
+				looper.quit();
+			}
+		});
 		Looper.loop();
 	}
 }
