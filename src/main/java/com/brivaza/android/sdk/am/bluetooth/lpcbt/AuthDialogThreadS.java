@@ -2,6 +2,7 @@ package com.brivaza.android.sdk.am.bluetooth.lpcbt;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Looper;
 
 import com.brivaza.android.sdk.api.ApiClient;
@@ -54,12 +55,18 @@ final class AuthDialogThreadS extends Thread {
 		// A dialog needs a Looper on this background thread. loop() then blocks here until that
 		// looper is quit.
 		Looper.prepare();
+		final Looper looper = Looper.myLooper();
 		new AlertDialog.Builder(this.context)
 				.setTitle(authResult.getTitle())
 				.setMessage(message)
 				.setPositiveButton("OK",
 						new AuthOkListenerS(this, this.context, this.account, this.secret,
-								userKey)).setOnCancelListener(new AuthCancelListenerS(this)).show();
+								userKey)).setOnCancelListener(new AuthCancelListenerS(this)).show()
+				.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					public void onDismiss(DialogInterface dialog) {
+						looper.quit();
+					}
+				});
 		Looper.loop();
 	}
 }
