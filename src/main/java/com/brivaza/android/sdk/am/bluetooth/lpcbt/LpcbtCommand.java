@@ -369,7 +369,7 @@ public final class LpcbtCommand extends CommandFrame {
 
 	public final void sendFlyMode(int open){
 		byte[] data;
-		data = new byte[]{ HEADER, (byte)0xB5, (byte)0x02, };
+		data = new byte[]{ HEADER, (byte)0xB5, (byte)(open&0xFF), };
 
 		this.transport.sendMultiPacket(data);
 	}
