@@ -87,9 +87,11 @@ final class UploadTask extends TimerTask {
 				}
 				// Reads the table again for the same email. The row count is read only in debug
 				// mode, where a count of zero shows the delete took effect.
-				Cursor cursor = new DatabaseHelper(this.owner.context).query("TB_AM_Activity", null, "iHealthID=" + DatabaseUtils.sqlEscapeString(String.valueOf(this.owner.email)));
+				DatabaseHelper checkHelper = new DatabaseHelper(this.owner.context);
+				Cursor cursor = checkHelper.query("TB_AM_Activity", null, "iHealthID=" + DatabaseUtils.sqlEscapeString(String.valueOf(this.owner.email)));
 				if (this.owner.debugEnabled)
 					new StringBuilder().append("再取一次验证删除成功 ==> 取得条目数 = ").append(cursor.getCount());
+				closeQuietly(checkHelper, cursor);
 			}
 		}
 		// Same steps as above for activity reports, sent with uploadActivityReports and cleared
@@ -138,9 +140,11 @@ final class UploadTask extends TimerTask {
 					value = prefs.getString("client_secret", "");
 					new StringBuilder().append("client_secret = ").append(value);
 				}
-				Cursor cursor = new DatabaseHelper(this.owner.context).query("TB_AM_ActivityReport", null, "iHealthID=" + DatabaseUtils.sqlEscapeString(String.valueOf(this.owner.email)));
+				DatabaseHelper checkHelper = new DatabaseHelper(this.owner.context);
+				Cursor cursor = checkHelper.query("TB_AM_ActivityReport", null, "iHealthID=" + DatabaseUtils.sqlEscapeString(String.valueOf(this.owner.email)));
 				if (this.owner.debugEnabled)
 					new StringBuilder().append("再取一次验证删除成功 ==> 取得条目数 = ").append(cursor.getCount());
+				closeQuietly(checkHelper, cursor);
 			}
 		}
 		// Same steps for sleeps, sent with uploadSleeps and cleared from TB_AM_Sleep.
@@ -188,9 +192,11 @@ final class UploadTask extends TimerTask {
 					value = prefs.getString("client_secret", "");
 					new StringBuilder().append("client_secret = ").append(value);
 				}
-				Cursor cursor = new DatabaseHelper(this.owner.context).query("TB_AM_Sleep", null, "iHealthID=" + DatabaseUtils.sqlEscapeString(String.valueOf(this.owner.email)));
+				DatabaseHelper checkHelper = new DatabaseHelper(this.owner.context);
+				Cursor cursor = checkHelper.query("TB_AM_Sleep", null, "iHealthID=" + DatabaseUtils.sqlEscapeString(String.valueOf(this.owner.email)));
 				if (this.owner.debugEnabled)
 					new StringBuilder().append("再取一次验证删除成功 ==> 取得条目数 = ").append(cursor.getCount());
+				closeQuietly(checkHelper, cursor);
 			}
 		}
 		// Same steps for sleep reports, sent with uploadSleepReports and cleared from
@@ -239,9 +245,11 @@ final class UploadTask extends TimerTask {
 					value = prefs.getString("client_secret", "");
 					new StringBuilder().append("client_secret = ").append(value);
 				}
-				Cursor cursor = new DatabaseHelper(this.owner.context).query("TB_AM_SleepReport", null, "iHealthID=" + DatabaseUtils.sqlEscapeString(String.valueOf(this.owner.email)));
+				DatabaseHelper checkHelper = new DatabaseHelper(this.owner.context);
+				Cursor cursor = checkHelper.query("TB_AM_SleepReport", null, "iHealthID=" + DatabaseUtils.sqlEscapeString(String.valueOf(this.owner.email)));
 				if (this.owner.debugEnabled)
 					new StringBuilder().append("再取一次验证删除成功 ==> 取得条目数 = ").append(cursor.getCount());
+				closeQuietly(checkHelper, cursor);
 			}
 		}
 		// Same steps for activity summaries, sent with uploadActivitySummaries and cleared from
@@ -292,10 +300,23 @@ final class UploadTask extends TimerTask {
 					value = prefs.getString("client_secret", "");
 					new StringBuilder().append("client_secret = ").append(value);
 				}
-				Cursor cursor = new DatabaseHelper(this.owner.context).query("TB_AM_ActivitySummary", null, "iHealthID=" + DatabaseUtils.sqlEscapeString(String.valueOf(this.owner.email)));
+				DatabaseHelper checkHelper = new DatabaseHelper(this.owner.context);
+				Cursor cursor = checkHelper.query("TB_AM_ActivitySummary", null, "iHealthID=" + DatabaseUtils.sqlEscapeString(String.valueOf(this.owner.email)));
 				if (this.owner.debugEnabled)
 					new StringBuilder().append("再取一次验证删除成功 ==> 取得条目数 = ").append(cursor.getCount());
+				closeQuietly(checkHelper, cursor);
 			}
 		}
+	}
+
+	private static void closeQuietly(DatabaseHelper helper, Cursor cursor) {
+		if (cursor != null) {
+			cursor.close();
+		}
+		if ((helper.db != null) && (helper.db.isOpen())) {
+			helper.db.close();
+			helper.db = null;
+		}
+		helper.close();
 	}
 }
