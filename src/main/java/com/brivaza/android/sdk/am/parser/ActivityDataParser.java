@@ -18,6 +18,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.apache.http.conn.ConnectTimeoutException;
 import org.json.JSONArray;
@@ -94,7 +95,7 @@ public final class ActivityDataParser {
             // indexes 14-17.
             for (int k = 0; k < (data.length - 6) / 6; k++) {
                 ActivityRecord record = new ActivityRecord();
-                record.setTime(strDate + addIntervalToTime(strTime, k));
+                record.setTime(addIntervalToDateTime(strDate, strTime, k));
                 // Big-endian 16-bit values: bytes 0x01, 0x2C give 300.
                 record.setSteps((data[8 + k * 6] & 0xff) * 256
                         + (data[9 + k * 6] & 0xff));
@@ -265,7 +266,7 @@ public final class ActivityDataParser {
 
             // Time just after the last slot: start 10:00 with 12 slots gives 11:00 on the same
             // date.
-            endtime = strDate + addIntervalToTime(starTime, num);
+            endtime = addIntervalToDateTime(strDate, starTime, num);
 
             if (!sign) {
                 // Label is mac followed by start and end epoch seconds with no separators; a
@@ -281,7 +282,7 @@ public final class ActivityDataParser {
             int lasttimesleep = 0;
             for (int i = 0; i < num; i++) {
                 SectionRecord record = new SectionRecord();
-                record.setTime(strDate + addIntervalToTime(starTime, i));
+                record.setTime(addIntervalToDateTime(strDate, starTime, i));
                 record.setGrade(data[8 + i] & 0xff);
                 records.add(record);
 
@@ -312,7 +313,7 @@ public final class ActivityDataParser {
                 }
 
                 int status = data[8 + i] & 0xff;
-                String sleeptime = strDate + addIntervalToTime(starTime, i);
+                String sleeptime = addIntervalToDateTime(strDate, starTime, i);
                 long currenTime = TimeUtil.getTimestamp();
                 SleepReportRecord sleepReportRecord = new SleepReportRecord();
                 sleepReportRecord.setRowId(1);
@@ -426,6 +427,19 @@ public final class ActivityDataParser {
             minuteStr = "00";
         }
         return hourStr + ":" + minuteStr;
+    }
+
+    // Date and time of slot k, moving to the next date past midnight, in the same unpadded date form.
+    private static String addIntervalToDateTime(String strDate, String starTime, final int k) {
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-M-d HH:mm");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+        sdf.setLenient(false);
+        try {
+            Date date = sdf.parse(strDate + starTime);
+            return sdf.format(new Date(date.getTime() + k * 300000L));
+        } catch (ParseException e) {
+            return strDate + addIntervalToTime(starTime, k);
+        }
     }
 
     /**
