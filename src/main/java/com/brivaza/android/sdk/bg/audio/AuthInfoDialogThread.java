@@ -2,6 +2,7 @@ package com.brivaza.android.sdk.bg.audio;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.Message;
 
@@ -67,13 +68,20 @@ final class AuthInfoDialogThread extends Thread {
 		// A dialog needs a looper on this worker thread. Looper.loop() blocks here so the dialog
 		// callbacks can run.
 		Looper.prepare();
+		final Looper looper = Looper.myLooper();
 		new AlertDialog.Builder(context)
 				.setTitle(result.getTitle())
 				.setMessage(message)
 				.setPositiveButton("OK",
 						new AuthRetryClickListener(this, clientId, clientSecret, token))
 				.setOnCancelListener(new AuthCancelListener(this))
-				.show();
+				.show()
+				.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					@Override
+					public void onDismiss(DialogInterface dialog) {
+						looper.quit();
+					}
+				});
 		Looper.loop();
 	}
 
