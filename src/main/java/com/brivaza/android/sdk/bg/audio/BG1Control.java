@@ -96,7 +96,8 @@ public class BG1Control implements ByteMessageListener {
 		control.verifying = true;
 		String[] apiNames = {"OpenApiBG"};
 		Message message = new Message();
-		message.what = ApiClient.authenticate(control.context, apiNames, clientId, clientSecret, control.appKey);
+		int what = ApiClient.authenticate(control.context, apiNames, clientId, clientSecret, control.appKey);
+		message.what = what;
 		message.obj = context;
 		Bundle bundle = new Bundle();
 		bundle.putString("clientID", clientId);
@@ -104,7 +105,7 @@ public class BG1Control implements ByteMessageListener {
 		bundle.putString("apiName", apiNames[0]);
 		message.setData(bundle);
 		control.handler.sendMessage(message);
-		if (message.what != 33) {
+		if (what != 33) {
 			control.verifying = false;
 		}
 	}
