@@ -11,7 +11,7 @@ import com.brivaza.android.sdk.bg.callback.ByteMessageListener;
  * nibble. They continue with command, sequence, then payload.
  */
 public final class TunerFrameReceiver implements ByteMessageListener {
-    private byte[] lastMessage;
+    private volatile byte[] lastMessage;
     boolean debug;
     TonePlayer serial;
     private int sequence;
@@ -205,6 +205,7 @@ public final class TunerFrameReceiver implements ByteMessageListener {
 
         } else {
             frame = null;
+            return null;
         }
         int[] frequencies = NibbleCodec.indexToFrequency(NibbleCodec.encodeNibbles(frame));
         // Poll budget scales with frame size. Example: a 4-byte frame gives (5 × 11.6 + 440.8) ×
@@ -239,8 +240,12 @@ public final class TunerFrameReceiver implements ByteMessageListener {
                 } else if (this.lastMessage == null || this.lastMessage.length <= 3) {
                     response = null;
                 } else {
-                    response = parseFrame(this.lastMessage, responseType);
-                    this.lastMessage = null;
+                    byte[] message;
+                    synchronized (this) {
+                        message = this.lastMessage;
+                        this.lastMessage = null;
+                    }
+                    response = parseFrame(message, responseType);
                 }
                 if (response != null) {
                     break;
@@ -256,7 +261,7 @@ public final class TunerFrameReceiver implements ByteMessageListener {
     }
 
     @Override
-    public final void msgByte(byte[] message) {
+    public final synchronized void msgByte(byte[] message) {
         this.lastMessage = message;
     }
 }
