@@ -12,7 +12,7 @@ import com.brivaza.android.sdk.bg.callback.ByteMessageListener;
  * -80 and replies with -96, and each ends with a one-byte additive checksum.
  */
 public final class TunerFrameSender implements ByteMessageListener {
-    private byte[] lastMessage;
+    private volatile byte[] lastMessage;
     boolean debug;
     TonePlayer serial;
     private int sequence;
@@ -80,6 +80,9 @@ public final class TunerFrameSender implements ByteMessageListener {
             frame[payload.length + 4] = (byte) checksum;
         } else {
             frame = null;
+        }
+        if (frame == null) {
+            return null;
         }
         int[] frequencies = NibbleCodec.indexToFrequency(NibbleCodec.encodeNibbles(frame));
         if (frame.length == 0) {
@@ -153,7 +156,7 @@ public final class TunerFrameSender implements ByteMessageListener {
                     if (this.debug) {
                         toHexString(message, message.length);
                     }
-                    payload = new byte[(message.length - 5)];
+                    payload = new byte[(message.length - 6)];
                     // Checksum covers bytes 2..4 and the payload
                     byte checksum = (byte) (message[2] + message[3] + message[4]);
                     for (int index = 0; index < message.length - 6; index++) {
@@ -171,13 +174,17 @@ public final class TunerFrameSender implements ByteMessageListener {
                     payload = null;
                 }
             }
-            this.lastMessage = null;
+            synchronized (this) {
+                if (this.lastMessage == message) {
+                    this.lastMessage = null;
+                }
+            }
         }
         return payload;
     }
 
     @Override
-    public final void msgByte(byte[] message) {
+    public final synchronized void msgByte(byte[] message) {
         // Only the newest message is kept, so an unread earlier one is overwritten.
         this.lastMessage = message;
     }
