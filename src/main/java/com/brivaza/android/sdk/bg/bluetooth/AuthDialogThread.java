@@ -33,7 +33,7 @@ final class AuthDialogThread extends Thread {
 		try {
 			authResult = apiClient.getAuthorization(clientId, clientSecret);
 			ArrayList entries = authResult.getEntries();
-			if (entries.size() > 0 && entries != null) {
+			if (entries != null && entries.size() > 0) {
 				for (int i = 0; i < entries.size(); i++) {
 					AuthEntry authEntry = (AuthEntry) entries
 							.get(i);
