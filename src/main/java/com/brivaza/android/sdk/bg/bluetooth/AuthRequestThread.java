@@ -36,6 +36,7 @@ final class AuthRequestThread extends Thread {
 			Message errorMessage = new Message();
 			errorMessage.what = 8;
 			owner.owner.control.handler.sendMessage(errorMessage);
+			owner.owner.control.clearBusy(false);
 			return;
 		}
 	}
