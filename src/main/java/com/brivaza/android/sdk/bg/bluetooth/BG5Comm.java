@@ -244,7 +244,10 @@ public final class BG5Comm
           }
           // no answer in time: send the frame again
           if (!answered)
+          {
+            this.payload = null;
             continue;
+          }
           byte[] response = this.connection.readBuffer;
           if ((response[0] == -96) && (response[2] == -96) && (response[4] == -94))
           {
