@@ -92,13 +92,13 @@ public final class ConnectedThread extends Thread
     		      k++;
     		    }
     		    // data starting with "AT"
-    		    if ((this.readBuffer[0] == 65) && (this.readBuffer[1] == 84))
+    		    if ((j >= 2) && (received[0] == 65) && (received[1] == 84))
     		    {
     		      Enumeration enumerationEE = this.dataObservers.listeners();
     		      while (enumerationEE.hasMoreElements())
-    		        ((PacketListener)enumerationEE.nextElement()).msgEE(this.readBuffer);
+    		        ((PacketListener)enumerationEE.nextElement()).msgEE(received);
     		    }
-    		    if (received[1] == 7)
+    		    if ((j >= 6) && (received[1] == 7))
     		      switch (received[5])
     		      {
     		      case 44:
@@ -147,6 +147,7 @@ public final class ConnectedThread extends Thread
    	   String address = device.getAddress();
    	   String plainAddress = address.replace(":", "");
    	   for (Enumeration enumeration = disconnectListenerList.listeners(); enumeration.hasMoreElements(); ((DisconnectListener)enumeration.nextElement()).msgDisconnect(plainAddress, "BG5"));
+   	   close();
       }
   }
 }
