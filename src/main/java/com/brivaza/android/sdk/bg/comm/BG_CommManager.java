@@ -80,6 +80,16 @@ public class BG_CommManager implements DisconnectListener {
 		return (byte) "0123456789ABCDEF".indexOf(argc);
 	}
 
+	private void closeSocket() {
+		if (socket != null) {
+			try {
+				socket.close();
+			} catch (IOException e) {
+			}
+			socket = null;
+		}
+	}
+
 	/**
 	 * get BG5 control
 	 * 
@@ -166,6 +176,8 @@ public class BG_CommManager implements DisconnectListener {
 			}
 			// 没有通过身份验证
 			// fail
+			bg5Control.stop();
+			closeSocket();
 			// 通知蓝牙空闲
 			context.sendBroadcast(new Intent(DeviceManager.MSG_BT_IDLE));
 		}
@@ -188,6 +200,7 @@ public class BG_CommManager implements DisconnectListener {
 		try {
 			m = device.getClass().getMethod("createRfcommSocket",
 					new Class[] { int.class });
+			closeSocket();
 			socket = (BluetoothSocket) m.invoke(device, 10);
 			// PIN 取 MAC 地址的后四个字节
 			String mac = device.getAddress();
@@ -229,21 +242,27 @@ public class BG_CommManager implements DisconnectListener {
 			}
 		} catch (SecurityException e) {
 			e.printStackTrace();
+			closeSocket();
 			return false;
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
+			closeSocket();
 			return false;
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			closeSocket();
 			return false;
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
+			closeSocket();
 			return false;
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
+			closeSocket();
 			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
+			closeSocket();
 			return false;
 		}
 		return false;
