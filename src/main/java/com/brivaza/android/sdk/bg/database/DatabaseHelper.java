@@ -61,7 +61,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper
     this.database = getReadableDatabase();
     try
     {
-      return this.database.query(table, null, selection, null, null, null, null);
+      return this.database.query(table, columns, selection, null, null, null, null);
     }
     catch (SQLException e)
     {
