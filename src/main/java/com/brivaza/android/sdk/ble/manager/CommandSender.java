@@ -354,7 +354,7 @@ public final class CommandSender
         sequenceId = sequence;
         byte frameInfo = data[2];
         if (length == 3)
-            ackMask = ackMask + (1 << (frameInfo & 0xf));
+            ackMask = ackMask | (1 << (frameInfo & 0xf));
         payloadLength -= 4;
         byte result[] = new byte[payloadLength + 2];
         result[0] = frameInfo;
