@@ -139,7 +139,9 @@ final class GattCallback
         if (connectFlag == BluetoothProfile.STATE_CONNECTED && service.gatt != null) {
             service.connectedDevice = device;
 
-            if (device.getName().contains(LPCBTService.BLE_AM3S_NAME)) {
+            if (device.getName() == null) {
+                // No cached name: handled like an unknown name.
+            } else if (device.getName().contains(LPCBTService.BLE_AM3S_NAME)) {
                 service.connection = new AM3SControl(service.callback, service, device);
                 service.lpcbtDevice = service.connection;
                 service.discoverService();
