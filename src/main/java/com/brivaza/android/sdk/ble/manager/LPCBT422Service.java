@@ -519,6 +519,9 @@ public class LPCBT422Service extends Service implements LPCBTService {
 
 		destroyed = true;
 
+		if (scanTimer != null)
+			scanTimer.cancel();
+
 		// 断开设备连接
 		Iterator itor = mapBluetooth40DeviceConnected.entrySet().iterator();
 		Map.Entry entry;
@@ -555,13 +558,14 @@ public class LPCBT422Service extends Service implements LPCBTService {
 	 */
 	@Override
 	public void scanLpcbtDevice() {
-		// Every call makes a new Timer, so a second call before cancelScanTimer leaves the earlier
-		// timer unreachable and still running.
+		// Every call cancels any earlier timer before making a new one.
 		if (DeviceManager.isHomeKey()) {
 			return;
 		}
 		scan(true);
 		// 定时器，停止扫描
+		if (scanTimer != null)
+			scanTimer.cancel();
 		scanTimer = new Timer();
 		scanTimerTask = new IdleScanTask(this);
 		scanTimer.schedule(scanTimerTask, scanPeriod);
