@@ -203,10 +203,10 @@ public class LPCBT43Service extends Service implements LPCBTService,
     @Override
     public void onCharacteristicRead(byte[] value, UUID characteristicUuid,
                                      int serviceFlag, boolean readFlag) {
-        // A failed read starts a disconnect, but the UUID matching below still runs on the same
-        // value.
+        // A failed read starts a disconnect and skips the UUID matching below.
         if (!readFlag) {
             lpcbt.disconnect(device.getAddress().replace(":", ""));
+            return;
         }
 
         // Matching uses the UUID strings of the current control, so onConnectionStateChange must
@@ -260,6 +260,10 @@ public class LPCBT43Service extends Service implements LPCBTService,
         // Scale".
         if (connectFlag == BluetoothProfile.STATE_CONNECTED) {
             this.device = device;
+
+            if (device.getName() == null) {
+                return;
+            }
 
             if (device.getName().contains(BLE_AM3S_NAME)) {
                 control = new AM3SControl(connectCallback, this, device);
@@ -316,6 +320,10 @@ public class LPCBT43Service extends Service implements LPCBTService,
     @Override
     public void onDestroy() {
         super.onDestroy();
+
+        if (lpcbt != null) {
+            cancelTasks();
+        }
 
         // Each registered device is told to disconnect before the map is cleared. The map is a
         // static interface field, so clearing it affects every user of it.
@@ -394,6 +402,9 @@ public class LPCBT43Service extends Service implements LPCBTService,
         }
 
         setScanning(true);
+        if (scanTimer != null) {
+            scanTimer.cancel();
+        }
         scanTimer = new Timer();
         scanTask = new IdleTimerTask(LPCBT43Service.this);
         scanTimer.schedule(scanTask, scanInterval);
