@@ -42,7 +42,7 @@ final class BPAuthorizationDialogThread extends Thread {
 		try {
 			authResult = apiClient.getAuthorization(clientId, clientSecret);
 			ArrayList arraylist = authResult.getEntries();
-			if (arraylist.size() > 0 && arraylist != null) {
+			if (arraylist != null && arraylist.size() > 0) {
 				for (int j = 0; j < arraylist.size(); j++) {
 					AuthEntry entry = (AuthEntry) arraylist
 							.get(j);
