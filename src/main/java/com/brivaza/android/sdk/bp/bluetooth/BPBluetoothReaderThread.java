@@ -33,8 +33,7 @@ public final class BPBluetoothReaderThread extends Thread {
 		outputStream = null;
 		running = true;
 		bytesRead = 0;
-		// Each read is treated as one whole frame. A frame split across reads, or two frames in
-		// one read, fails the length check and yields null.
+		// Received bytes are kept here until each whole frame has arrived.
 		readBuffer = new byte[256];
 		device = bluetoothdevice;
 		socket = bluetoothsocket;
@@ -114,12 +113,13 @@ public final class BPBluetoothReaderThread extends Thread {
 	@Override
 	public final void run() {
 		boolean flag = !debugEnabled ;
+		int pending = 0;
 
 		for (; running;)
 			try {
 
 				flag = !debugEnabled ;
-				bytesRead = inputStream.read(readBuffer);// blocks here.
+				bytesRead = inputStream.read(readBuffer, pending, readBuffer.length - pending);// blocks here.
 				// End of stream is handled the same way as a read error.
 				if (bytesRead < 0)
 					throw new IOException("end of stream");
@@ -127,8 +127,16 @@ public final class BPBluetoothReaderThread extends Thread {
 					(new StringBuilder()).append("receive:").append(
 							bytesToHex(readBuffer, bytesRead));
 				
-				// With fewer than 6 bytes read, this byte is left over from an earlier read.
-				// extractFrame then returns null, so subscribers can receive null.
+				pending += bytesRead;
+				// Each whole frame, whose length is given by its second byte, is routed on its own.
+				while (pending >= 2) {
+				if (readBuffer[1] + 3 < 6) {
+					pending = 0;
+					break;
+				}
+				if (readBuffer[1] + 3 > pending)
+					break;
+				bytesRead = readBuffer[1] + 3;
 				command = readBuffer[5];
 				if (command == -5 || command == -3 || command == 33
 						|| command == 32 || command == 36 || command == 64
@@ -143,6 +151,9 @@ public final class BPBluetoothReaderThread extends Thread {
 					responseSubject.notifyBytes((extractFrame(readBuffer, bytesRead)));
 				else
 					dataSubject.notifyBytes((extractFrame(readBuffer, bytesRead)));
+				System.arraycopy(readBuffer, bytesRead, readBuffer, 0, pending - bytesRead);
+				pending -= bytesRead;
+				}
 			} catch (IOException ioexception) {
 				// The map key and the "mac" extra use the address without colons. The "type" extra
 				// is set only when the name contains BP5 or BP7.
