@@ -80,9 +80,13 @@ public class BPCommManager {
 					bp5Socket.connect();
 				} catch (ConcurrentModificationException cme) {
 					LogWriter.info("", "BP5 socket ConcurrentModificationException:" + cme.getMessage());	
+					closeSocket(bp5Socket);
+					bp5Socket = null;
 					break;
 				} catch (IOException io) {
 					LogWriter.info("", "BP5 socket IOException:" + io.getMessage());	
+					closeSocket(bp5Socket);
+					bp5Socket = null;
 					return false;
 				}
 				if (bp5Socket == null) {
@@ -98,9 +102,13 @@ public class BPCommManager {
 					bp7Socket.connect();
 				} catch (ConcurrentModificationException cme) {
 					LogWriter.info("", "BP7 socket ConcurrentModificationException:" + cme.getMessage());	
+					closeSocket(bp7Socket);
+					bp7Socket = null;
 					return false;
 				} catch (IOException io) {
 					LogWriter.info("", "BP7 socket IOException:" + io.getMessage());	
+					closeSocket(bp7Socket);
+					bp7Socket = null;
 					return false;
 				}
 				if (bp7Socket == null) {
@@ -113,8 +121,8 @@ public class BPCommManager {
 			
 		} catch (Exception e) {
 			// Any other exception, including a null name, ends in a false result. The message is
-			// built but not logged.
-			new StringBuilder(" socket.connect() :").append(e.getMessage()).append(" - ").append(e.getCause());
+			// built and logged.
+			LogWriter.error("", new StringBuilder(" socket.connect() :").append(e.getMessage()).append(" - ").append(e.getCause()).toString());
 		}
 		return false;
 	}
@@ -132,6 +140,9 @@ public class BPCommManager {
         	bp5Thread = new BPBluetoothReaderThread(this.context, device, BPCommManager.bp5Socket); 	
         }catch(IOException e){
         	e.printStackTrace();
+        	closeSocket(BPCommManager.bp5Socket);
+        	BPCommManager.bp5Socket = null;
+        	return false;
         }
         //读数据线程开启
         bp5Thread.start();
@@ -188,6 +199,9 @@ public class BPCommManager {
         	bp7Thread = new BPBluetoothReaderThread(context, device, BPCommManager.bp7Socket); 
         } catch (IOException e) {
 			e.printStackTrace();
+			closeSocket(BPCommManager.bp7Socket);
+			BPCommManager.bp7Socket = null;
+			return false;
 		}        
         bp7Thread.start();
 
@@ -219,6 +233,15 @@ public class BPCommManager {
             }
             return false;
         }
+	}
+	private static void closeSocket(BluetoothSocket socket)
+	{
+		if (socket == null) return;
+		try {
+			socket.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 	//清空BPmap
 	public void clearBpMap() 
