@@ -42,7 +42,5 @@ public final class DeviceInfo {
         this.manufacturer = manufacturer;
         this.modelNumber = modelNumber;
         this.connected = connected;
-        this.device = null;
-        this.connected = false;
     }
 }
