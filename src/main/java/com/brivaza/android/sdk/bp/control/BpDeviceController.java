@@ -111,7 +111,7 @@ public class BpDeviceController implements Interface_Observer_BP3_Byte
 				hdrver[i] = bytes[i+34];
 			}
 			for (int i = 0; i < fmrver.length; i++) {
-				fmrver[i] = bytes[i+36];
+				fmrver[i] = bytes[i+37];
 			}
 			for (int i = 0; i < serial.length; i++) {
 				serial[i] = bytes[i+40];
