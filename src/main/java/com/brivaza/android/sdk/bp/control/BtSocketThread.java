@@ -21,8 +21,8 @@ public final class BtSocketThread extends Thread {
 	public BluetoothDevice device;	//连接的设备
 	public com.brivaza.android.sdk.bp.observer_bp3.Subject_BP3_Raw listener;	//监听到readByte的回调
 	
-	public byte[] readBuffer;	//存入读取到数据的buffer
-	public int readCount;		//读取到的数据byte数
+	public volatile byte[] readBuffer;	//存入读取到数据的buffer
+	public volatile int readCount;		//读取到的数据byte数
 	public boolean running;
 
 	public BtSocketThread(BluetoothDevice device, BluetoothSocket socket) throws IOException
@@ -91,10 +91,13 @@ public final class BtSocketThread extends Thread {
 			try 
 			{
 				// readCount is set before the listener is notified, so a poller that sees a
-				// non-zero count finds those bytes in readBuffer. The same buffer is reused on
-				// every read.
-				this.readCount = input.read(this.readBuffer);
-				this.listener.notifyByte(this.readBuffer);
+				// non-zero count finds those bytes in readBuffer. Each read fills a new buffer,
+				// which is published before readCount.
+				byte[] buffer = new byte[256];
+				int count = input.read(buffer);
+				this.readBuffer = buffer;
+				this.readCount = count;
+				this.listener.notifyByte(buffer);
 			} 
 			catch (IOException e) 
 			{
