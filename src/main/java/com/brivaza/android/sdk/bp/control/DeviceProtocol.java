@@ -36,7 +36,7 @@ public class DeviceProtocol
   public void waitForResponse()
   {
 	  // Loops until a frame arrives. After 50 empty polls of 50 ms (about 2.5 s) timedOut is set,
-	  // but the loop keeps waiting.
+	  // and the loop stops waiting.
 	  while(true)
 	  {
 		  int nbytes = thread.readCount;
@@ -47,6 +47,7 @@ public class DeviceProtocol
 			  {
 				  timedOut = true;
 				  idleCount = 0;
+				  break;
 			  }
 			  SystemClock.sleep(50);
 		  }
