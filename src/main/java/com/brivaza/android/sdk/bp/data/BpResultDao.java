@@ -3,6 +3,7 @@ package com.brivaza.android.sdk.bp.data;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -11,6 +12,9 @@ import android.database.sqlite.SQLiteOpenHelper;
  * written by the Bluetooth, USB and ABI monitors (abi.data.MeasureRecord fills the last columns).
  */
 public class BpResultDao extends SQLiteOpenHelper {
+
+    /** The highest row id that the last pending() read could return: no later row is marked uploaded. */
+    private long pendingRowId = Long.MAX_VALUE;
 
     public BpResultDao(Context context) {
         super(context, "androidBP.sdkDB", null, 1);
@@ -69,14 +73,16 @@ public class BpResultDao extends SQLiteOpenHelper {
 
     /** The rows of one user that are not uploaded yet. */
     public Cursor pending(String userId) {
-        return getReadableDatabase().query("TB_BPMeasureResult", null, "UserId = ? AND Uploaded = 0",
-                new String[] { String.valueOf(userId) }, null, null, "MeasureTime");
+        SQLiteDatabase db = getReadableDatabase();
+        pendingRowId = DatabaseUtils.longForQuery(db, "SELECT IFNULL(MAX(rowid), 0) FROM TB_BPMeasureResult", null);
+        return db.query("TB_BPMeasureResult", null, "UserId = ? AND Uploaded = 0 AND rowid <= ?",
+                new String[] { String.valueOf(userId), String.valueOf(pendingRowId) }, null, null, "MeasureTime");
     }
 
     public void markUploaded(String userId) {
         ContentValues values = new ContentValues();
         values.put("Uploaded", 1);
-        getWritableDatabase().update("TB_BPMeasureResult", values, "UserId = ? AND Uploaded = 0",
-                new String[] { String.valueOf(userId) });
+        getWritableDatabase().update("TB_BPMeasureResult", values, "UserId = ? AND Uploaded = 0 AND rowid <= ?",
+                new String[] { String.valueOf(userId), String.valueOf(pendingRowId) });
     }
 }
