@@ -77,10 +77,11 @@ public final class Logger2 {
                 + "    " + tag + "    " + str;
         // 每天生成一个日志文件
         File file = new File(logDir, date + logFileName);
+        FileWriter fw = null;
         try {
             // Append mode keeps earlier entries. A missing file is created, but a missing
             // directory or denied storage access raises IOException.
-            FileWriter fw = new FileWriter(file, true);
+            fw = new FileWriter(file, true);
             BufferedWriter bw = new BufferedWriter(fw);
             bw.write(dateLogContent);
             bw.newLine();
@@ -91,6 +92,13 @@ public final class Logger2 {
         } catch (IOException e) {
             // Write failures are only printed; callers never see them and the entry is lost.
             e.printStackTrace();
+        } finally {
+            if (fw != null) {
+                try {
+                    fw.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
