@@ -75,6 +75,8 @@ public class FTDIUsbPort {
             else
                 endpointOut = endpoint;
         }
+        if (connection != null)
+            connection.close();
         connection = usbManager.openDevice(device);
         connection.claimInterface(usbInterface, true);
         connection.controlTransfer(FTDI_REQUEST, SIO_RESET, 0, 0, null, 0, 500);
@@ -102,13 +104,17 @@ public class FTDIUsbPort {
     }
 
     private void readLoop() {
+        UsbDeviceConnection conn = connection;
         UsbRequest request = new UsbRequest();
-        request.initialize(connection, endpointIn);
+        request.initialize(conn, endpointIn);
         ByteBuffer packet = ByteBuffer.allocate(endpointIn.getMaxPacketSize());
         while (true) {
             packet.clear();
-            if (!request.queue(packet) || connection.requestWait() != request) {
-                dataSubject.notifyErr(null);
+            if (!request.queue(packet) || conn.requestWait() != request) {
+                request.close();
+                conn.close();
+                if (conn == connection)
+                    dataSubject.notifyErr(null);
                 return;
             }
             for (int i = 2; i < packet.position(); i++)
