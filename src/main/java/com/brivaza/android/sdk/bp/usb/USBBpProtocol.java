@@ -46,6 +46,7 @@ public class USBBpProtocol extends DeviceProtocol {
         }
         buf[4 + data.length] = (byte) sum;
         port.replyPending = true;
+        payload = null;
         try {
             for (int attempt = 0; attempt < 3; attempt++) {
                 port.readCount = 0;
@@ -95,7 +96,7 @@ public class USBBpProtocol extends DeviceProtocol {
             return;
         }
         payload = null;
-        if (length < 5 || frame[0] != (byte) 0xA0 || frame[1] + 3 != length)
+        if (length < 5 || frame[0] != (byte) 0xA0 || (frame[1] & 0xFF) + 3 != length)
             return;
         byte[] data = new byte[length - 5];
         byte check = (byte) (frame[2] + frame[3]);
