@@ -636,7 +636,7 @@ public class USBControlForBP extends BpDeviceController implements Interface_Obs
     	commBlueTooth.sendCommand(sentByte);
     	
     	byte[] result = commBlueTooth.payload;
-    	if(result == null) return false;
+    	if(result == null || result.length < 50) return false;
 		if(!result.equals("")){
 			for(int i = 0; i < 16; i++){
 				ID[i] = result[i+2];//2~17
@@ -731,7 +731,7 @@ public class USBControlForBP extends BpDeviceController implements Interface_Obs
 		try {
 			JSONArray jsonArray = new JSONArray();
 			JSONObject jsonObject = new JSONObject();
-			for(int offset = 0; offset < dataSource.length;){
+			for(int offset = 0; offset + 8 <= dataSource.length;){
 				int year   = (dataSource[0+offset] & 0x7F)+2000;
 				int month  = (dataSource[1+offset] & 0x0F);
 				int day    = (dataSource[2+offset] & 0x1F);
@@ -916,7 +916,7 @@ public class USBControlForBP extends BpDeviceController implements Interface_Obs
     	byte[] jsonarray = null;
     	commBlueTooth.sendCommand(open);
        	jsonarray =	commBlueTooth.payload;
-       	if (jsonarray == null)
+       	if (jsonarray == null || jsonarray.length < 4 || jsonarray[1] != (byte)0x41)
        		return null;
     	byte[] data= new  byte[jsonarray.length-4] ;
     	for(int i = 4;i < jsonarray.length;i++){
@@ -932,7 +932,7 @@ public class USBControlForBP extends BpDeviceController implements Interface_Obs
     	commBlueTooth.sendCommand(open);
     	SystemClock.sleep(300);
     	byte[] response=  commBlueTooth.payload;
-     	if (response == null || response.length <= 2 || response[1] != (byte)0x40)
+     	if (response == null || response.length <= 3 || response[1] != (byte)0x40)
      	{
     		return offlineDataNumber;
     	} else {
