@@ -106,6 +106,16 @@ final class UploadTask extends TimerTask
 				final StringBuilder sb2 = new StringBuilder( );
 				sb2.append( "再取一次验证删除成功 ==> 取得条目数 = " ).append( results.getCount( ) );
 			}
+			if ( results != null )
+			{
+				results.close( );
+			}
+			if ( ohdb1.database != null && ohdb1.database.isOpen( ) )
+			{
+				ohdb1.database.close( );
+				ohdb1.database = null;
+			}
+			ohdb1.close( );
 		}
 	}
 }
