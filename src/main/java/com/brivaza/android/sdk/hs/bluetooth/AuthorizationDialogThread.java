@@ -37,7 +37,7 @@ final class AuthorizationDialogThread extends Thread {
 		try {
             auth = apiC.getAuthorization(appId, appKey);
             ArrayList arrayList_auth	=	auth.getEntries();
-            if (arrayList_auth.size()>0&&arrayList_auth!=null) {
+            if (arrayList_auth!=null&&arrayList_auth.size()>0) {
                 for (int i = 0; i < arrayList_auth.size(); i++) {
                 	AuthEntry auth_entry = (AuthEntry) arrayList_auth.get(i);
                     auth_msg = auth_msg + auth_entry.getName()
