@@ -79,6 +79,7 @@ public class BluetoothTransport extends Thread {
 				}
 			}
 		} catch (IOException e) {
+			disconnect();
 			errorNotifier.notifyMsgErr(device);
 		}
 	}
