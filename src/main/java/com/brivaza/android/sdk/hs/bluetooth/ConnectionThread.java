@@ -67,6 +67,7 @@ public final class ConnectionThread extends Thread implements Transport,
             output.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            disconnect();
         }
     }
 
