@@ -34,7 +34,7 @@ public final class FrameParser {
 
         // Until a 0xA0 header is found, one byte is discarded per call.
         int unsignedHeader = ((Byte) this.queue.peek()).byteValue() & 0x0ff;
-        if (unsignedHeader == 0xa0) {
+        if (!this.synced && unsignedHeader == 0xa0) {
             this.synced = true;
             this.queue.poll();
         }
@@ -103,11 +103,11 @@ public final class FrameParser {
             this.queue.offer(data[dataIndex]);
             ++dataIndex;
         } // end while
-        // At most two frames are handled per feed; any further queued bytes wait for the next
-        // call.
-        int invocations = 2;
-        for (int i = 0; i < invocations; ++i) {
+        // Frames are handled until a pass consumes no queued bytes.
+        int before;
+        do {
+            before = this.queue.size();
             this.tryParseFrames();
-        }
+        } while (this.queue.size() != before);
     }
 }
