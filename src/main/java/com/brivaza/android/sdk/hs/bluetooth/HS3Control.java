@@ -274,7 +274,6 @@ public class HS3Control implements InitiativeListener {
 			this.lastPacket = packet;
 		} else {
 			this.lastPacket = packet;
-			this.pendingPackets.add(packet);
 		}
 
 		assembledData = new byte[0];
@@ -528,7 +527,7 @@ public class HS3Control implements InitiativeListener {
 		HsResultRecord record = new HsResultRecord();
 		record.setChangeType(1);
 		record.setLastChangeTime(now);
-		record.setDataId(String.valueOf(now + weight));
+		record.setDataId(String.valueOf(now) + String.valueOf(weight));
 		record.setMeasureTime(now);
 		record.setLatitude(0.0d);
 		record.setLongitude(0.0d);
