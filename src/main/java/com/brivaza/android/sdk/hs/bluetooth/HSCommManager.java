@@ -86,12 +86,20 @@ public class HSCommManager implements BluetoothErrorListener {
 			return;
 		}
 		BluetoothTransport transport;
+		BluetoothSocket socket = null;
 		try {
-			BluetoothSocket socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
+			socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
 			socket.connect();
 			transport = new BluetoothTransport(device, socket);
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (socket != null) {
+				try {
+					socket.close();
+				} catch (IOException closeError) {
+					closeError.printStackTrace();
+				}
+			}
 			this.context.sendBroadcast(new Intent(DeviceManager.MSG_BT_IDLE));
 			return;
 		}
