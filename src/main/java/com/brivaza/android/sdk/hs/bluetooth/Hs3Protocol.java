@@ -168,7 +168,7 @@ public final class Hs3Protocol
 	}
 	
     public final byte[] sendQuery(byte command){
-        byte[] com = this.buildFrame((byte)0xFF, null);
+        byte[] com = this.buildFrame(command, null);
         if( this.debug ){
 	    	String hex = bytesToHex(com, com.length);
 	    	String tag = this.logTag;
