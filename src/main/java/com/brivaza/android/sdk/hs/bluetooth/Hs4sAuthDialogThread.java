@@ -41,7 +41,7 @@ final class Hs4sAuthDialogThread extends Thread
 		{
 			ar = apiclient.getAuthorization( appId, appKey );
 			final ArrayList list = ar.getEntries( );
-			if ( list.size( ) > 0 && list != null )
+			if ( list != null && list.size( ) > 0 )
 			{
 				int i = 0;
 				while ( i < list.size( ) )
