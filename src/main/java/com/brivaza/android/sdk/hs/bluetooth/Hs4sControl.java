@@ -51,8 +51,9 @@ public class Hs4sControl {
 	}
 
 	private void connect(String address, String name) {
+		BluetoothSocket socket = null;
 		try {
-			BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)
+			socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)
 					.createRfcommSocketToServiceRecord(HSCommManager.SPP_UUID);
 			socket.connect();
 			this.transport = new ConnectionThread(this.context, this.device, socket);
@@ -63,6 +64,13 @@ public class Hs4sControl {
 			this.transport.start();
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (socket != null) {
+				try {
+					socket.close();
+				} catch (IOException closeError) {
+					closeError.printStackTrace();
+				}
+			}
 			this.handler.postDelayed(new Hs4sRetryTask(this, address, name), 3000);
 		}
 	}
