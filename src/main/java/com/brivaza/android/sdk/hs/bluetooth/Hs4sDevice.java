@@ -328,7 +328,7 @@ public final class Hs4sDevice extends AuthBase implements PacketListener {
                 HsResultRecord record = new HsResultRecord();
                 record.setMeasureType(1);
                 record.setMeasureTime(dataTime);
-                String ride_sn = dataTime + weight +"";
+                String ride_sn = dataTime + "" + weight;
                 record.setDataId(ride_sn);
                 record.setCreateTime(dataTime);
                 record.setLatitude(0.0);
