@@ -19,7 +19,7 @@ public final class Hs5Protocol
   private boolean debug=true;
   private String logTag = "CommBluetoothForHS5";
   
-  byte[] receivedData = null;
+  volatile byte[] receivedData = null;
 
   
   public Hs5Protocol(BluetoothTransport connector){
