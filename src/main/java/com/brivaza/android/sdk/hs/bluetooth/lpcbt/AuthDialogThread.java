@@ -2,6 +2,7 @@ package com.brivaza.android.sdk.hs.bluetooth.lpcbt;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Looper;
 
 import com.brivaza.android.sdk.api.ApiClient;
@@ -42,7 +43,7 @@ final class AuthDialogThread extends Thread
     {
       authResult = apiClient.getAuthorization(vistorToken, pwd);
       ArrayList list = authResult.getEntries();
-      if ((list.size() > 0) && (list != null))
+      if ((list != null) && (list.size() > 0))
         for (int i = 0; i < list.size(); i++)
         {
           AuthEntry authEntry = (AuthEntry)list.get(i);
@@ -60,7 +61,16 @@ final class AuthDialogThread extends Thread
     if (authResult == null)
       return;
     Looper.prepare();
-    new AlertDialog.Builder(this.context).setTitle(authResult.getTitle()).setMessage(auth).setPositiveButton("OK", new AuthDialogClickListener(this, this.context, this.vistorToken, this.pwd, username)).setOnCancelListener(new AuthCancelListener(this)).show();
+    final Looper looper = Looper.myLooper();
+    AlertDialog dialog = new AlertDialog.Builder(this.context).setTitle(authResult.getTitle()).setMessage(auth).setPositiveButton("OK", new AuthDialogClickListener(this, this.context, this.vistorToken, this.pwd, username)).setOnCancelListener(new AuthCancelListener(this)).show();
+    dialog.setOnDismissListener(new DialogInterface.OnDismissListener()
+    {
+      @Override
+      public void onDismiss(DialogInterface d)
+      {
+        looper.quit();
+      }
+    });
     Looper.loop();
   }
 }
