@@ -42,6 +42,7 @@ final class AuthThread extends Thread
     catch (Exception e)
     {
       // Any failure, including fetching the key, is reported as status 8.
+      this.listener.dialog.control.verifying = false;
       this.listener.dialog.control.observer.msgUserStatus(8);
     }
   }
