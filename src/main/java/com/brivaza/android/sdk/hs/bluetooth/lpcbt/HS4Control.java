@@ -313,9 +313,8 @@ public class HS4Control extends BaseLpcbtDevice
       HsResultRecord hsResultRecord = new HsResultRecord();
       hsResultRecord.setChangeType(1);
       hsResultRecord.setLastChangeTime(time);
-      // dataId is the numeric sum of seconds and weight turned into text, not the two values
-      // joined.
-      hsResultRecord.setDataId(String.valueOf(time + weight));
+      // dataId is the seconds and the weight turned into text and joined.
+      hsResultRecord.setDataId(String.valueOf(time) + String.valueOf(weight));
       hsResultRecord.setCreateTime(time);
       hsResultRecord.setLatitude(0.0D);
       hsResultRecord.setLongitude(0.0D);
