@@ -190,7 +190,7 @@ public class HS5WiFiControl extends AuthBase implements DataListener {
 	 */
 	@Override
 	public void dataByte(byte[] data) {
-		if (data.length < 13 || data[4] != (byte) 0xA9) {
+		if (data.length < 13 || data[4] != (byte) 0xA9 || fromOtherScale(data)) {
 			return;
 		}
 		byte[] payload = Arrays.copyOfRange(data, 6, data.length - 7);
@@ -216,6 +216,17 @@ public class HS5WiFiControl extends AuthBase implements DataListener {
 		default:
 			break;
 		}
+	}
+
+	private boolean fromOtherScale(byte[] data) {
+		if (this.deviceMac == null) {
+			return false;
+		}
+		StringBuilder mac = new StringBuilder();
+		for (int i = data.length - 7; i < data.length - 1; i++) {
+			mac.append(String.format("%02X", data[i] & 0xFF));
+		}
+		return !mac.toString().equalsIgnoreCase(this.deviceMac.replace(":", "").replace("-", ""));
 	}
 
 	private static byte[] concat(byte[] first, byte[] second) {
@@ -246,9 +257,9 @@ public class HS5WiFiControl extends AuthBase implements DataListener {
 		record.setDeviceId(this.deviceMac);
 		record.setUploadFlag(1);
 		record.setDeviceType(7);
-		record.setUserId(userId);
+		record.setUserId(this.userKey);
 		new HsResultDao(this.context).insert("TB_HSResult", record);
-		new SyncUploader(this.context, userId).upload();
+		new SyncUploader(this.context, this.userKey).upload();
 	}
 
 	public void setDeviceIP(String deviceIP) {
