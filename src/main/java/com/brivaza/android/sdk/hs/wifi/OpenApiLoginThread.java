@@ -39,10 +39,11 @@ final class OpenApiLoginThread extends Thread {
 
 			}
 			// This runs only if login returns. After an exception, status 8 is reported and busy
-			// stays set.
+			// is cleared in the catch block.
 			HS5WiFiControl.setBusy(this.parent.parent.control, false);
 		} catch (Exception exception) {
 			this.parent.parent.control.hs5Subject.notifyObserverUserStatus(8);
+			HS5WiFiControl.setBusy(this.parent.parent.control, false);
 		}
 	}
 }
