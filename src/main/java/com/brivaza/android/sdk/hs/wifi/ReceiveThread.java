@@ -58,6 +58,10 @@ public final class ReceiveThread extends Thread {
 				WiFiCommManager.udpSocket.receive(packageHolder);
 			} catch (IOException e) {
 				e.printStackTrace();
+				if (WiFiCommManager.udpSocket == null || WiFiCommManager.udpSocket.isClosed()) {
+					running = true;
+				}
+				continue;
 			} catch (NullPointerException e1) {
 				running = true;
 			}
