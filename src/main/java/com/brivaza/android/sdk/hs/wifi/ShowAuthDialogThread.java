@@ -38,7 +38,7 @@ final class ShowAuthDialogThread extends Thread {
 		try {
 			authResult = mOpenAPIClient.getAuthorization(this.clientId, this.clientSecret);
 			ArrayList<AuthEntry> authEntryList = authResult.getEntries();
-			if (authEntryList.size() > 0 && authEntryList != null) {
+			if (authEntryList != null && authEntryList.size() > 0) {
 				for (int i = 0; i < authEntryList.size(); i++) {
 					AuthEntry authEntry = authEntryList.get(i);
 					text = text + String.valueOf(authEntry.getName()) + ":\n" + authEntry.getDescription() + "\n";
