@@ -85,6 +85,9 @@ public class WiFiCommManager implements IdpsListener {
 	 * one is made each time.
 	 */
 	private void startTimer() {
+		if (this.timer != null) {
+			this.timer.cancel();
+		}
 		this.timer = new Timer();
 		this.timerTask = new RunningCheckTask(this);
 		try {
