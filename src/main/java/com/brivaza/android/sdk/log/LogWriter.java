@@ -34,7 +34,7 @@ public final class LogWriter {
 		write(paramString1, paramString2, 'e');
 	}
 
-	private static void write(String paramString1, String paramString2, char paramChar) {
+	private static synchronized void write(String paramString1, String paramString2, char paramChar) {
 		// 等级判断不影响写入，所有日志都会写入文件
 		if('e' == paramChar) {
 			if (('e' == minLevel) || ('v' == minLevel))// 错误日志e,对应等级e或者全部记录v
@@ -58,11 +58,14 @@ public final class LogWriter {
 		File localFile = new File(logDir, str2 + logFileSuffix);		//2、设定日志写入的文件名,文件存在则往后面添加，不存在则创建
 		try {
 			FileWriter localFileWriter = new FileWriter(localFile, true);			//文件不存在则创建并写入文件，文件存在则添加到末尾
-			BufferedWriter localBufferedWriter = new BufferedWriter(localFileWriter);	//下面的步骤将日志写入日志文件
-			localBufferedWriter.write(str3);
-			localBufferedWriter.newLine();
-			localBufferedWriter.close();
-			localFileWriter.close();
+			try {
+				BufferedWriter localBufferedWriter = new BufferedWriter(localFileWriter);	//下面的步骤将日志写入日志文件
+				localBufferedWriter.write(str3);
+				localBufferedWriter.newLine();
+				localBufferedWriter.close();
+			} finally {
+				localFileWriter.close();
+			}
 		} catch (IOException localIOException) {
 			localIOException.printStackTrace();
 		}
