@@ -2,6 +2,7 @@ package com.brivaza.android.sdk.po.bluetooth.lpcbt;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Looper;
 
 import com.brivaza.android.sdk.api.ApiClient;
@@ -53,7 +54,13 @@ final class HistoryDialogThread extends Thread
       return;
     }
     Looper.prepare();
-    new AlertDialog.Builder(this.context).setTitle(info.getTitle()).setMessage(message).setPositiveButton("OK", new DialogOkListener(this, this.context, this.address, this.password, healthId)).setOnCancelListener(new DialogCancelListener(this)).show();
+    new AlertDialog.Builder(this.context).setTitle(info.getTitle()).setMessage(message).setPositiveButton("OK", new DialogOkListener(this, this.context, this.address, this.password, healthId)).setOnCancelListener(new DialogCancelListener(this)).show().setOnDismissListener(new DialogInterface.OnDismissListener()
+    {
+      public void onDismiss(DialogInterface dialog)
+      {
+        Looper.myLooper().quit();
+      }
+    });
     Looper.loop();
   }
 }
