@@ -289,7 +289,14 @@ public final class LpcbtCommandProtocol
       else
       {
         this.control.getHistoryDatas(this.historyBuffer);
+        this.historyBuffer = dropFirstTwo(this.received);
+      }
+      if ((0xF & this.frameCounter) == 0)
+      {
+        this.control.getHistoryDatas(this.historyBuffer);
+        new LastHistoryThread(this).start();
         this.historyBuffer = null;
+        this.historyActive = false;
       }
       this.frameCounter -= 1;
       return;
@@ -305,6 +312,7 @@ public final class LpcbtCommandProtocol
         this.control.getHistoryDatas(this.historyBuffer);
         new LastHistoryThread(this).start();
         this.historyBuffer = null;
+        this.historyActive = false;
       }
       this.frameCounter -= 1;
       return;
@@ -385,18 +393,18 @@ public final class LpcbtCommandProtocol
     {
       sendAck((byte)-94);
       this.infoActive = true;
-      this.infoBuffer = prependHead(dropFirstTwo(this.received));
+      this.infoBuffer = dropFirstTwo(this.received);
     }
     if (this.infoActive && this.received.length == 15 && sequence == 33)
     {
       sendAck((byte)-95);
-      this.infoBuffer = prependHead(dropFirstByte(this.received));
+      this.infoBuffer = concat(this.infoBuffer, dropFirstByte(this.received));
     }
     if (this.infoActive && this.received.length == 6 && sequence == 32)
     {
       sendAck((byte)-96);
       this.infoActive = false;
-      this.infoBuffer = prependHead(dropFirstByte(this.received));
+      this.infoBuffer = concat(this.infoBuffer, dropFirstByte(this.received));
       this.control.queryInformation(this.infoBuffer);
     }
     if (command == -47 && this.received.length == 3)
