@@ -43,6 +43,7 @@ final class SpO2UploadThread extends Thread
     }
     catch (Exception e)
     {
+      this.parent.parent.control.connecting = false;
       this.parent.parent.control.observer.msgUserStatus(8);
       return;
     }
