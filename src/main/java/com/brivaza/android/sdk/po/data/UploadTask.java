@@ -69,6 +69,14 @@ final class UploadTask extends TimerTask {
 			if (service.debug) {
 				int count = cursor.getCount();
 			}
+			if (cursor != null) {
+				cursor.close();
+			}
+			if (helper.database != null && helper.database.isOpen()) {
+				helper.database.close();
+				helper.database = null;
+			}
+			helper.close();
 		}
 	}
 }
