@@ -182,18 +182,19 @@ public class LPCBT {
 				// 蓝牙连接成功
 				if (debug)
 					Log.d(TAG, "创建低功耗蓝牙连接");
-				boolean isa = mBluetoothGatt.discoverServices();
+				boolean isa = gatt.discoverServices();
 				// Any earlier discovery timer is cancelled before a new one is created, so a timer
 				// from a previous connection cannot disconnect this one.
 				cancelDiscoveryTimer();
 				// 服务发现超时后断开连接
+				final BluetoothGatt connectedGatt = gatt;
 				discoveryServiceTimer = new Timer();
 				discoveryServiceTimerTask = new TimerTask() {
 					@Override
 					public void run() {
 						cancelDiscoveryTimer();
-						if (mBluetoothGatt != null) {
-							mBluetoothGatt.disconnect();
+						if (connectedGatt != null) {
+							connectedGatt.disconnect();
 						}
 					}
 				};
@@ -221,6 +222,7 @@ public class LPCBT {
 				// and cleared here so that connectDevice does not try to reconnect through a
 				// closed handle.
 				if (gatt == mBluetoothGatt) {
+					cancelDiscoveryTimer();
 					gatt.close();
 					mBluetoothGatt = null;
 				}
@@ -297,9 +299,9 @@ public class LPCBT {
 				if (debug)
 					Log.e(TAG, "显示创建的服务并写使能失败");
 			}
-			// The observer gets true whatever the status. A false report comes only from
-			// discoverService, when the required services are absent.
-			lpcbtNotify.onServicesDiscoveredNotifyObserver(true);
+			// The observer gets false when discovery failed. discoverService also reports false
+			// when the required services are absent.
+			lpcbtNotify.onServicesDiscoveredNotifyObserver(status == BluetoothGatt.GATT_SUCCESS);
 		}
 
 		/**
@@ -703,9 +705,9 @@ public class LPCBT {
 		} else {
 			trans = lpcbtdevice.get_COMM_TRANSMIT()[0];
 		}
-		// If the comm service was not found, this call throws NullPointerException before the
-		// registration check below is reached.
-		mGattCharacteristicTrans = mGattServiceComm
+		// If the comm service was not found, no characteristic is looked up and the registration
+		// check below reports false.
+		mGattCharacteristicTrans = mGattServiceComm == null ? null : mGattServiceComm
 				.getCharacteristic(UUID.fromString(trans));
 		if (null != mGattCharacteristicTrans) {
 			if (debug)
@@ -723,10 +725,11 @@ public class LPCBT {
 		}
 
 		// No-response writes mean sendData does not wait for an acknowledgement from the device.
-		mGattCharacteristicTrans
-				.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
+		if (mGattCharacteristicTrans != null)
+			mGattCharacteristicTrans
+					.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
 
-		mGattcharacteristicReceive = mGattServiceComm
+		mGattcharacteristicReceive = mGattServiceComm == null ? null : mGattServiceComm
 				.getCharacteristic(UUID.fromString(recevie));
 		if (null != mGattcharacteristicReceive) {
 			if (debug)
@@ -1198,6 +1201,10 @@ public class LPCBT {
 			entry.getValue().disconnect();
 			entry.getValue().close();
 		}
+		if (mBluetoothGatt != null && mapBleGatt.containsValue(mBluetoothGatt))
+			mBluetoothGatt = null;
+		mapBleGatt.clear();
+		mapBleTrans.clear();
 	}
 
 	/** 私有方法 */
