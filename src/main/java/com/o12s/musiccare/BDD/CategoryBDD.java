@@ -78,8 +78,10 @@ public class CategoryBDD {
      */
     private List<Category> cursorToCategories(Cursor c) {
 
-        if (c.getCount() == 0)
+        if (c.getCount() == 0) {
+            c.close();
             return null;
+        }
 
         List<Category> listCategory = new ArrayList<>();
 
