@@ -144,8 +144,10 @@ public class MusicBDD {
      */
     private List<Music> cursorToMusic(Cursor c) {
 
-        if (c.getCount() == 0)
+        if (c.getCount() == 0) {
+            c.close();
             return null;
+        }
 
         List<Music> listMusic = new ArrayList<>();
 
