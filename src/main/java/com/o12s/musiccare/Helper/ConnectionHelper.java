@@ -25,7 +25,7 @@ public class ConnectionHelper {
         MessageDigest md;
         md = MessageDigest.getInstance("SHA-1");
         byte[] sha1hash;
-        md.update(text.getBytes("iso-8859-1"), 0, text.length());
+        md.update(text.getBytes("iso-8859-1"));
         sha1hash = md.digest();
         return convertToHex(sha1hash);
     }
