@@ -270,25 +270,28 @@ public class MediaPlayerManager {
 
         updateVolume(0);
 
-        if (fadeDuration > 0) {
-            fadeOut(fadeDuration, mediaPlayer, new Runnable() {
-                @Override
-                public void run() {
-                    if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                        mediaPlayer.pause();
-                    }
-
-                    if (stop) {
-                        isJumping = false;
-                        PlayerActivity.activity.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                listener.onMediaPlayerStop();
-                            }
-                        });
-                    }
+        Runnable end = new Runnable() {
+            @Override
+            public void run() {
+                if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                    mediaPlayer.pause();
                 }
-            });
+
+                if (stop) {
+                    isJumping = false;
+                    PlayerActivity.activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onMediaPlayerStop();
+                        }
+                    });
+                }
+            }
+        };
+        if (fadeDuration > 0) {
+            fadeOut(fadeDuration, mediaPlayer, end);
+        } else {
+            end.run();
         }
     }
 
@@ -369,20 +372,32 @@ public class MediaPlayerManager {
             fadeOut(fadeDuration, mediaPlayer, new Runnable() {
                 @Override
                 public void run() {
-                    if (mediaPlayer != null) {
-                        mediaPlayer.pause();
-                    }
-                    mediaPlayer = null;
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mediaPlayer != null) {
+                                mediaPlayer.pause();
+                                mediaPlayer.release();
+                            }
+                            mediaPlayer = null;
+                        }
+                    });
                 }
             });
 
             fadeOut(fadeDuration, fadeMediaPlayer, new Runnable() {
                 @Override
                 public void run() {
-                    if (fadeMediaPlayer != null) {
-                        fadeMediaPlayer.pause();
-                    }
-                    fadeMediaPlayer = null;
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (fadeMediaPlayer != null) {
+                                fadeMediaPlayer.pause();
+                                fadeMediaPlayer.release();
+                            }
+                            fadeMediaPlayer = null;
+                        }
+                    });
                 }
             });
         } catch (Exception e) {
