@@ -93,7 +93,7 @@ public class ChooseObjectiveActivity extends GlobalActivity implements View.OnCl
         getSpiceManager().execute(translationRequest, new RequestListener<TranslationResult>() {
             @Override
             public void onRequestFailure(SpiceException e) {
-
+                showObjectivesUnavailable();
             }
 
             @Override
@@ -103,8 +103,22 @@ public class ChooseObjectiveActivity extends GlobalActivity implements View.OnCl
                     translation = translationResult.getResult();
                     getListMusic();
                 }
+                else
+                {
+                    showObjectivesUnavailable();
+                }
             }
         });
+    }
+
+    private void showObjectivesUnavailable(){
+        progressBar.setVisibility(View.INVISIBLE);
+        viewAsleep.setVisibility(View.VISIBLE);
+        viewRelaxing.setVisibility(View.VISIBLE);
+        viewBoosting.setVisibility(View.VISIBLE);
+        ImageHelper.setAlpha(viewAsleep, 0.25f);
+        ImageHelper.setAlpha(viewRelaxing, 0.25f);
+        ImageHelper.setAlpha(viewBoosting, 0.25f);
     }
 
     private void getListMusic(){
