@@ -213,7 +213,7 @@ public class ConnectActivity extends GlobalActivity {
         getSpiceManager().execute(translationRequest, new RequestListener<TranslationResult>() {
             @Override
             public void onRequestFailure(SpiceException e) {
-
+                Toast.makeText(ConnectActivity.this, getString(R.string.failed_connection), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -222,6 +222,10 @@ public class ConnectActivity extends GlobalActivity {
                 {
                     translation = translationResult.getResult();
                     getListMusic();
+                }
+                else
+                {
+                    Toast.makeText(ConnectActivity.this, getString(R.string.failed_connection), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -252,6 +256,7 @@ public class ConnectActivity extends GlobalActivity {
                             @Override
                             public void onRequestFailure(SpiceException spiceException) {
                                 Log.e(TAG, "error connexion");
+                                Toast.makeText(getBaseContext(), getResources().getString(R.string.failed_connection), Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
