@@ -70,6 +70,7 @@ public class CreatePlaylist extends GlobalActivity implements CryptoListener, Do
     private Button selectAllButton;
     private List<Playlist> arrayList;
     private boolean endDownload = false;
+    private boolean downloadRunning = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -247,13 +248,13 @@ public class CreatePlaylist extends GlobalActivity implements CryptoListener, Do
                     Toast.makeText(CreatePlaylist.this, R.string.no_connection, Toast.LENGTH_SHORT).show();
                     finish();
                 } else {
+                    listMusic.clear();
                     for (Music music : musics) {
                         boolean connected = UserHelper.isConnectable(getBaseContext()) || !music.getGratuite().equals("N");
                         music.setAvailable(connected);
                         listMusic.add(new MusicItem(music));
                     }
-                    // Recomputes the added flag for every row, including rows already in
-                    // listMusic.
+                    // Recomputes the added flag for every row.
                     for (int i = 0; i < listMusic.size(); i++) {
                         listMusic.get(i).setAdded(comparable(listMusic.get(i).getNom()));
                     }
@@ -306,16 +307,19 @@ public class CreatePlaylist extends GlobalActivity implements CryptoListener, Do
                         // share this listener and downloadEnded uses this flag to tell the track
                         // from the cover.
                         isDownloadingMusic = true;
+                        downloadRunning = true;
                         Log.i("DOWNLOAD ACTIVITY", "start download of " + musicItem.getNom());
                         // The track is always saved under the fixed name "temp". encryptFile and
                         // isTerminated look for it under that name.
                         downloadMusic.startDownloading(musicItem.getPath_track(), String.valueOf("temp"));
                     } catch (IOException e) {
                         Log.e("DOWNLOAD ACTIVITY", "error downloading music", e);
+                        failed();
                     }
                 } else {
                     // Skips tracks that are unavailable, already fully present or out of retries.
                     // Recursion depth is at most the number of entries left in selectedMusics.
+                    essai = 0;
                     currentPosition++;
                     downloadAtPosition(position);
                 }
@@ -352,6 +356,7 @@ public class CreatePlaylist extends GlobalActivity implements CryptoListener, Do
         progressBar.setIndeterminate(false);
         progressBar.setProgress(0);
         currentPosition = 0;
+        downloadRunning = false;
     }
 
     private void encryptFile() {
@@ -398,6 +403,7 @@ public class CreatePlaylist extends GlobalActivity implements CryptoListener, Do
                             }
                             progressDialog.setCancelable(false);
                             progressDialog.setMessage(message);
+                            progressDialog.show();
                         }
                     }
                 }
@@ -427,6 +433,7 @@ public class CreatePlaylist extends GlobalActivity implements CryptoListener, Do
         );
         // currentPosition is not advanced here. The next call re-checks the same entry, skips it
         // once both files are reported downloaded, and retries it (counting essai) otherwise.
+        downloadRunning = false;
         downloadAtPosition(currentPosition);
     }
 
@@ -467,6 +474,7 @@ public class CreatePlaylist extends GlobalActivity implements CryptoListener, Do
                     downloadImage.startDownloading("http://www.media-host.example/upload/modules/mosaic/produit/" + m.getThumbnail(), String.valueOf(m.getId_produit()));
             } catch (IOException e) {
                     Log.e("DOWNLOAD ACTIVITY", "error downloading music", e);
+                    encryptFile();
             }
         } else {
             Log.i("DOWNLOAD ACTIVITY", "download ended !");
@@ -488,6 +496,7 @@ public class CreatePlaylist extends GlobalActivity implements CryptoListener, Do
     protected void onDestroy() {
         super.onDestroy();
         downloadMusic.cancel();
+        downloadImage.cancel();
     }
 
     @Override
@@ -518,10 +527,10 @@ public class CreatePlaylist extends GlobalActivity implements CryptoListener, Do
                     Toast.makeText(this, getString(R.string.no_connection), Toast.LENGTH_SHORT).show();
                 }
             } else {
-                // Online, the track is queued and downloading is started, and the row is added to
-                // the playlist whichever value downloadAtPosition returns.
+                // Online, the track is queued and downloading is started unless a run is already in
+                // progress, and the row is added to the playlist in either case.
                 selectMusic(position);
-                if(!downloadAtPosition(position)){
+                if(downloadRunning || !downloadAtPosition(position)){
                     addPlaylist(music, ic_playlist_add);
                 }
                 else{
