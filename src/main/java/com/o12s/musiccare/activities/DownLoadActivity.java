@@ -318,10 +318,12 @@ public class DownLoadActivity extends GlobalActivity implements CryptoListener,
                     downloadMusic.startDownloading(musicItem.getPath_track(), String.valueOf("temp"));
                 } catch (IOException e) {
                     Log.e("DOWNLOAD ACTIVITY", "error downloading music", e);
+                    failed();
                 }
             } else {
                 // Each skipped entry adds one level of recursion.
                 currentPosition++;
+                essai = 0;
                 downloadAtPosition();
             }
         } else {
@@ -381,14 +383,13 @@ public class DownLoadActivity extends GlobalActivity implements CryptoListener,
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (DownLoadActivity.this.getParent() != null) {
-                    if (progressDialog == null) {
-                        progressDialog = new ProgressDialog(DownLoadActivity.this.getParent());
-                    }
-
-                    progressDialog.setCancelable(false);
-                    progressDialog.setMessage(message);
+                if (progressDialog == null) {
+                    progressDialog = new ProgressDialog(DownLoadActivity.this.getParent() != null ? DownLoadActivity.this.getParent() : DownLoadActivity.this);
                 }
+
+                progressDialog.setCancelable(false);
+                progressDialog.setMessage(message);
+                progressDialog.show();
 
             }
         });
@@ -436,6 +437,7 @@ public class DownLoadActivity extends GlobalActivity implements CryptoListener,
     public void failed() {
         // The selection is kept, so pressing download again resumes with the entries still
         // incomplete.
+        isDownloadingMusic = false;
         finishDownload();
         Toast.makeText(this, getString(R.string.download_failed), Toast.LENGTH_SHORT).show();
     }
@@ -456,6 +458,7 @@ public class DownLoadActivity extends GlobalActivity implements CryptoListener,
                 downloadImage.startDownloading("http://media.example/upload/modules/mosaic/produit/" + music.getThumbnail(), String.valueOf(music.getId_produit()));
             } catch (IOException e) {
                 Log.e("DOWNLOAD ACTIVITY", "error downloading music", e);
+                failed();
             }
         } else {
             Log.i("DOWNLOAD ACTIVITY", "download ended !");
@@ -476,6 +479,7 @@ public class DownLoadActivity extends GlobalActivity implements CryptoListener,
     protected void onDestroy() {
         super.onDestroy();
         downloadMusic.cancel();
+        downloadImage.cancel();
     }
 
     @Override
@@ -490,8 +494,8 @@ public class DownLoadActivity extends GlobalActivity implements CryptoListener,
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Selection changes are ignored while the flag is set.
-        if (!isDownloadingMusic) {
+        // Selection changes are ignored while the flag is set or a download run is in progress.
+        if (!isDownloadingMusic && buttonDownload.isEnabled()) {
             if (listMusic.get(position).isSelected()) {
                 listMusic.get(position).setSelected(false);
                 Integer toDelete = null;
