@@ -49,7 +49,7 @@ public class GlobalActivity extends AppCompatActivity implements ConnectivityCha
     public static final String TREATMENT = "treatment";
     public static final String MENTIONS_LEGALES = "mentions_legales";
     /**
-     * Holds the most recently created instance. Each subclass's onCreate overwrites it through
+     * Holds the most recently created instance until it is destroyed. Each subclass's onCreate overwrites it through
      * super.onCreate.
      */
     public static GlobalActivity st_Activity;
@@ -372,8 +372,36 @@ public class GlobalActivity extends AppCompatActivity implements ConnectivityCha
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        uiHelper.onResume();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
+        uiHelper.onPause();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        uiHelper.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        uiHelper.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        uiHelper.onDestroy();
+        if (st_Activity == this) {
+            st_Activity = null;
+        }
     }
 
     /**
