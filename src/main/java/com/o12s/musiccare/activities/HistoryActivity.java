@@ -175,7 +175,7 @@ public class HistoryActivity extends GlobalActivity {
         this.history.setAveragePainAfter(sessionsResult.getAveragePainAfter());
         this.history.setAveragePainBefore(sessionsResult.getAveragePainBefore());
         // For an English locale, the music catalog and then the English translations are fetched
-        // before display. Only the translation success path ends the loading state. Other
+        // before display. The loading state ends once that chain succeeds or fails. Other
         // languages show names as received.
         if (Locale.getDefault().getLanguage().equals("en"))   getListMusic();
         else {
@@ -209,6 +209,9 @@ public class HistoryActivity extends GlobalActivity {
             public void onRequestFailure(SpiceException spiceException) {
 
                 Log.e("REQUEST FAILURE", "SpiceException " + spiceException.getLocalizedMessage());
+                setFooter();
+                mAdapter.notifyDataSetChanged();
+                setInProgress(false);
             }
 
             @Override
@@ -218,6 +221,10 @@ public class HistoryActivity extends GlobalActivity {
                     listMusic.addAll(result.getResult());
                    getTranstation();
 
+                } else {
+                    setFooter();
+                    mAdapter.notifyDataSetChanged();
+                    setInProgress(false);
                 }
             }
         });
@@ -230,6 +237,9 @@ public class HistoryActivity extends GlobalActivity {
                 public void onRequestFailure(SpiceException spiceException) {
 
                     Log.e("REQUEST FAILURE", "SpiceException " + spiceException.getLocalizedMessage());
+                    setFooter();
+                    mAdapter.notifyDataSetChanged();
+                    setInProgress(false);
                 }
 
                 @Override
@@ -247,10 +257,14 @@ public class HistoryActivity extends GlobalActivity {
                             musicFR_EN.add(translation.getMusicWithId(music.getId_produit()).getNom());}
                         }
                         for (Session session: history.getSessions()){
-                            // indexOf returns the first match. A session named "B" is found at
+                            // Only catalog names, at even indices, are matched. A session named "B" is found at
                             // index 2 and renamed to the element at index 3, "B-en". Names that
                             // are not found keep their original value.
-                            int indice = musicFR_EN.indexOf(session.getName());
+                            String name = session.getName();
+                            int indice = -1;
+                            for (int i = 0; i < musicFR_EN.size() && indice == -1; i += 2) {
+                                if (name != null && name.equals(musicFR_EN.get(i))) indice = i;
+                            }
                             if (indice!= -1) session.setName(musicFR_EN.get(indice+1));
                         }
 
@@ -258,6 +272,10 @@ public class HistoryActivity extends GlobalActivity {
                         mAdapter.notifyDataSetChanged();
                         setInProgress(false);
 
+                    } else {
+                        setFooter();
+                        mAdapter.notifyDataSetChanged();
+                        setInProgress(false);
                     }
 
                 }
