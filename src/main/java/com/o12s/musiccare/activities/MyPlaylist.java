@@ -147,7 +147,7 @@ public class MyPlaylist extends Activity implements OnStartDragListener {
         System.out.println("onBackPressed my playlist");
         Intent intent = new Intent(getApplicationContext(), PlaylistActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         finish();
     }
