@@ -16,9 +16,9 @@ import com.o12s.musiccare.models.Category;
 import com.o12s.musiccare.models.Music;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Each row is one category: its title above a horizontal grid of that category's musics. Taps in
@@ -135,13 +135,13 @@ public class CategoriesAdapter extends ArrayAdapter<Category>  implements TwoWay
 
     /**
      * Collects the musics of the category at pos, ordered by their position field. Positions are
-     * read as 1..n, so 3,1,2 gives [1,2,3]. A duplicate position keeps the last music. With 1,2,4
-     * the map has 3 keys, so [m1,m2,null] is returned and position 4 is dropped.
+     * sorted ascending, so 3,1,2 gives [1,2,3]. A duplicate position keeps the last music. With
+     * 1,2,4 the list [m1,m2,m4] is returned.
      */
     private ArrayList<Music> getMusicListWithPosition(int pos) {
 
         ArrayList<Music> gridArray = new ArrayList<Music>();
-        Map<Integer, Music> musicMap = new HashMap<Integer, Music>();
+        Map<Integer, Music> musicMap = new TreeMap<Integer, Music>();
 
 
         for (Music music : musicList) {
@@ -151,11 +151,9 @@ public class CategoriesAdapter extends ArrayAdapter<Category>  implements TwoWay
         }
 
         // On range les index stockés selon l'ordre croissant spécifié dans l'objet Music
-        for (int i=0; i<musicMap.size(); ++i) {
+        for (Music sorted : musicMap.values()) {
 
-            int index = i + 1;
-
-            gridArray.add(musicMap.get(index));
+            gridArray.add(sorted);
 
         }
 
