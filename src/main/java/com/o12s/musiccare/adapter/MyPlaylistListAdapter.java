@@ -129,6 +129,8 @@ public class MyPlaylistListAdapter extends ArrayAdapter<PlaylistItem> {
             Bitmap thumbnail = Utils.decodeSampledBitmapFromResource(file, IMAGE_WIDTH, IMAGE_HEIGHT);
 
             holder.imageViewRounded.setImageBitmap(thumbnail);
+        } else {
+            holder.imageViewRounded.setImageResource(R.drawable.stub);
         }
 
         convertView.setBackgroundColor(playlistItem.isSelected() ? getContext().getResources().getColor(R.color.mc_blue) :
