@@ -159,6 +159,8 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     && imageDlm.fileIsDownloaded(String.valueOf(playlistItem.getId_produit()))){
                 Bitmap immutableBitmap = Utils.decodeSampledBitmapFromResource(imageDlm.getFile(String.valueOf(playlistItem.getId_produit())), IMAGE_WIDTH,IMAGE_HEIGHT);
                 holderItem.imageViewRounded.setImageBitmap(immutableBitmap);
+            } else {
+                holderItem.imageViewRounded.setImageResource(R.drawable.stub);
             }
             // Touching the handle starts the drag at ACTION_DOWN, without waiting for a long
             // press.
