@@ -32,8 +32,8 @@ public class PainLevelPopup extends DialogFragment {
     private static final String MUSIC_KEY = "MUSIC";
     private int idMusic;
     /**
-     * Static, so it is shared by every instance and holds the context from the latest newInstance
-     * call; the OK button builds its request with it.
+     * Static, so it is shared by every instance and holds the application context from the latest
+     * newInstance call; the OK button builds its request with it.
      */
     private static Context _context;
 
@@ -145,7 +145,7 @@ public class PainLevelPopup extends DialogFragment {
 
                 // A new SpiceManager is created and started on each click, using the static
                 // context.
-                SpiceManager spiceManager = new SpiceManager(JsonSpiceService.class);
+                final SpiceManager spiceManager = new SpiceManager(JsonSpiceService.class);
                 spiceManager.start(_context);
 
                 spiceManager.execute(pr, new RequestListener<PutPainLevelResult>() {
@@ -153,10 +153,12 @@ public class PainLevelPopup extends DialogFragment {
                     @Override
                     public void onRequestFailure(SpiceException spiceException) {
                         Log.e("REQUEST FAILURE", "SpiceException " + spiceException.getLocalizedMessage());
+                        spiceManager.shouldStop();
                     }
 
                     @Override
                     public void onRequestSuccess(PutPainLevelResult result) {
+                        spiceManager.shouldStop();
 
                         if (result != null && result.isSuccess()) {
                             Log.i("REQUEST SUCCESS", "pain update");
@@ -189,7 +191,7 @@ public class PainLevelPopup extends DialogFragment {
      * and the static context is set.
      */
     public static PainLevelPopup newInstance(int idMusic, Context _c) {
-        _context = _c;
+        _context = _c.getApplicationContext();
         Bundle bundle = new Bundle();
         bundle.putInt(MUSIC_KEY, idMusic);
         PainLevelPopup painPopup = new PainLevelPopup();
