@@ -61,8 +61,10 @@ public class CategoriesLoader {
 
             @Override
             public void onRequestSuccess(CategoriesListResult r) {
-                if (r == null && listener != null) {
-                    listener.categoriesListResult(listCategoriesBdd, true);
+                if (r == null) {
+                    if (listener != null) {
+                        listener.categoriesListResult(listCategoriesBdd, true);
+                    }
                     return;
                 }
 
