@@ -87,7 +87,7 @@ public class ImageLoader {
     private Bitmap getBitmap(String url) {
         File file = new File(cacheDir, String.valueOf(url.hashCode()));
         if (!file.exists()) {
-            File part = new File(cacheDir, file.getName() + ".part");
+            File part = new File(cacheDir, file.getName() + "." + Thread.currentThread().getId() + ".part");
             try (InputStream is = new URL(url).openStream(); OutputStream os = new FileOutputStream(part)) {
                 Utils.CopyStream(is, os);
             } catch (Exception e) {
