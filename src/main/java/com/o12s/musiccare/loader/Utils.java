@@ -24,6 +24,7 @@ public class Utils {
 			  os.write(bytes, 0, count);
 			}
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 	}
 	
