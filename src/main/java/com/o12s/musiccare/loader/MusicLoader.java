@@ -57,8 +57,10 @@ public class MusicLoader {
 
             @Override
             public void onRequestSuccess(GetMusicResult r) {
-                if (r == null && listener != null) {
-                    listener.musicListResult(listMusicBdd);
+                if (r == null) {
+                    if (listener != null) {
+                        listener.musicListResult(listMusicBdd);
+                    }
                     return;
                 }
 
