@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.o12s.musiccare.BDD.MusicBDD;
 import com.o12s.musiccare.Helper.UserHelper;
 import com.o12s.musiccare.R;
 import com.o12s.musiccare.models.Music;
@@ -249,5 +250,13 @@ public class MainFlowTest {
         assertEquals("Pluie d'été", title(piano.getChildAt(1)));
         piano.getChildAt(0).performClick();
         waitForToast(app.getString(R.string.no_connection));
+
+        // A track taken out of its category leaves the others' positions with a gap.
+        MusicBDD stored = new MusicBDD(app);
+        stored.open();
+        stored.removeMusicWithID(21);
+        stored.close();
+        piano = grid(musicChoice(), 1);
+        assertEquals("Pluie d'été", title(piano.getChildAt(0)));
     }
 }
