@@ -126,6 +126,9 @@ public class MenuScreensTest {
         } finally {
             System.setProperty("http.proxyPort", port);
         }
+        // After the failure the selection can be changed again.
+        list.performItemClick(list.getChildAt(4), 4, 4);
+        assertEquals(app.getString(R.string.select_all), ((TextView) download.findViewById(R.id.selectAllButton)).getText().toString());
     }
 
     private static View row(ListView list, int position) throws Exception {
