@@ -35,7 +35,7 @@ public class ToneCodecTest {
         byte[] reply = { (byte) 0xa0, 4, 0x20, 1, (byte) 0xa2, (byte) 0xfd, 0 };
         reply[6] = (byte) (0x20 + 1 + 0xa2 + 0xfd);
         sender.msgByte(reply);
-        assertArrayEquals(new byte[] { (byte) 0xfd, 0 }, sender.receiveFrame(40));
+        assertArrayEquals(new byte[] { (byte) 0xfd }, sender.receiveFrame(40));
         reply[6]++;
         sender.msgByte(reply);
         assertNull(sender.receiveFrame(40));
