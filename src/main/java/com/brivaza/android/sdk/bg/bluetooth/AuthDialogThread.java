@@ -2,6 +2,7 @@ package com.brivaza.android.sdk.bg.bluetooth;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.Message;
 
@@ -54,11 +55,18 @@ final class AuthDialogThread extends Thread {
 			return;
 		}
 		Looper.prepare();
+		final Looper looper = Looper.myLooper();
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle(authResult.getTitle());
 		builder.setMessage(text).setPositiveButton("OK",
 				new DialogClickListener(this, clientId, clientSecret, controlClientId))
-				.setOnCancelListener(new CancelDialogListener(this)).show();
+				.setOnCancelListener(new CancelDialogListener(this)).show()
+				.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					@Override
+					public void onDismiss(DialogInterface dialog) {
+						looper.quit();
+					}
+				});
 		Looper.loop();
 	}
 }
