@@ -42,7 +42,7 @@ final class AuthInfoDialogThread extends Thread {
 		try {
 			result = openAPI.getAuthorization(clientId, clientSecret);
 			ArrayList entry = result.getEntries();
-			if (entry.size() > 0 && entry != null) {
+			if (entry != null && entry.size() > 0) {
 				AuthEntry entity;
 				for (int j = 0; j < entry.size(); j++) {
 					entity = (AuthEntry) entry.get(j);
