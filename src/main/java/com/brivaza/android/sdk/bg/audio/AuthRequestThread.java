@@ -37,13 +37,12 @@ final class AuthRequestThread extends Thread {
 			reason.what = tryResult;
 			retryListener.authInfoThread.control.handler.sendMessage(reason);
 
-			// verifying is cleared only when send returns. After an exception only code 8 is
-			// reported.
 			BG1Control.setVerifying(retryListener.authInfoThread.control, false);
 		} catch (Exception e) {
 			Message reason = new Message();
 			reason.what = 8;
 			retryListener.authInfoThread.control.handler.sendMessage(reason);
+			BG1Control.setVerifying(retryListener.authInfoThread.control, false);
 		}	
 	}
 
