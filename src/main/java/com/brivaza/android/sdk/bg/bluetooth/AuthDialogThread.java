@@ -52,6 +52,7 @@ final class AuthDialogThread extends Thread {
 			control.handler.sendMessage(errorMessage);
 		}
 		if (authResult == null) {
+			control.clearBusy(false);
 			return;
 		}
 		Looper.prepare();
