@@ -62,6 +62,7 @@ final class AuthInfoDialogThread extends Thread {
 
 		// the error has already been reported; there is nothing to show
 		if (result == null) {
+			BG1Control.setVerifying(control, false);
 			return;
 		}
 
