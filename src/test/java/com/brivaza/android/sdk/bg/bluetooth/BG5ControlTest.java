@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 
@@ -66,7 +67,7 @@ public class BG5ControlTest {
 
     @Test
     public void measuresStoresAndUploadsTheResult() throws Exception {
-        connect("8C:DE:52:0B:00:02");
+        BG5Control bg5 = connect("8C:DE:52:0B:00:02");
         meter.event(0x33, 0, 0, 0);
         meter.event(0x34, 0, 0, 0);
         meter.event(0x36, 0, 123, 0);
@@ -80,6 +81,9 @@ public class BG5ControlTest {
             uploaded |= "OpenApiBG".equals(upload.get("api")) && upload.get("data").contains("\"BGValue\":\"123");
         }
         assertTrue(uploaded);
+        meter.send(new byte[] { (byte) 0xA0, 7, (byte) 0xA0 });
+        shadowOf(bg5.getmConnectedThread().socket).getInputStreamFeeder().close();
+        events.await("disconnected 8CDE520B0002");
     }
 
     @Test
