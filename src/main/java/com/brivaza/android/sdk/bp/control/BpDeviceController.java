@@ -206,7 +206,7 @@ public class BpDeviceController implements Interface_Observer_BP3_Byte
 		this.commBlueTooth.sendCommand(authBuf);
 
 		byte[] res = this.commBlueTooth.response;
-		if (res == null)
+		if (res == null || res.length < 50)
 		{
 			return false;
 		}
@@ -362,7 +362,7 @@ public class BpDeviceController implements Interface_Observer_BP3_Byte
 		this.commBlueTooth.sendCommand(bytes);
 		SystemClock.sleep(300L);
 		byte[] res = this.commBlueTooth.response;
-		if ((res != null) && (res.length > 2) && (res[1] == 64))
+		if ((res != null) && (res.length > 3) && (res[1] == 64))
 			return res[3] & 0xFF;
 		return -1;
 	}
@@ -376,7 +376,7 @@ public class BpDeviceController implements Interface_Observer_BP3_Byte
 		bytes[2] = 1;
 		this.commBlueTooth.sendCommand(bytes);
 		byte[] cr = this.commBlueTooth.response;
-		if (cr == null)
+		if (cr == null || cr.length < 4 || cr[1] != 65)
 			return null;
 		byte[] sub = new byte[cr.length - 4];
 		for(int i = 4; i < cr.length; i ++){
@@ -389,7 +389,7 @@ public class BpDeviceController implements Interface_Observer_BP3_Byte
 		try{
 			JSONArray jsonArray = new JSONArray();
 			JSONObject newobj = new JSONObject();
-			for(int i = 0 ; i < src.length;){
+			for(int i = 0 ; i + 8 <= src.length;){
 				JSONObject json = new JSONObject();
 				int y = (src[i] & 127) + 2000;
 
