@@ -134,7 +134,7 @@ public class USBControlForBP extends BpDeviceController implements Interface_Obs
 				fRevision[i] = idps[i+34];
 			// 硬件版本号
 			for(int i = 0;  i< hRevision.length; ++i)
-				hRevision[i] = idps[i+36];
+				hRevision[i] = idps[i+37];
 			for(int i = 0;  i< manufacture.length; ++i)
 				manufacture[i] = idps[i+40];
 			for(int i = 0;  i< modeNumber.length; ++i)
