@@ -3,16 +3,30 @@ package com.brivaza.android.sdk.bp.control;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+
+import com.brivaza.android.sdk.bp.bluetooth.BPBluetoothReaderThread;
+import com.brivaza.android.sdk.bp.observer_bp.ByteDataObserver;
 import com.brivaza.android.sdk.bp.observer_bp.Interface_Observer_BP;
 
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+
+import standin.DeviceStandIn;
 
 /** The rules every blood pressure job rests on: reply frames, pressure conversion, results, offline records. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +42,30 @@ public class BpFrameRulesTest {
         battery[6] = 56;
         protocol.parseFrame(battery, battery.length);
         assertNull(protocol.response);
+    }
+
+    @Test
+    public void theBluetoothReaderHandsOnWholeFramesHoweverTheReadsCutThem() throws Exception {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:05");
+        shadowOf(device).setName("BP5 monitor");
+        BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
+        BPBluetoothReaderThread reader = new BPBluetoothReaderThread(RuntimeEnvironment.getApplication(), device, socket);
+        final List<byte[]> frames = new Vector<byte[]>();
+        reader.dataSubject.observers.add((ByteDataObserver) frames::add);
+        reader.setDaemon(true);
+        reader.start();
+        byte[] battery = { (byte) 0xA0, 5, 0, 7, (byte) 0xA1, 0x20, 55, (byte) (7 + 0xA1 + 0x20 + 55) };
+        OutputStream monitor = shadowOf(socket).getInputStreamFeeder();
+        monitor.write(battery, 0, 3); // split across two reads, then two frames in one read
+        monitor.flush();
+        Thread.sleep(300);
+        monitor.write(battery, 3, battery.length - 3);
+        monitor.write(battery);
+        monitor.flush();
+        assertTrue(DeviceStandIn.await(() -> frames.size() >= 2, 3000));
+        assertArrayEquals(battery, frames.get(0));
+        assertArrayEquals(battery, frames.get(1));
+        socket.close();
     }
 
     @Test
