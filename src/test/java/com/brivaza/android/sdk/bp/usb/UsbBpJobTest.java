@@ -80,6 +80,9 @@ public class UsbBpJobTest {
         assertEquals(120, record.getInt("sys"));
         assertEquals(80, record.getInt("dia"));
         assertEquals(72, record.getInt("pulse"));
+        for (int i = 0; i < 15; i++)
+            monitor.offline.add(monitor.offline.get(0)); // 16 records: a frame over 130 bytes
+        assertEquals(16, new JSONObject(control.getOffLineData()).getJSONArray("bplinedata").length());
     }
 
     private void waitFor(String event) {
