@@ -34,7 +34,7 @@ public final class BPBluetoothReaderThread extends Thread {
 		running = true;
 		bytesRead = 0;
 		// Received bytes are kept here until each whole frame has arrived.
-		readBuffer = new byte[256];
+		readBuffer = new byte[258];
 		device = bluetoothdevice;
 		socket = bluetoothsocket;
 		
@@ -77,9 +77,9 @@ public final class BPBluetoothReaderThread extends Thread {
 		if (frame.length < 6) {
 			return null;
 		}
-		// frame[1] is signed. A 10-byte frame needs frame[1] == 7, and values above 127 are
-		// negative, so the longest accepted frame is 130 bytes.
-		if (frame.length != frame[1] + 3) {
+		// frame[1] is read unsigned. A 10-byte frame needs frame[1] == 7, so the longest frame
+		// is 258 bytes.
+		if (frame.length != (frame[1] & 0xFF) + 3) {
 			return null;
 		} else {
 			return frame;
@@ -130,13 +130,13 @@ public final class BPBluetoothReaderThread extends Thread {
 				pending += bytesRead;
 				// Each whole frame, whose length is given by its second byte, is routed on its own.
 				while (pending >= 2) {
-				if (readBuffer[1] + 3 < 6) {
+				if ((readBuffer[1] & 0xFF) + 3 < 6) {
 					pending = 0;
 					break;
 				}
-				if (readBuffer[1] + 3 > pending)
+				if ((readBuffer[1] & 0xFF) + 3 > pending)
 					break;
-				bytesRead = readBuffer[1] + 3;
+				bytesRead = (readBuffer[1] & 0xFF) + 3;
 				command = readBuffer[5];
 				if (command == -5 || command == -3 || command == 33
 						|| command == 32 || command == 36 || command == 64
