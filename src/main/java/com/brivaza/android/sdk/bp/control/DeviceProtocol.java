@@ -200,7 +200,7 @@ public class DeviceProtocol
 		  this.response = null;
 		  return;
 	  }
-	  byte length = frame[1];
+	  int length = frame[1] & 0xFF;
 	  // frame[1] excludes the header, the length byte and the checksum. For example, a 7-byte
 	  // frame needs length 4, which leaves 2 data bytes.
 	  if (length + 3 != frameLength)
