@@ -32,7 +32,7 @@ public final class BtSocketThread extends Thread {
 		this.input = socket.getInputStream();
 		this.output = socket.getOutputStream();
 		this.listener = new com.brivaza.android.sdk.bp.observer_bp3.Subject_BP3_Raw();
-		this.readBuffer = new byte[256];
+		this.readBuffer = new byte[258];
 		this.running = true;
 	}
 	
@@ -93,7 +93,7 @@ public final class BtSocketThread extends Thread {
 				// readCount is set before the listener is notified, so a poller that sees a
 				// non-zero count finds those bytes in readBuffer. Each read fills a new buffer,
 				// which is published before readCount.
-				byte[] buffer = new byte[256];
+				byte[] buffer = new byte[258];
 				int count = input.read(buffer);
 				this.readBuffer = buffer;
 				this.readCount = count;
