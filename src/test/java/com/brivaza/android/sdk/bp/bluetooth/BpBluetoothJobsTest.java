@@ -114,6 +114,9 @@ public class BpBluetoothJobsTest {
         assertEquals(1, control.getOffLineDataNum());
         JSONObject record = new JSONObject(control.getOffLineData()).getJSONArray("bplinedata").getJSONObject(0);
         assertEquals(120, record.getInt("sys"));
+        for (int i = 0; i < 15; i++)
+            monitor.offline.add(monitor.offline.get(0)); // 16 records: a frame over 130 bytes
+        assertEquals(16, new JSONObject(control.getOffLineData()).getJSONArray("bplinedata").length());
         assertTrue(control.OfflineMeasureSetting(true));
         control.BluetoothAutoReconnectSetting(true);
         assertArrayEquals(new byte[] { (byte) 0xA1, 0x25, 0x55, 0, 0 }, monitor.commands.get(monitor.commands.size() - 1));
