@@ -139,5 +139,9 @@ public class CommandSenderTest {
         assertEquals(5, link.sent.size());
         assertArrayEquals(link.sent.get(1), link.sent.get(3));
         assertArrayEquals(link.sent.get(2), link.sent.get(4));
+        // a slow ack comes twice: the parts still unacknowledged are sent again
+        sender.parseResponse(deviceFrame(0xA2, 4, true, 0xF0));
+        sender.resendWindow();
+        assertEquals(7, link.sent.size());
     }
 }
