@@ -16,7 +16,7 @@ public final class Hs3Protocol
 	private boolean debug	=	false;
 	private String logTag	=	"CommBluetoothForHS3";
 
-	byte[] receivedData	=	null;
+	volatile byte[] receivedData	=	null;
 	byte[] lastFrame	=	null;
     /**
      * Static, so all instances share one counter, and each constructor resets it to 1. Only its
