@@ -41,8 +41,9 @@ final class OpenApiWeightThread extends Thread {
 	        } 
 			HS3Control.finishIdentifying(this.owner.owner.owner, false);
 		} catch (Exception e) {
-			// On an exception, identifying is left as it was.
+			// On an exception, status 8 is reported and identifying is cleared as well.
 			this.owner.owner.owner.hs3Subject.notifyObserverUserStatus(8);
+			HS3Control.finishIdentifying(this.owner.owner.owner, false);
 		}
 	}
 
