@@ -2,6 +2,7 @@ package com.brivaza.android.sdk.hs.bluetooth;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Looper;
 
 import com.brivaza.android.sdk.api.ApiClient;
@@ -52,13 +53,19 @@ final class AuthorizationDialogThread extends Thread {
 			return;
 		}
 		// A dialog built off the main thread needs a Looper on this thread. loop() then blocks
-		// here to serve the dialog's events.
+		// here to serve the dialog's events until the dialog is dismissed.
 		Looper.prepare();
-        new AlertDialog.Builder(this.context)
+		final Looper looper = Looper.myLooper();
+        AlertDialog dialog = new AlertDialog.Builder(this.context)
         .setTitle(auth.getTitle())
         .setMessage(auth_msg)
         .setPositiveButton("OK", new DialogPositiveListener(this, this.context, this.appId, this.appKey, userId))
         .setOnCancelListener(new DialogCancelListener(this)).show();
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			public void onDismiss(DialogInterface d) {
+				looper.quit();
+			}
+		});
         Looper.loop();
 	}
 
