@@ -2,6 +2,7 @@ package com.brivaza.android.sdk.hs.bluetooth;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -70,14 +71,22 @@ final class Hs4sAuthDialogThread extends Thread
 			return;
 		}
 		// A looper lets this worker thread build and show the dialog. loop() then blocks here to
-		// handle its events.
+		// handle its events until the dialog is dismissed.
 		Looper.prepare( );
-		(new AlertDialog.Builder( context ))
+		final Looper looper = Looper.myLooper( );
+		AlertDialog dialog = (new AlertDialog.Builder( context ))
 				.setTitle( ar.getTitle( ) )
 				.setMessage( message )
 				.setPositiveButton( "OK", new AuthDialogClickListener( this, context, appId, appKey, user_id ) )
 				.setOnCancelListener( new AuthDialogCancelListener( this ) )
 				.show( );
+		dialog.setOnDismissListener( new DialogInterface.OnDismissListener( )
+		{
+			public void onDismiss( DialogInterface d )
+			{
+				looper.quit( );
+			}
+		} );
 		Looper.loop( );
 	}
 }
