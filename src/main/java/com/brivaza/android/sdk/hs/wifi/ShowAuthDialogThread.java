@@ -2,6 +2,7 @@ package com.brivaza.android.sdk.hs.wifi;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Looper;
 
 import com.brivaza.android.sdk.api.ApiClient;
@@ -54,11 +55,17 @@ final class ShowAuthDialogThread extends Thread {
 		if (authResult == null) {
 			return;
 		}
-		// The dialog needs a Looper on this thread. The shown code never quits it, so loop() keeps
-		// this thread alive.
+		// The dialog needs a Looper on this thread. loop() keeps this thread alive until the dialog
+		// is dismissed.
 		Looper.prepare();
-		new AlertDialog.Builder(this.context).setTitle(authResult.getTitle()).setMessage(text).setPositiveButton("OK", new DialogOkListener(this, this.context, this.clientId, this.clientSecret, token))
+		final Looper looper = Looper.myLooper();
+		AlertDialog dialog = new AlertDialog.Builder(this.context).setTitle(authResult.getTitle()).setMessage(text).setPositiveButton("OK", new DialogOkListener(this, this.context, this.clientId, this.clientSecret, token))
 				.setOnCancelListener(new DialogCancelListener(this)).show();
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			public void onDismiss(DialogInterface d) {
+				looper.quit();
+			}
+		});
 		Looper.loop();
 	}
 }
