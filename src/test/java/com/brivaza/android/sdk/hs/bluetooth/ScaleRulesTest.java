@@ -48,4 +48,18 @@ public class ScaleRulesTest {
         assertTrue(BluetoothTransport.isReply(new byte[] { (byte) 0xA0, 3, (byte) 0xA0, 2, (byte) 0xA9, 0 }));
         assertFalse(BluetoothTransport.isReply(new byte[] { (byte) 0xA0, 5, (byte) 0xA0, 2, (byte) 0xA9, (byte) 0xE0, 2, 0 }));
     }
+
+    @Test
+    public void hs4sLinkDeliversEveryFrameOfOneRead() {
+        java.util.List<byte[]> frames = new java.util.ArrayList<>();
+        FrameParser parser = new FrameParser();
+        parser.setListener(frames::add);
+        byte[] live = { (byte) 0xA0, 6, 0, 1, (byte) 0xA6, 0x35, 2, (byte) 0xBD, 0 };
+        byte[] read = new byte[3 * live.length];
+        for (int i = 0; i < 3; i++) {
+            System.arraycopy(live, 0, read, i * live.length, live.length);
+        }
+        parser.feed(read, read.length);
+        assertEquals(3, frames.size());
+    }
 }
