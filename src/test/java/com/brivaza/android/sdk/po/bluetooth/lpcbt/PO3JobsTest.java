@@ -145,6 +145,17 @@ public class PO3JobsTest {
     }
 
     @Test
+    public void offlineHistoryTakesRecordsOfOneFrame() throws Exception {
+        refused("s@example.com");
+        control.identified = true;
+        po3.record(LocalDateTime.of(2026, 12, 4, 6, 10, 0), new int[] { 97, 66, 5 });
+        po3.record(LocalDateTime.of(2026, 12, 4, 6, 20, 0), new int[] { 96, 67, 4 }, new int[] { 96, 68, 4 });
+        control.syncHistoryDatas();
+        assertEquals("2026-12-04 06:10:00", new JSONObject(next().substring(8)).getString("measureTime"));
+        assertEquals("2026-12-04 06:20:00", new JSONObject(next().substring(8)).getString("measureTime"));
+    }
+
+    @Test
     public void batteryReachesTheObserver() {
         refused("b@example.com");
         control.identified = true;
