@@ -68,6 +68,13 @@ public class AmRulesTest {
 	}
 
 	@Test
+	public void sleepSlotsPastMidnightFallOnTheNextDay() throws Exception {
+		String sleep = ActivityDataParser.parseSleepData(context, "u", "MAC3", bytes(26, 12, 17, 23, 52, 0, 0, 0, 1, 2, 2, 1, 1));
+		assertEquals("2026-12-17 23:55", new JSONObject(sleep).getJSONArray("SleepData").getJSONObject(2).getString("time"));
+		assertEquals("2026-12-18 00:05", new JSONObject(sleep).getJSONArray("SleepData").getJSONObject(4).getString("time"));
+	}
+
+	@Test
 	public void bmrByGenderAndGradeAndProratedIntoRealTimeCalories() throws Exception {
 		AmKit kit = new AmKit(context);
 		AM3Control am3 = new AM3Control(null, kit.device, BluetoothAdapter.getDefaultAdapter().getRemoteDevice(AmKit.MAC));
