@@ -676,7 +676,7 @@ public class USBControlForBP extends BpDeviceController implements Interface_Obs
 	    		sentByte[i+2] = R2_id[i];
 	    	commBlueTooth.sendCommand(sentByte);
 	    	byte[] result4 = commBlueTooth.payload;
-	    	if(result4 == null || result4.equals("")) return false;
+	    	if(result4 == null || result4.length < 2) return false;
 	    	else{
 	    		if(result4[1] == (byte)0XFD) return true;
 	    		if(result4[1] == (byte)0XFE) return false;
