@@ -229,7 +229,7 @@ public class BG5Control implements PacketListener{
 		byte[] response2 = session.payload;
 		if (response2 == null)
 			return false;
-		if (response2.equals(""))
+		if (response2.length < 2)
 			return false;
 
         if (response2[1] == (byte) 0xfd) {
