@@ -246,7 +246,7 @@ public class BpDeviceController implements Interface_Observer_BP3_Byte
 		this.commBlueTooth.sendCommand(sendbuf);
 
 		byte[] res1 = this.commBlueTooth.response;
-		if (res1 == null)
+		if (res1 == null || res1.length < 2)
 			return false;
 		if (res1[1] == -3)
 		{
