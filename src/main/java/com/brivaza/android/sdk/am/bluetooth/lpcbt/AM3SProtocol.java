@@ -795,7 +795,7 @@ public final class AM3SProtocol extends CommandFrame {
 		byte[] buffer = new byte[3];
 		buffer[0] = HEADER;
 		buffer[1] = (byte) 0xB5;
-		buffer[2] = (byte) 0X02;
+		buffer[2] = (byte) set1;
 		transport.sendMultiPacket(buffer);
 	}
 
