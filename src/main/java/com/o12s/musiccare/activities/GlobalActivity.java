@@ -285,11 +285,10 @@ public class GlobalActivity extends AppCompatActivity implements ConnectivityCha
                 break;
             case R.id.action_playlist:
                 Intent iPlayllist = new Intent(getApplicationContext(), PlaylistActivity.class);
-                // setFlags on the next line overwrites this flag, so the intent carries only
-                // FLAG_ACTIVITY_CLEAR_TOP. An existing PlaylistActivity in the task is brought
-                // back, and the activities above it are finished.
+                // An existing PlaylistActivity in the task is brought back, and the activities
+                // above it are finished.
                 iPlayllist.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                iPlayllist.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                iPlayllist.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                 startActivity(iPlayllist);
                 break;
