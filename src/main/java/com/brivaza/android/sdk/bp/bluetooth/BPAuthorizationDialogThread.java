@@ -2,6 +2,7 @@ package com.brivaza.android.sdk.bp.bluetooth;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.Message;
 
@@ -74,6 +75,7 @@ final class BPAuthorizationDialogThread extends Thread {
 		// The dialog is built off the main thread, so this thread needs a looper. loop() keeps the
 		// thread alive to dispatch the dialog callbacks.
 		Looper.prepare();
+		final Looper looper = Looper.myLooper();
 		new AlertDialog.Builder(context)
 		.setTitle(authResult.getTitle())
 				.setMessage(message)
@@ -82,7 +84,11 @@ final class BPAuthorizationDialogThread extends Thread {
 						new BPAuthorizationConfirmListener(this,clientId, clientSecret, userId))
 				.setOnCancelListener(
 						new BPAuthorizationCancelListener(this))
-				.show();
+				.show().setOnDismissListener(new DialogInterface.OnDismissListener() {
+					public void onDismiss(DialogInterface dialog) {
+						looper.quit();
+					}
+				});
 		Looper.loop();
 	}
 }
