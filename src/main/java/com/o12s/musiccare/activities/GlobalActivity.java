@@ -49,7 +49,7 @@ public class GlobalActivity extends AppCompatActivity implements ConnectivityCha
     public static final String TREATMENT = "treatment";
     public static final String MENTIONS_LEGALES = "mentions_legales";
     /**
-     * Holds the most recently created instance. Each subclass's onCreate overwrites it through
+     * Holds the most recently created instance until it is destroyed. Each subclass's onCreate overwrites it through
      * super.onCreate.
      */
     public static GlobalActivity st_Activity;
@@ -285,11 +285,10 @@ public class GlobalActivity extends AppCompatActivity implements ConnectivityCha
                 break;
             case R.id.action_playlist:
                 Intent iPlayllist = new Intent(getApplicationContext(), PlaylistActivity.class);
-                // setFlags on the next line overwrites this flag, so the intent carries only
-                // FLAG_ACTIVITY_CLEAR_TOP. An existing PlaylistActivity in the task is brought
-                // back, and the activities above it are finished.
+                // An existing PlaylistActivity in the task is brought back, and the activities
+                // above it are finished.
                 iPlayllist.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                iPlayllist.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                iPlayllist.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                 startActivity(iPlayllist);
                 break;
@@ -372,8 +371,36 @@ public class GlobalActivity extends AppCompatActivity implements ConnectivityCha
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        uiHelper.onResume();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
+        uiHelper.onPause();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        uiHelper.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        uiHelper.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        uiHelper.onDestroy();
+        if (st_Activity == this) {
+            st_Activity = null;
+        }
     }
 
     /**

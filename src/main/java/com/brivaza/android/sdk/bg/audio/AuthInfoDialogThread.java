@@ -2,6 +2,7 @@ package com.brivaza.android.sdk.bg.audio;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.Message;
 
@@ -41,7 +42,7 @@ final class AuthInfoDialogThread extends Thread {
 		try {
 			result = openAPI.getAuthorization(clientId, clientSecret);
 			ArrayList entry = result.getEntries();
-			if (entry.size() > 0 && entry != null) {
+			if (entry != null && entry.size() > 0) {
 				AuthEntry entity;
 				for (int j = 0; j < entry.size(); j++) {
 					entity = (AuthEntry) entry.get(j);
@@ -61,19 +62,27 @@ final class AuthInfoDialogThread extends Thread {
 
 		// the error has already been reported; there is nothing to show
 		if (result == null) {
+			BG1Control.setVerifying(control, false);
 			return;
 		}
 
 		// A dialog needs a looper on this worker thread. Looper.loop() blocks here so the dialog
 		// callbacks can run.
 		Looper.prepare();
+		final Looper looper = Looper.myLooper();
 		new AlertDialog.Builder(context)
 				.setTitle(result.getTitle())
 				.setMessage(message)
 				.setPositiveButton("OK",
 						new AuthRetryClickListener(this, clientId, clientSecret, token))
 				.setOnCancelListener(new AuthCancelListener(this))
-				.show();
+				.show()
+				.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					@Override
+					public void onDismiss(DialogInterface dialog) {
+						looper.quit();
+					}
+				});
 		Looper.loop();
 	}
 

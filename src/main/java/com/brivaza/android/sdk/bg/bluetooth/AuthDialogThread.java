@@ -2,6 +2,7 @@ package com.brivaza.android.sdk.bg.bluetooth;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.Message;
 
@@ -33,7 +34,7 @@ final class AuthDialogThread extends Thread {
 		try {
 			authResult = apiClient.getAuthorization(clientId, clientSecret);
 			ArrayList entries = authResult.getEntries();
-			if (entries.size() > 0 && entries != null) {
+			if (entries != null && entries.size() > 0) {
 				for (int i = 0; i < entries.size(); i++) {
 					AuthEntry authEntry = (AuthEntry) entries
 							.get(i);
@@ -51,14 +52,22 @@ final class AuthDialogThread extends Thread {
 			control.handler.sendMessage(errorMessage);
 		}
 		if (authResult == null) {
+			control.clearBusy(false);
 			return;
 		}
 		Looper.prepare();
+		final Looper looper = Looper.myLooper();
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle(authResult.getTitle());
 		builder.setMessage(text).setPositiveButton("OK",
 				new DialogClickListener(this, clientId, clientSecret, controlClientId))
-				.setOnCancelListener(new CancelDialogListener(this)).show();
+				.setOnCancelListener(new CancelDialogListener(this)).show()
+				.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					@Override
+					public void onDismiss(DialogInterface dialog) {
+						looper.quit();
+					}
+				});
 		Looper.loop();
 	}
 }

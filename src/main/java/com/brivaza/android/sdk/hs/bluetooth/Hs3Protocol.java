@@ -16,7 +16,7 @@ public final class Hs3Protocol
 	private boolean debug	=	false;
 	private String logTag	=	"CommBluetoothForHS3";
 
-	byte[] receivedData	=	null;
+	volatile byte[] receivedData	=	null;
 	byte[] lastFrame	=	null;
     /**
      * Static, so all instances share one counter, and each constructor resets it to 1. Only its
@@ -168,7 +168,7 @@ public final class Hs3Protocol
 	}
 	
     public final byte[] sendQuery(byte command){
-        byte[] com = this.buildFrame((byte)0xFF, null);
+        byte[] com = this.buildFrame(command, null);
         if( this.debug ){
 	    	String hex = bytesToHex(com, com.length);
 	    	String tag = this.logTag;
