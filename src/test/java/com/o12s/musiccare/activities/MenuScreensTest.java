@@ -57,7 +57,7 @@ import java.util.Locale;
 
 import standin.StandInServer;
 
-/** The screens that the menu opens (issue 5), each from its menu item, against the stand-in server. */
+/** The screens that the menu opens, each from its menu item, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ScreenTestSupport.RealTabHost.class, ScreenTestSupport.RealTabSpec.class})
 public class MenuScreensTest {
