@@ -1,4 +1,4 @@
-package com.brivaza.android.sdk.po.data2;
+package com.brivaza.android.sdk.po.data;
 
 /**
  * Plain mutable holder with no validation. Fields stay null or zero until set; type is only
