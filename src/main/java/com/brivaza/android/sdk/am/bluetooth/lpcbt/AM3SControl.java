@@ -895,10 +895,10 @@ public class AM3SControl extends BaseLpcbtDevice implements
 			bmr = b.setScale(0, 4).doubleValue();
 			int bmr_value = (int)bmr;
 			lcbtCommand.sendSetUserInfo(bmr_value);
-			SharedPreferences.Editor localEditor = context.getSharedPreferences("BMR", 0).edit();
+			SharedPreferences.Editor editor = context.getSharedPreferences("BMR", 0).edit();
 			// Stored per account for getRealTimeDatas to read.
-			localEditor.putInt(user, bmr_value);
-			localEditor.commit();
+			editor.putInt(user, bmr_value);
+			editor.commit();
 		}else{
 			return ;
 		}

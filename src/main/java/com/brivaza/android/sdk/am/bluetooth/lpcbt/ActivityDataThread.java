@@ -8,9 +8,9 @@ final class ActivityDataThread extends Thread {
 
 	final LpcbtCommand owner;
 
-	ActivityDataThread(AM3Control paramAM3SControl, byte[] paramArrayOfByte) {
-		this.control = paramAM3SControl;
-		this.data = paramArrayOfByte;
+	ActivityDataThread(AM3Control control, byte[] data) {
+		this.control = control;
+		this.data = data;
 		this.owner = null;
 	}
 

@@ -6,10 +6,10 @@ final class ActivityDataThreadS extends Thread {
 	final AM3SControl control;
 	private final byte[] data;
 
-	ActivityDataThreadS(AM3SControl paramAM3SControl,
-			byte[] paramArrayOfByte) {
-		this.control = paramAM3SControl;
-		this.data = paramArrayOfByte;
+	ActivityDataThreadS(AM3SControl control,
+			byte[] data) {
+		this.control = control;
+		this.data = data;
 	}
 
 	public void run() {

@@ -8,9 +8,9 @@ final class SleepDataThread extends Thread {
 	final AM3Control control;
 	private final byte[] data;
 
-	SleepDataThread(AM3Control paramAM3SControl, byte[] paramArrayOfByte) {
-		this.control = paramAM3SControl;
-		this.data = paramArrayOfByte;
+	SleepDataThread(AM3Control control, byte[] data) {
+		this.control = control;
+		this.data = data;
 	}
 
 	/**
@@ -18,12 +18,12 @@ final class SleepDataThread extends Thread {
 	 * loses its colons, e.g. AA:BB:CC:DD:EE:FF becomes AABBCCDDEEFF.
 	 */
 	public void run() {
-		BrivazaAM3Observer localBrivazaAM3SObserver = this.control.observer;
-		Context localContext = this.control.context;
-		String str1 = this.control.deviceId;
+		BrivazaAM3Observer observer = this.control.observer;
+		Context context = this.control.context;
+		String deviceId = this.control.deviceId;
 		int i = AM3Control.userId;
-		String str2 = this.control.getDevice().getAddress().replaceAll(":", "");
-		localBrivazaAM3SObserver.msgSleepData_AM3(ActivityDataParser
-				.parseSleepData(localContext, str1, str2, this.data));
+		String mac = this.control.getDevice().getAddress().replaceAll(":", "");
+		observer.msgSleepData_AM3(ActivityDataParser
+				.parseSleepData(context, deviceId, mac, this.data));
 	}
 }

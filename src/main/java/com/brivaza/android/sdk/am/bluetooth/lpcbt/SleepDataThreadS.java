@@ -8,9 +8,9 @@ final class SleepDataThreadS extends Thread {
 	final AM3SControl control;
 	private final byte[] data;
 
-	SleepDataThreadS(AM3SControl paramAM3SControl, byte[] paramArrayOfByte) {
-		this.control = paramAM3SControl;
-		this.data = paramArrayOfByte;
+	SleepDataThreadS(AM3SControl control, byte[] data) {
+		this.control = control;
+		this.data = data;
 	}
 
 	/**
@@ -18,12 +18,12 @@ final class SleepDataThreadS extends Thread {
 	 * loses its colons, e.g. AA:BB:CC:DD:EE:FF becomes AABBCCDDEEFF.
 	 */
 	public void run() {
-		BrivazaAM3SObserver localBrivazaAM3SObserver = this.control.observer;
-		Context localContext = this.control.context;
-		String str1 = this.control.user;
+		BrivazaAM3SObserver observer = this.control.observer;
+		Context context = this.control.context;
+		String user = this.control.user;
 		int i = AM3Control.userId;
-		String str2 = this.control.getDevice().getAddress().replaceAll(":", "");
-		localBrivazaAM3SObserver.msgSleepData_AM3s(ActivityDataParser
-				.parseSleepData(localContext, str1, str2, this.data));
+		String mac = this.control.getDevice().getAddress().replaceAll(":", "");
+		observer.msgSleepData_AM3s(ActivityDataParser
+				.parseSleepData(context, user, mac, this.data));
 	}
 }
