@@ -31,7 +31,7 @@ public final class OfflineRecordParser {
 	private static long fetchNetworkTime(Context context, String deviceId) {
 		long networkTimestamp = 0L;
 		String apiKey = Config.key;
-		long localTimeStamp, systemTimestamp;
+		long referenceTime, systemTimestamp;
 		String resultCode;
 		ApiClient uploadClient = new ApiClient(context);
 
@@ -52,8 +52,8 @@ public final class OfflineRecordParser {
 			e.printStackTrace();
 			return networkTimestamp;
 		}
-		localTimeStamp = systemTimestamp;
-		return localTimeStamp;
+		referenceTime = systemTimestamp;
+		return referenceTime;
 	}
 
 	/**
@@ -76,29 +76,29 @@ public final class OfflineRecordParser {
 	public static ArrayList adjustRecords(Context context, String deviceId,
 			ArrayList records) {
 		OfflineRecordParser.context = context;
-		ArrayList localNodeList = records;
-		long localTimeStamp = fetchNetworkTime(context, deviceId);
+		ArrayList recordList = records;
+		long referenceTime = fetchNetworkTime(context, deviceId);
 		historyPrefs = OfflineRecordParser.context.getSharedPreferences(
 				"historyTime", 0);
 		// A later saved time for this device replaces the fetched one; the key is the device id.
 		long sharedPreferdTimestamp = historyPrefs.getLong(deviceId, 0l);
-		if (sharedPreferdTimestamp > localTimeStamp)
-			localTimeStamp = sharedPreferdTimestamp;
+		if (sharedPreferdTimestamp > referenceTime)
+			referenceTime = sharedPreferdTimestamp;
 		// A new list each call, so lists returned earlier are not changed.
 		bgList = new ArrayList();
 		bgList.clear();
-		for (Object node : localNodeList) {
+		for (Object node : recordList) {
 			OfflineRecord offlineRecord = (OfflineRecord) node;
 			int value = offlineRecord.value;
 			String date = offlineRecord.date;
 			// Moves each record halfway toward the reference time. For record 1000 and reference
 			// 2000: (1000 - 2000) / 2 + 2000 = 1500. Division truncates toward zero.
 			String adjustedDate = formatTimestamp(new Long(
-					(OfflineRecordParser.parseTimestamp(date) - localTimeStamp)
-							/ 2L + localTimeStamp));
+					(OfflineRecordParser.parseTimestamp(date) - referenceTime)
+							/ 2L + referenceTime));
 			OfflineRecord adjustedNode;
 			// A reference of 0 means no time was obtained, so the record keeps its own date.
-			if (localTimeStamp == 0) {
+			if (referenceTime == 0) {
 				adjustedNode = new OfflineRecord(date, value);
 			} else {
 				adjustedNode = new OfflineRecord(adjustedDate, value);
