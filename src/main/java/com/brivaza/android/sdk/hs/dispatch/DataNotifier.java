@@ -7,20 +7,20 @@ public final class DataNotifier
 {
   private Vector listeners = new Vector();
 
-  public final void addListener(DataListener paramDataListener)
+  public final void addListener(DataListener listener)
   {
-    this.listeners.add(paramDataListener);
+    this.listeners.add(listener);
   }
 
-  public final void notifyData(byte[] paramArrayOfByte)
+  public final void notifyData(byte[] data)
   {
     // Walks a clone of the list, so registering a listener from inside dataByte takes effect on
     // the next call.
-    Enumeration localEnumeration = ((Vector)this.listeners.clone()).elements();
-    while (localEnumeration.hasMoreElements())
+    Enumeration listeners = ((Vector)this.listeners.clone()).elements();
+    while (listeners.hasMoreElements())
     {
-      DataListener localDataListener = (DataListener)localEnumeration.nextElement();
-      localDataListener.dataByte(paramArrayOfByte);
+      DataListener listener = (DataListener)listeners.nextElement();
+      listener.dataByte(data);
     }
   }
 }

@@ -7,22 +7,22 @@ public final class IdpsNotifier
 {
   private Vector listeners = new Vector();
 
-  public final void addListener(IdpsListener paramIdpsListener)
+  public final void addListener(IdpsListener listener)
   {
-    this.listeners.add(paramIdpsListener);
+    this.listeners.add(listener);
   }
 
   /**
    * Listeners run on the caller's thread in registration order. An exception from one skips the
    * rest.
    */
-  public final void notifyIdps(byte[] paramArrayOfByte)
+  public final void notifyIdps(byte[] packet)
   {
-    Enumeration localEnumeration = ((Vector)this.listeners.clone()).elements();
-    while (localEnumeration.hasMoreElements())
+    Enumeration listeners = ((Vector)this.listeners.clone()).elements();
+    while (listeners.hasMoreElements())
     {
-      IdpsListener localIdpsListener = (IdpsListener)localEnumeration.nextElement();
-      localIdpsListener.idpsByte(paramArrayOfByte);
+      IdpsListener listener = (IdpsListener)listeners.nextElement();
+      listener.idpsByte(packet);
     }
   }
 }

@@ -7,22 +7,22 @@ public final class PacketNotifier
 {
   private Vector listeners = new Vector();
 
-  public final void addListener(PacketListener paramPacketListener)
+  public final void addListener(PacketListener listener)
   {
-    this.listeners.add(paramPacketListener);
+    this.listeners.add(listener);
   }
 
   /**
    * Every listener gets the same array instance, so a change made by one is seen by the listeners
    * after it.
    */
-  public final void notifyPacket(byte[] paramArrayOfByte)
+  public final void notifyPacket(byte[] packet)
   {
-    Enumeration localEnumeration = ((Vector)this.listeners.clone()).elements();
-    while (localEnumeration.hasMoreElements())
+    Enumeration listeners = ((Vector)this.listeners.clone()).elements();
+    while (listeners.hasMoreElements())
     {
-      PacketListener localPacketListener = (PacketListener)localEnumeration.nextElement();
-      localPacketListener.onReceive(paramArrayOfByte);
+      PacketListener listener = (PacketListener)listeners.nextElement();
+      listener.onReceive(packet);
     }
   }
 }
