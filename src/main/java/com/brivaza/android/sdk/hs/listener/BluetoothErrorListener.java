@@ -7,5 +7,5 @@ import android.bluetooth.BluetoothDevice;
  */
 public abstract interface BluetoothErrorListener
 {
-  public abstract void msgErr(BluetoothDevice paramBluetoothDevice);
+  public abstract void msgErr(BluetoothDevice device);
 }

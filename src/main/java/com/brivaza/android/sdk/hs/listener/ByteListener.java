@@ -5,5 +5,5 @@ package com.brivaza.android.sdk.hs.listener;
  */
 public abstract interface ByteListener
 {
-  public abstract void onBytes(byte[] paramArrayOfByte);
+  public abstract void onBytes(byte[] data);
 }

@@ -10,18 +10,18 @@ public final class ByteNotifier
   /**
    * There is no duplicate check, so a listener added twice receives every array twice.
    */
-  public final void addListener(ByteListener paramByteListener)
+  public final void addListener(ByteListener listener)
   {
-    this.listeners.add(paramByteListener);
+    this.listeners.add(listener);
   }
 
-  public final void notifyBytes(byte[] paramArrayOfByte)
+  public final void notifyBytes(byte[] data)
   {
-    Enumeration localEnumeration = ((Vector)this.listeners.clone()).elements();
-    while (localEnumeration.hasMoreElements())
+    Enumeration listeners = ((Vector)this.listeners.clone()).elements();
+    while (listeners.hasMoreElements())
     {
-      ByteListener localByteListener = (ByteListener)localEnumeration.nextElement();
-      localByteListener.onBytes(paramArrayOfByte);
+      ByteListener listener = (ByteListener)listeners.nextElement();
+      listener.onBytes(data);
     }
   }
 }

@@ -18,9 +18,9 @@ public final class ErrorNotifier {
 	{
 		// Iterates a clone, so a listener added during a callback is first called on the next
 		// notification.
-		for (Enumeration localEnumeration = ((Vector)listeners.clone()).elements(); localEnumeration.hasMoreElements(); ) {
-			BluetoothErrorListener localErrorListener = (BluetoothErrorListener)localEnumeration.nextElement();
-			localErrorListener.msgErr(device);
+		for (Enumeration listeners = ((Vector)this.listeners.clone()).elements(); listeners.hasMoreElements(); ) {
+			BluetoothErrorListener listener = (BluetoothErrorListener)listeners.nextElement();
+			listener.msgErr(device);
 		}
 	}
 }

@@ -6,5 +6,5 @@ package com.brivaza.android.sdk.hs.listener;
  */
 public abstract interface InitiativeListener
 {
-  public abstract void msgInitiative(byte[] paramArrayOfByte);
+  public abstract void msgInitiative(byte[] data);
 }

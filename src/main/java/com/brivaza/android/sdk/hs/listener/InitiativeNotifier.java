@@ -7,20 +7,20 @@ public final class InitiativeNotifier
 {
   private Vector listeners = new Vector();
 
-  public final void addListener(InitiativeListener paramInitiativeListener)
+  public final void addListener(InitiativeListener listener)
   {
-    this.listeners.add(paramInitiativeListener);
+    this.listeners.add(listener);
   }
 
-  public final void notifyInitiative(byte[] paramArrayOfByte)
+  public final void notifyInitiative(byte[] data)
   {
     // Snapshot of the list, in registration order. A listener added twice is called twice with
     // each array.
-    Enumeration localEnumeration = ((Vector)this.listeners.clone()).elements();
-    while (localEnumeration.hasMoreElements())
+    Enumeration listeners = ((Vector)this.listeners.clone()).elements();
+    while (listeners.hasMoreElements())
     {
-      InitiativeListener localInitiativeListener = (InitiativeListener)localEnumeration.nextElement();
-      localInitiativeListener.msgInitiative(paramArrayOfByte);
+      InitiativeListener listener = (InitiativeListener)listeners.nextElement();
+      listener.msgInitiative(data);
     }
   }
 }
