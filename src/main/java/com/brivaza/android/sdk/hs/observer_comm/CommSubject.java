@@ -20,22 +20,22 @@ public final class CommSubject
    * Observers stay registered for the life of this subject; attaching one twice means two calls
    * per event.
    */
-  public final void attach(Interface_Observer_CommMsg_HS paramInterface_Observer_CommMsg_HS)
+  public final void attach(Interface_Observer_CommMsg_HS observer)
   {
-    this.observers.add(paramInterface_Observer_CommMsg_HS);
+    this.observers.add(observer);
   }
 
-  public final void notifyDeviceConnect(String paramString1, String paramString2)
+  public final void notifyDeviceConnect(String deviceMac, String deviceType)
   {
-    Enumeration localEnumeration = observers();
-    while (localEnumeration.hasMoreElements())
-      ((Interface_Observer_CommMsg_HS)localEnumeration.nextElement()).msgDeviceConnect_Hs(paramString1, paramString2);
+    Enumeration observers = observers();
+    while (observers.hasMoreElements())
+      ((Interface_Observer_CommMsg_HS)observers.nextElement()).msgDeviceConnect_Hs(deviceMac, deviceType);
   }
 
   public final void notifyDeviceDisconnect(String deviceMac, String deviceType)
   {
-    Enumeration observerss = observers();
-    while (observerss.hasMoreElements())
-      ((Interface_Observer_CommMsg_HS)observerss.nextElement()).msgDeviceDisconnect_Hs(deviceMac, deviceType);
+    Enumeration observers = observers();
+    while (observers.hasMoreElements())
+      ((Interface_Observer_CommMsg_HS)observers.nextElement()).msgDeviceDisconnect_Hs(deviceMac, deviceType);
   }
 }

@@ -5,7 +5,7 @@ package com.brivaza.android.sdk.hs.observer_comm;
  */
 public abstract interface Interface_Observer_CommMsg_HS
 {
-  public abstract void msgDeviceConnect_Hs(String paramString1, String paramString2);
+  public abstract void msgDeviceConnect_Hs(String deviceMac, String deviceType);
 
-  public abstract void msgDeviceDisconnect_Hs(String paramString1, String paramString2);
+  public abstract void msgDeviceDisconnect_Hs(String deviceMac, String deviceType);
 }
