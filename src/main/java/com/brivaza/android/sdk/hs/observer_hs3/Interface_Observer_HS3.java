@@ -5,13 +5,13 @@ package com.brivaza.android.sdk.hs.observer_hs3;
  */
 public abstract interface Interface_Observer_HS3
 {
-  public abstract void msgError(int paramInt);
+  public abstract void msgError(int errorCode);
 
-  public abstract void msgResult(String paramString);
+  public abstract void msgResult(String result);
 
-  public abstract void msgConnectResult(boolean paramBoolean);
+  public abstract void msgConnectResult(boolean connectResult);
 
-  public abstract void msgUserStatus(int paramInt);
+  public abstract void msgUserStatus(int status);
 
-  public abstract void msgoffLineData(String paramString);
+  public abstract void msgoffLineData(String offlineData);
 }

@@ -26,46 +26,46 @@ public class Subject_HS3
 
   public void notifyObserverConnectResult(boolean connectResult)
   {
-    for (Enumeration localEnumeration = observers(); localEnumeration.hasMoreElements(); )
+    for (Enumeration observers = observers(); observers.hasMoreElements(); )
     {
-      Interface_Observer_HS3 localInterface_Observer_HS = (Interface_Observer_HS3)localEnumeration.nextElement();
-      localInterface_Observer_HS.msgConnectResult(connectResult);
+      Interface_Observer_HS3 observer = (Interface_Observer_HS3)observers.nextElement();
+      observer.msgConnectResult(connectResult);
     }
   }
 
   public void notifyObserverErrorMsg(int msg)
   {
-    for (Enumeration localEnumeration = observers(); localEnumeration.hasMoreElements(); )
+    for (Enumeration observers = observers(); observers.hasMoreElements(); )
     {
-      Interface_Observer_HS3 localInterface_Observer_HS = (Interface_Observer_HS3)localEnumeration.nextElement();
-      localInterface_Observer_HS.msgError(msg);
+      Interface_Observer_HS3 observer = (Interface_Observer_HS3)observers.nextElement();
+      observer.msgError(msg);
     }
   }
 
-  public void notifyObserverResult(String paramString)
+  public void notifyObserverResult(String result)
   {
-    for (Enumeration localEnumeration = observers(); localEnumeration.hasMoreElements(); )
+    for (Enumeration observers = observers(); observers.hasMoreElements(); )
     {
-      Interface_Observer_HS3 localInterface_Observer_HS = (Interface_Observer_HS3)localEnumeration.nextElement();
-      localInterface_Observer_HS.msgResult(paramString);
+      Interface_Observer_HS3 observer = (Interface_Observer_HS3)observers.nextElement();
+      observer.msgResult(result);
     }
   }
 
   public void notifyObserverUserStatus(int msg)
   {
-    for (Enumeration localEnumeration = observers(); localEnumeration.hasMoreElements(); )
+    for (Enumeration observers = observers(); observers.hasMoreElements(); )
     {
-      Interface_Observer_HS3 localInterface_Observer_HS = (Interface_Observer_HS3)localEnumeration.nextElement();
-      localInterface_Observer_HS.msgUserStatus(msg);
+      Interface_Observer_HS3 observer = (Interface_Observer_HS3)observers.nextElement();
+      observer.msgUserStatus(msg);
     }
   }
 
   public void notifyObserveroffLineData(String msg)
   {
-    for (Enumeration localEnumeration = observers(); localEnumeration.hasMoreElements(); )
+    for (Enumeration observers = observers(); observers.hasMoreElements(); )
     {
-      Interface_Observer_HS3 localInterface_Observer_HS = (Interface_Observer_HS3)localEnumeration.nextElement();
-      localInterface_Observer_HS.msgoffLineData(msg);
+      Interface_Observer_HS3 observer = (Interface_Observer_HS3)observers.nextElement();
+      observer.msgoffLineData(msg);
     }
   }
 
