@@ -5,5 +5,5 @@ package com.brivaza.android.sdk.hs.observer_hs5;
  */
 public abstract interface Interface_Observer_HS5BT
 {
-  public abstract void msgSetWiFIResult(boolean paramBoolean);
+  public abstract void msgSetWiFIResult(boolean state);
 }

@@ -5,15 +5,15 @@ package com.brivaza.android.sdk.hs.observer_hs5;
  */
 public abstract interface Interface_Observer_HS5WiFi
 {
-  public abstract void msgResult(String paramString);
+  public abstract void msgResult(String result);
 
-  public abstract void msgConnectStatus(int i);
+  public abstract void msgConnectStatus(int status);
 
-  public abstract void msgUserStatus(int i);
+  public abstract void msgUserStatus(int status);
 
   public abstract void msgStabWeight(float weight);
 
   public abstract void msgRealWeight(float weight);
 
-  public abstract void msgOfflineData(String paramString);
+  public abstract void msgOfflineData(String offlineData);
 }

@@ -19,11 +19,11 @@ public class Subject_HS5BT {
 	}
 
 	public void notifyObserverResult(boolean state) {
-		for (Enumeration localEnumeration = observers(); localEnumeration
+		for (Enumeration observers = observers(); observers
 				.hasMoreElements();) {
-			Interface_Observer_HS5BT localInterface_Observer_HS = (Interface_Observer_HS5BT) localEnumeration
+			Interface_Observer_HS5BT observer = (Interface_Observer_HS5BT) observers
 					.nextElement();
-			localInterface_Observer_HS.msgSetWiFIResult(state);
+			observer.msgSetWiFIResult(state);
 		}
 	}
 

@@ -25,44 +25,44 @@ public class Subject_HS5WiFi
 
   public void notifyObserverResult(String result)
   {
-	for (Enumeration localEnumeration = observers(); localEnumeration.hasMoreElements(); ) {
-    	Interface_Observer_HS5WiFi localInterface_Observer_HS = (Interface_Observer_HS5WiFi)localEnumeration.nextElement();
-      localInterface_Observer_HS.msgResult(result);
+	for (Enumeration observers = observers(); observers.hasMoreElements(); ) {
+    	Interface_Observer_HS5WiFi observer = (Interface_Observer_HS5WiFi)observers.nextElement();
+      observer.msgResult(result);
     }
   }
   
   public void notifyObserverConnectStatus(int status) {
-	  for (Enumeration localEnumeration = observers(); localEnumeration.hasMoreElements();) {
-	      Interface_Observer_HS5WiFi Observer = (Interface_Observer_HS5WiFi)localEnumeration.nextElement();
-	      Observer.msgConnectStatus(status);
+	  for (Enumeration observers = observers(); observers.hasMoreElements();) {
+	      Interface_Observer_HS5WiFi observer = (Interface_Observer_HS5WiFi)observers.nextElement();
+	      observer.msgConnectStatus(status);
 	    }
   }
   /**
    * Weights are passed exactly as received; no rounding or unit conversion happens here.
    */
   public void notifyObserverRealWeight(float weight) {
-		  for (Enumeration localEnumeration = observers(); localEnumeration.hasMoreElements();) {
-			  Interface_Observer_HS5WiFi Observer = (Interface_Observer_HS5WiFi)localEnumeration.nextElement();
-			  Observer.msgRealWeight(weight);
+		  for (Enumeration observers = observers(); observers.hasMoreElements();) {
+			  Interface_Observer_HS5WiFi observer = (Interface_Observer_HS5WiFi)observers.nextElement();
+			  observer.msgRealWeight(weight);
 		  }
   }
   public void notifyObserverUserStatus(int status) {
-	  for (Enumeration localEnumeration = observers(); localEnumeration.hasMoreElements();) {
-	      Interface_Observer_HS5WiFi Observer = (Interface_Observer_HS5WiFi)localEnumeration.nextElement();
-	      Observer.msgUserStatus(status);
+	  for (Enumeration observers = observers(); observers.hasMoreElements();) {
+	      Interface_Observer_HS5WiFi observer = (Interface_Observer_HS5WiFi)observers.nextElement();
+	      observer.msgUserStatus(status);
 	    }
   }
   
   public void notifyObserverStabWeight(float weight) {
-	  for (Enumeration localEnumeration = observers(); localEnumeration.hasMoreElements();) {
-	      Interface_Observer_HS5WiFi Observer = (Interface_Observer_HS5WiFi)localEnumeration.nextElement();
-	      Observer.msgStabWeight(weight);
+	  for (Enumeration observers = observers(); observers.hasMoreElements();) {
+	      Interface_Observer_HS5WiFi observer = (Interface_Observer_HS5WiFi)observers.nextElement();
+	      observer.msgStabWeight(weight);
 	    }
   }
   public void notifyObserverOfflineData(String result) {
-	  for (Enumeration localEnumeration = observers(); localEnumeration.hasMoreElements();) {
-	      Interface_Observer_HS5WiFi Observer = (Interface_Observer_HS5WiFi)localEnumeration.nextElement();
-	      Observer.msgOfflineData(result);
+	  for (Enumeration observers = observers(); observers.hasMoreElements();) {
+	      Interface_Observer_HS5WiFi observer = (Interface_Observer_HS5WiFi)observers.nextElement();
+	      observer.msgOfflineData(result);
 	    }
   }
 
