@@ -172,24 +172,24 @@ public final class UdpSender implements PacketListener {
 	/**
 	 * 构建命令帧：0xB0 + 长度 + 命令字 + 序号 + 数据区 + MAC地址 + 校验字节（命令字+序号+数据区+MAC地址累加）
 	 */
-	private byte[] buildPacket(byte commandByte, byte[] paramData) {
+	private byte[] buildPacket(byte commandByte, byte[] data) {
 		// With 2 data bytes the frame is 13 bytes long, the length byte is 10, the MAC sits at
 		// 6..11 and the checksum at 12. The checksum keeps the low 8 bits of the signed sum.
-		byte[] commandPacket = new byte[11 + paramData.length];
+		byte[] commandPacket = new byte[11 + data.length];
 		commandPacket[0] = (byte) 0xB0;
-		commandPacket[1] = (byte) (paramData.length + 8);
+		commandPacket[1] = (byte) (data.length + 8);
 		commandPacket[2] = commandByte;
 		commandPacket[3] = (byte) sequence;
 		int checksum = commandPacket[2] + commandPacket[3];
-		for (int i = 0; i < paramData.length; i++) {
-			commandPacket[i + 4] = paramData[i];
+		for (int i = 0; i < data.length; i++) {
+			commandPacket[i + 4] = data[i];
 			checksum += commandPacket[i + 4];
 		}
-		for (int i = 4 + paramData.length; i < 10 + paramData.length; i++) {
-			commandPacket[i] = macAddress[i - 4 - paramData.length];
+		for (int i = 4 + data.length; i < 10 + data.length; i++) {
+			commandPacket[i] = macAddress[i - 4 - data.length];
 			checksum += commandPacket[i];
 		}
-		commandPacket[10 + paramData.length] = (byte) checksum;
+		commandPacket[10 + data.length] = (byte) checksum;
 		// The sequence is static and shared by all instances. It steps by 2 and wraps when cast to
 		// a byte.
 		sequence += 2;
@@ -200,19 +200,19 @@ public final class UdpSender implements PacketListener {
 	/**
 	 * 发送命令帧并等待设备响应，最多发送5次，每次等待约2秒
 	 * 
-	 * @param paramCommand
+	 * @param command
 	 *            未使用
-	 * @param paramData
+	 * @param data
 	 *            传送的数据
 	 * @return 解析后的数据，失败返回 null
 	 */
-	public byte[] sendWithRetry(byte paramCommand, byte[] paramData) {
+	public byte[] sendWithRetry(byte command, byte[] data) {
 		// Up to five sends, each followed by about 2000 one-millisecond polls of response.
 		int msgSend = 5;
 		DatagramPacket packet = null;
 		byte[] body = null;
-		// The command byte is always 0, whatever paramCommand holds.
-		byte[] commandPacket = buildPacket((byte) 0, paramData);
+		// The command byte is always 0, whatever command holds.
+		byte[] commandPacket = buildPacket((byte) 0, data);
 		int i = commandPacket.length;
 		try {
 			try {
@@ -285,9 +285,9 @@ public final class UdpSender implements PacketListener {
 	/**
 	 * Sends one frame without waiting. It clears response so the caller can poll it afterwards.
 	 */
-	public void sendOnce(byte paramCommand, byte[] paramData) {
+	public void sendOnce(byte command, byte[] data) {
 		DatagramPacket packet = null;
-		byte[] commandPacket = buildPacket((byte) 0, paramData);
+		byte[] commandPacket = buildPacket((byte) 0, data);
 		int i = commandPacket.length;
 		try {
 			try {
@@ -327,9 +327,9 @@ public final class UdpSender implements PacketListener {
 	/**
 	 * Sends once to host. The socket's broadcast flag is set on each call.
 	 */
-	public void sendBroadcast(byte paramCommand, byte[] paramData) {
+	public void sendBroadcast(byte command, byte[] data) {
 		DatagramPacket packet = null;
-		byte[] commandPacket = buildPacket((byte) 0, paramData);
+		byte[] commandPacket = buildPacket((byte) 0, data);
 		int i = commandPacket.length;
 		int msgSend = 1;
 		try {
