@@ -734,8 +734,6 @@ public class AM3SControl extends BaseLpcbtDevice implements
 	
 	public void queryDeviceinformation(){
         this.deviceInformation = this.iLPCBTService.getiDPS().getFirmwareVersion();
-        ConnectionListener callback = this.bleCallback;
-        String d = deviceInformation;
     }
 
 	@Override

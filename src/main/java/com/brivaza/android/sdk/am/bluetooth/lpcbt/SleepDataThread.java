@@ -21,7 +21,6 @@ final class SleepDataThread extends Thread {
 		BrivazaAM3Observer observer = this.control.observer;
 		Context context = this.control.context;
 		String deviceId = this.control.deviceId;
-		int i = AM3Control.userId;
 		String mac = this.control.getDevice().getAddress().replaceAll(":", "");
 		observer.msgSleepData_AM3(ActivityDataParser
 				.parseSleepData(context, deviceId, mac, this.data));

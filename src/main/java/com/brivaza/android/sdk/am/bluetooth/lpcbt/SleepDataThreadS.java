@@ -21,7 +21,6 @@ final class SleepDataThreadS extends Thread {
 		BrivazaAM3SObserver observer = this.control.observer;
 		Context context = this.control.context;
 		String user = this.control.user;
-		int i = AM3Control.userId;
 		String mac = this.control.getDevice().getAddress().replaceAll(":", "");
 		observer.msgSleepData_AM3s(ActivityDataParser
 				.parseSleepData(context, user, mac, this.data));
