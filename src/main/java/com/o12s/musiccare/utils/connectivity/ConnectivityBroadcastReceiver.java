@@ -45,13 +45,6 @@ public class ConnectivityBroadcastReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		boolean noConnectivity = intent.getBooleanExtra(
 				ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
-		String reason = intent.getStringExtra(ConnectivityManager.EXTRA_REASON);
-		boolean isFailover = intent.getBooleanExtra(
-				ConnectivityManager.EXTRA_IS_FAILOVER, false);
-		NetworkInfo currentNetworkInfo = (NetworkInfo) intent
-				.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
-		NetworkInfo otherNetworkInfo = (NetworkInfo) intent
-				.getParcelableExtra(ConnectivityManager.EXTRA_OTHER_NETWORK_INFO);
 		boolean hasConnectivity = !noConnectivity;
 		notify(hasConnectivity);
 	}
