@@ -15,10 +15,8 @@ import com.brivaza.android.sdk.po.data.PoRecord;
 import com.brivaza.android.sdk.po.data.UploadService;
 import com.brivaza.lpcbt.LPCBTDevice;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.Timer;
@@ -453,9 +451,6 @@ public class PO3Control extends BaseLpcbtDevice implements LPCBTDevice{
 			// 存入本地数据库
 			
 			long currentSeconds = System.currentTimeMillis()/1000; 
-			
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			String time = sdf.format(new Date(System.currentTimeMillis()));
 			
 			// One timestamp in seconds feeds the change, creation, note and measure times, so they
 			// all match.
