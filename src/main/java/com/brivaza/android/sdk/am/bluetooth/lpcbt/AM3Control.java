@@ -482,8 +482,8 @@ public class AM3Control extends BaseLpcbtDevice implements LPCBTDevice {
         double tempAge=age;
 
         // Integer division: a deadline of 10000 gives 5000 and 2500.
-        int keepDeadLine = (int) (deadline/2);
-        int abComEnddeadLine = (int) (deadline/4);
+        int keepDeadLine = deadline/2;
+        int abComEnddeadLine = deadline/4;
 
         // Stride length comes from height and is truncated: 170 gives (170 - 16.19) / 2 = 76.9,
         // sent as 76.
