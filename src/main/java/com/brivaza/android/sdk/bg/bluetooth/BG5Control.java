@@ -327,7 +327,7 @@ public class BG5Control implements PacketListener{
 		int bottleID = (toBytes[26] & 0xff) * 256 * 256 * 256 + (toBytes[27] & 0xff) * 256 * 256 + (toBytes[24] & 0xff) * 256 + (toBytes[25] & 0xff);
 		int yearABC =  (toBytes[24]&0xFE) >> 1;
 		int monthABC = ((toBytes[24]&0x01) << 3)+((toBytes[25]&0xE0)>>5);
-		int dayABC = (int) (toBytes[25]&0x1F);
+		int dayABC = toBytes[25]&0x1F;
 		int stripCount = toBytes[22]&0xFF;
 		if(stripCount>25)
 			stripCount=25;
