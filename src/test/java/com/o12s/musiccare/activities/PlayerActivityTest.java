@@ -238,7 +238,7 @@ public class PlayerActivityTest {
     @Test
     public void theVolumeKeyAndTheMediaButtonReachChangeVolume() throws Exception {
         PlayerActivity player = player(nocturne(), Constants.TYPE_SEANCE.U, false);
-        AudioManager audio = (AudioManager) app.getSystemService(AudioManager.class);
+        AudioManager audio = app.getSystemService(AudioManager.class);
         SeekBar volume = player.findViewById(R.id.player_volume);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
         app.sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION"));
