@@ -778,7 +778,7 @@ public class AM3SControl extends BaseLpcbtDevice implements
 			// The reset thread is started before the reset command is sent.
 			VerifyUploadThread rt = new VerifyUploadThread(this);
 			rt.start();
-			this.lcbtCommand.sendTimeFrame(code);
+			this.lcbtCommand.sendFactoryReset(code);
 		}else{
 			return;
 		}

@@ -108,8 +108,8 @@ public final class AM3SProtocol extends CommandFrame {
 		transport.sendMultiPacket(buffer);
 	}
 
-	public final void sendTimeFrame(int timestamp) {
-		byte[] data = intToBytes4(timestamp);
+	public final void sendFactoryReset(int code) {
+		byte[] data = intToBytes4(code);
 		byte[] buffer = new byte[6];
 		buffer[0] = HEADER;
 		buffer[1] = (byte) 0xA1;
