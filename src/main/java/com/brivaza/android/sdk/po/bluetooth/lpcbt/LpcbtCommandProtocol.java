@@ -42,11 +42,6 @@ public final class LpcbtCommandProtocol
     this.sender.sendAck(ack, header);
   }
 
-  static byte[] access$3300(LpcbtCommandProtocol protocol, byte[] data)
-  {
-    return dropFirstTwo(data);
-  }
-  
   private byte[] prependHead(byte[] data)
   {
     if (this.keyBuffer == null) {

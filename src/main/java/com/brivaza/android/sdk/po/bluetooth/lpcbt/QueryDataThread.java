@@ -12,6 +12,6 @@ final class QueryDataThread extends Thread
   @Override
   public final void run()
   {
-    this.parent.control.queryData(LpcbtCommandProtocol.access$3300(this.parent, this.parent.received));
+    this.parent.control.queryData(LpcbtCommandProtocol.dropFirstTwo(this.parent.received));
   }
 }
