@@ -771,7 +771,7 @@ public final class LpcbtCommand extends CommandFrame {
 			byte[] data = reverseBlocks(authKey);
 
 			// 开启新线程 交给上级处理
-			new DecipheringThread2(this, data).start();
+			new DecipheringThread(this, data).start();
 
 			return;
 		}
