@@ -127,8 +127,8 @@ public class Po3StandIn extends DeviceStandIn {
             for (int i = 0; i < key.length; i++) {
                 key[i] = (byte) random.nextInt(128);
             }
-            byte[] seed = XxteaCipher.xxteaDecrypt(reverse(Arrays.copyOfRange(key, 0, 16)), new byte[16]);
-            answer = reverse(XxteaCipher.xxteaDecrypt(reverse(Arrays.copyOfRange(key, 32, 48)), seed));
+            byte[] seed = XxteaCipher.xxteaEncrypt(reverse(Arrays.copyOfRange(key, 0, 16)), new byte[16]);
+            answer = reverse(XxteaCipher.xxteaEncrypt(reverse(Arrays.copyOfRange(key, 32, 48)), seed));
             answer(header, 0xFB, key);
             break;
         case 0xFC:

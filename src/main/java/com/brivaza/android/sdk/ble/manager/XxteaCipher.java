@@ -11,7 +11,7 @@ public final class XxteaCipher
     }
 
     // XXTEA block rounds on a copy of the data with a 128-bit key
-    public static byte[] xxteaDecrypt(byte data[], byte key[])
+    public static byte[] xxteaEncrypt(byte data[], byte key[])
     {
         ByteBuffer dataBuffer = ByteBuffer.wrap(data);
         ByteBuffer keyBuffer = ByteBuffer.wrap(key);

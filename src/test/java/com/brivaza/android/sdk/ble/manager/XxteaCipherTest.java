@@ -17,7 +17,7 @@ public class XxteaCipherTest {
     @Test
     public void roundsAreUndoneByTheOtherCopy() {
         byte[] plain = "sixteen byte msg".getBytes();
-        byte[] sealed = XxteaCipher.xxteaDecrypt(plain, KEY);
+        byte[] sealed = XxteaCipher.xxteaEncrypt(plain, KEY);
         assertFalse(Arrays.equals(plain, sealed));
         assertArrayEquals(plain, Xxtea.decrypt(sealed, KEY));
         assertArrayEquals(sealed, Xxtea.encrypt(plain, KEY));
@@ -26,6 +26,6 @@ public class XxteaCipherTest {
     @Test
     public void blocksUnderTwoWordsStayPlain() {
         byte[] plain = {1, 2, 3, 4};
-        assertArrayEquals(plain, XxteaCipher.xxteaDecrypt(plain, KEY));
+        assertArrayEquals(plain, XxteaCipher.xxteaEncrypt(plain, KEY));
     }
 }

@@ -657,10 +657,10 @@ public final class AM3SProtocol extends CommandFrame {
 				}
 
 			}
-			seedBuffer = XxteaCipher.xxteaDecrypt(reverseBlocks(authBuffer), key);
-			sendNonce = XxteaCipher.xxteaDecrypt(reverseBlocks(sharedKey),
+			seedBuffer = XxteaCipher.xxteaEncrypt(reverseBlocks(authBuffer), key);
+			sendNonce = XxteaCipher.xxteaEncrypt(reverseBlocks(sharedKey),
 					seedBuffer);
-			authKey = XxteaCipher.xxteaDecrypt(reverseBlocks(recvNonce),
+			authKey = XxteaCipher.xxteaEncrypt(reverseBlocks(recvNonce),
 					seedBuffer);
 
 			byte[] re = reverseBlocks(authKey);

@@ -764,9 +764,9 @@ public final class LpcbtCommand extends CommandFrame {
 					recvNonce[i] = payloadBuffer[i + 32];
 				}
 			}
-			seedBuffer = XxteaCipher.xxteaDecrypt(reverseBlocks(authBuffer),	KEY);
-			sendNonce = XxteaCipher.xxteaDecrypt(reverseBlocks(sharedKey),		seedBuffer);
-			authKey = XxteaCipher.xxteaDecrypt(reverseBlocks(recvNonce),		seedBuffer);
+			seedBuffer = XxteaCipher.xxteaEncrypt(reverseBlocks(authBuffer),	KEY);
+			sendNonce = XxteaCipher.xxteaEncrypt(reverseBlocks(sharedKey),		seedBuffer);
+			authKey = XxteaCipher.xxteaEncrypt(reverseBlocks(recvNonce),		seedBuffer);
 
 			byte[] data = reverseBlocks(authKey);
 

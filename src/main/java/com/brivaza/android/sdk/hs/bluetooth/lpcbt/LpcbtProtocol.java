@@ -140,8 +140,8 @@ public final class LpcbtProtocol extends CommandFrame {
 				this.authBuffer[i] = data[i];
 				this.recvNonce[i] = data[i + 32];
 			}
-			this.seedBuffer = XxteaCipher.xxteaDecrypt(reverseBlocks(this.authBuffer), key);
-			this.authKey = XxteaCipher.xxteaDecrypt(reverseBlocks(this.recvNonce), this.seedBuffer);
+			this.seedBuffer = XxteaCipher.xxteaEncrypt(reverseBlocks(this.authBuffer), key);
+			this.authKey = XxteaCipher.xxteaEncrypt(reverseBlocks(this.recvNonce), this.seedBuffer);
 			this.control.deciphering(reverseBlocks(this.authKey));
 			break;
 		case (byte) 0xFD:

@@ -369,9 +369,9 @@ public final class LpcbtCommandProtocol
           this.sharedKey[j] = this.keyBuffer[(j + 16)];
           this.recvNonce[j] = this.keyBuffer[(j + 32)];
         }
-        this.seedBuffer = XxteaCipher.xxteaDecrypt(reverseBlocks(this.authBuffer), key);
-        this.sendNonce = XxteaCipher.xxteaDecrypt(reverseBlocks(this.sharedKey), this.seedBuffer);
-        this.authKey = XxteaCipher.xxteaDecrypt(reverseBlocks(this.recvNonce), this.seedBuffer);
+        this.seedBuffer = XxteaCipher.xxteaEncrypt(reverseBlocks(this.authBuffer), key);
+        this.sendNonce = XxteaCipher.xxteaEncrypt(reverseBlocks(this.sharedKey), this.seedBuffer);
+        this.authKey = XxteaCipher.xxteaEncrypt(reverseBlocks(this.recvNonce), this.seedBuffer);
         byte[] decipheredKey = reverseBlocks(this.authKey);
         new DecipherThread(this, decipheredKey).start();
       }
