@@ -228,12 +228,12 @@ public class BpDeviceController implements Interface_Observer_BP3_Byte
 
 
 
-		byte[] preROM = XxteaCipher.decrypt(ID, key);
-		byte[] R1_new = XxteaCipher.decrypt(R1_prime, preROM);
+		byte[] preROM = XxteaCipher.encrypt(ID, key);
+		byte[] R1_new = XxteaCipher.encrypt(R1_prime, preROM);
 
 		if (!(this.commBlueTooth.sameBlock(b, R1_new, 16)))
 			return false;
-		byte[] x = XxteaCipher.decrypt(R2_prime, preROM);
+		byte[] x = XxteaCipher.encrypt(R2_prime, preROM);
 		byte[] y = this.commBlueTooth.reorderBlock(x);
 
 		byte[] sendbuf = new byte[18];

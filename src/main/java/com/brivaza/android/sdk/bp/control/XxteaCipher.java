@@ -9,7 +9,7 @@ public final class XxteaCipher
    * Runs XXTEA rounds over a big-endian int view of a copy of data, updating words in place. sum
    * grows by delta each round.
    */
-  public static byte[] decrypt(byte[] data, byte[] keyBytes)
+  public static byte[] encrypt(byte[] data, byte[] keyBytes)
   {
     ByteBuffer byteBuffer_data = ByteBuffer.wrap(data);
     ByteBuffer byteBuffer_key = ByteBuffer.wrap(keyBytes);

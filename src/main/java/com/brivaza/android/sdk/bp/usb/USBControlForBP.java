@@ -651,10 +651,10 @@ public class USBControlForBP extends BpDeviceController implements Interface_Obs
     	StringBuilder b6 = new StringBuilder();
     	b6.append("R2_prime=").append(Bytes2HexString(R2_prime, 16));
     	byte[] ID_id = commBlueTooth.reorderBlock(ID);
-		byte[] KEY = XxteaCipher.decrypt(ID_id, masterKey_AES);
+		byte[] KEY = XxteaCipher.encrypt(ID_id, masterKey_AES);
 		// get R1_new
 		byte[] R1_prime_id = commBlueTooth.reorderBlock(R1_prime);
-		byte[] R1_new = XxteaCipher.decrypt(R1_prime_id, KEY);
+		byte[] R1_new = XxteaCipher.encrypt(R1_prime_id, KEY);
 		StringBuilder b = new StringBuilder();
 		b.append("R1_new  =").append(Bytes2HexString(R1_new, 16));
 		StringBuilder b1 = new StringBuilder();
@@ -666,7 +666,7 @@ public class USBControlForBP extends BpDeviceController implements Interface_Obs
 		else//decrypt R2;
 		{
 			byte[] R2_prime_id = commBlueTooth.reorderBlock(R2_prime);
-			byte[] R2 = XxteaCipher.decrypt(R2_prime_id, KEY);
+			byte[] R2 = XxteaCipher.encrypt(R2_prime_id, KEY);
 			
 			byte[] R2_id = commBlueTooth.reorderBlock(R2);
 	    	sentByte = new byte[18];
