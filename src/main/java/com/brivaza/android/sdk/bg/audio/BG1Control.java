@@ -75,14 +75,14 @@ public class BG1Control implements ByteMessageListener {
 			blocks[i] = new byte[16];
 			System.arraycopy(payload, 1, blocks[i], 0, 16);
 		}
-		byte[] key = XxteaCipher.decrypt(HexUtil.transposeBlocks16(blocks[0]), new byte[16]);
-		if (!HexUtil.equals16(random, XxteaCipher.decrypt(HexUtil.transposeBlocks16(blocks[1]), key), 16)) {
+		byte[] key = XxteaCipher.encrypt(HexUtil.transposeBlocks16(blocks[0]), new byte[16]);
+		if (!HexUtil.equals16(random, XxteaCipher.encrypt(HexUtil.transposeBlocks16(blocks[1]), key), 16)) {
 			return false;
 		}
 		byte[] answer = new byte[18];
 		answer[0] = (byte) 0xa2;
 		answer[1] = (byte) 0xfc;
-		System.arraycopy(HexUtil.transposeBlocks16(XxteaCipher.decrypt(HexUtil.transposeBlocks16(blocks[2]), key)), 0,
+		System.arraycopy(HexUtil.transposeBlocks16(XxteaCipher.encrypt(HexUtil.transposeBlocks16(blocks[2]), key)), 0,
 				answer, 2, 16);
 		byte[] result = driver.sendFrame((byte) 0, answer, 40);
 		if (result == null || result[0] != (byte) 0xfd) {

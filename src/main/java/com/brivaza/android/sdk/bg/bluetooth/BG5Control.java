@@ -203,16 +203,16 @@ public class BG5Control implements PacketListener{
 		byte[] deviceKeyIntermediate = null;
 
        
-		deviceKeyIntermediate = XxteaCipher.decrypt(session.reverseBlocks16(deviceId),
+		deviceKeyIntermediate = XxteaCipher.encrypt(session.reverseBlocks16(deviceId),
 				deviceSerialNumberNumber);
 		
-		byte encryptedEncryptedOne[] = XxteaCipher.decrypt(session.reverseBlocks16(encryptedTwo),
+		byte encryptedEncryptedOne[] = XxteaCipher.encrypt(session.reverseBlocks16(encryptedTwo),
 				deviceKeyIntermediate);
 		if (!session.sameBytes16(plainOne, encryptedEncryptedOne, 16))
 			return false;
 
         //发送AuthorizeRequest
-		byte bookReversed[] = XxteaCipher.decrypt(session.reverseBlocks16(encryptedThree),
+		byte bookReversed[] = XxteaCipher.encrypt(session.reverseBlocks16(encryptedThree),
 				deviceKeyIntermediate);
 		byte book[] = session.reverseBlocks16(bookReversed);
 

@@ -11,7 +11,7 @@ public final class XxteaCipher {
 	 * beyond whole words are left as they are. Fewer than two words come back unchanged. The key
 	 * must be exactly 16 bytes.
 	 */
-	public static byte[] decrypt(byte[] data, byte[] key) {
+	public static byte[] encrypt(byte[] data, byte[] key) {
 		ByteBuffer dataBuffer = ByteBuffer.wrap(data);
 		ByteBuffer keyBuffer = ByteBuffer.wrap(key);
 		int position = dataBuffer.position();
