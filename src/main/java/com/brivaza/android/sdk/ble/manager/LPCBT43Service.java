@@ -345,27 +345,27 @@ public class LPCBT43Service extends Service implements LPCBTService,
         if (bluetoothDevice.getName() != null
                 && bluetoothDevice.getName().contains(BLE_PO3_NAME)) {
 
-            if ((flagBleLink & 4) != 0x00) {
+            if ((flagBleLink & DeviceManager.FLAG_BLE_LINK_PO3_PERMISSION) != 0x00) {
                 startConnect(bluetoothDevice);
             }
 
         } else if (bluetoothDevice.getName() != null
                 && bluetoothDevice.getName().contains(BLE_HS4_NAME)) {
 
-            if ((flagBleLink & 8) != 0x00) {
+            if ((flagBleLink & DeviceManager.FLAG_BLE_LINK_HS4_PERMISSION) != 0x00) {
                 startConnect(bluetoothDevice);
             }
         } else if (bluetoothDevice.getName() != null
                 && bluetoothDevice.getName().contains(BLE_AM3_NAME)) {
 
-            if ((flagBleLink & 1) != 0x00) {
+            if ((flagBleLink & DeviceManager.FLAG_BLE_LINK_AM3_PERMISSION) != 0x00) {
                 startConnect(bluetoothDevice);
             }
 
         } else if (bluetoothDevice.getName() != null
                 && bluetoothDevice.getName().contains(BLE_AM3S_NAME)) {
 
-            if ((flagBleLink & 2) != 0x00) {
+            if ((flagBleLink & DeviceManager.FLAG_BLE_LINK_AM3S_PERMISSION) != 0x00) {
                 startConnect(bluetoothDevice);
             }
 
