@@ -209,7 +209,6 @@ public final class BloodPressureDevice implements ByteDataObserver {
 		measureBuffer = null;
 		dataStarted = false;
 		protocolHelper.sendAndReceive(dataBuffer);
-		boolean a = protocolHelper.ready;
 		return protocolHelper.ready;
 	}
 
@@ -757,7 +756,6 @@ public final class BloodPressureDevice implements ByteDataObserver {
 		measureBuffer = null;	
 		dataStarted = false;
 		byte[] reponseData = protocolHelper.sendAndReceive(dataBuffer);
-		boolean a = protocolHelper.ready;
 		return protocolHelper.ready;
 	}
 	
@@ -765,7 +763,6 @@ public final class BloodPressureDevice implements ByteDataObserver {
 		byte[] dataBuffer = new byte[] { (byte) 0xA1, 0x37, 0x00, 0x00, 0x00 };
 		protocolHelper.ready = false;
 		byte[] reponseData = protocolHelper.sendAndReceive(dataBuffer);
-		boolean a = protocolHelper.ready;
 		return protocolHelper.ready;
 	}
 
