@@ -234,7 +234,6 @@ public final class LpcbtCommandProtocol
     if (command == -95 & this.received.length == 4)
     {
       sendAck((byte)-96);
-      byte[] response = this.received;
       return;
     }
     if (command == -94 & this.received.length == 2) {
