@@ -323,7 +323,7 @@ public final class AM3SProtocol extends CommandFrame {
 
 		byte id;
 		if (received.length != 1)
-			id = (byte) received[1];
+			id = received[1];
 		else
 			id = 0;
 
