@@ -271,7 +271,7 @@ public final class BloodPressureDevice implements ByteDataObserver {
 						break;
 					}
 					byte code0x30 = buff[2];	
-					byte b1 = (byte) (toBit(isBitSet(code0x30, 0)));
+					byte b1 = toBit(isBitSet(code0x30, 0));
 					if(b1 != 1){
 						measureObserver.notifyObserverZoreIng(deviceMode);
 					}else{
