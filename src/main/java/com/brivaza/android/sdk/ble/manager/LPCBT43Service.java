@@ -190,14 +190,14 @@ public class LPCBT43Service extends Service implements LPCBTService,
 
     @Override
     public void onCharacteristicChanged(BluetoothDevice bluetoothDevice,
-                                        byte[] paramArrayOfByte) {
+                                        byte[] data) {
         // Data is routed by the colon-less MAC. A device not yet in the map falls back to the
         // frame most recently passed to sendData.
         BaseLpcbtDevice lpcbtDevice = (BaseLpcbtDevice) mapBluetooth40DeviceConnected
                 .get(bluetoothDevice.getAddress().replace(":", ""));
         CommandFrame callback = lpcbtDevice == null ? command : lpcbtDevice
                 .getLcbtCommand();
-        callback.onReceive(paramArrayOfByte);
+        callback.onReceive(data);
     }
 
     @Override
@@ -422,8 +422,8 @@ public class LPCBT43Service extends Service implements LPCBTService,
     /**
      * Takes the bit mask described at flagBleLink.
      */
-    public void setLinkDevieType(int paramInt) {
-        this.flagBleLink = paramInt;
+    public void setLinkDevieType(int type) {
+        this.flagBleLink = type;
     }
 
     public void setiDPS(DeviceInfo iDPS) {
