@@ -1055,13 +1055,11 @@ public class LPCBT {
 		// refresh is not part of the public BluetoothGatt API, so it is looked up by reflection.
 		// Any failure in the lookup or the call returns false.
 		try {
-			BluetoothGatt localBluetoothGatt = gatt;
-			Method localMethod = localBluetoothGatt.getClass().getMethod(
+			Method localMethod = gatt.getClass().getMethod(
 					"refresh", new Class[0]);
 			if (localMethod != null) {
-				boolean bool = ((Boolean) localMethod.invoke(
-						localBluetoothGatt, new Object[0])).booleanValue();
-				return bool;
+				return ((Boolean) localMethod.invoke(
+						gatt, new Object[0])).booleanValue();
 			}
 		} catch (Exception localException) {
 			Log.e(TAG, "An exception occured while refreshing device");
