@@ -1055,13 +1055,13 @@ public class LPCBT {
 		// refresh is not part of the public BluetoothGatt API, so it is looked up by reflection.
 		// Any failure in the lookup or the call returns false.
 		try {
-			Method localMethod = gatt.getClass().getMethod(
+			Method method = gatt.getClass().getMethod(
 					"refresh", new Class[0]);
-			if (localMethod != null) {
-				return ((Boolean) localMethod.invoke(
+			if (method != null) {
+				return ((Boolean) method.invoke(
 						gatt, new Object[0])).booleanValue();
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			Log.e(TAG, "An exception occured while refreshing device");
 		}
 		return false;
