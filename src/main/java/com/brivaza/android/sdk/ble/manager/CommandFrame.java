@@ -72,16 +72,16 @@ public abstract class CommandFrame
 
     public static String toHexString(byte data[])
     {
-        String s = "";
+        String hex = "";
         for (int i = 0; i < data.length; i++)
         {
-            String s1 = Integer.toHexString(255 & data[i]);
-            if (s1.length() == 1)
-                s1 = (new StringBuilder(String.valueOf('0'))).append(s1).toString();
-            s = (new StringBuilder(String.valueOf(s))).append(s1.toUpperCase()).toString();
+            String digits = Integer.toHexString(255 & data[i]);
+            if (digits.length() == 1)
+                digits = (new StringBuilder(String.valueOf('0'))).append(digits).toString();
+            hex = (new StringBuilder(String.valueOf(hex))).append(digits.toUpperCase()).toString();
         }
 
-        return s;
+        return hex;
     }
 
     public static byte[] intToBytes4(int i)
