@@ -10,7 +10,7 @@ import com.brivaza.android.sdk.hs.data.HsResultDao;
 import com.brivaza.android.sdk.hs.data.HsResultRecord;
 import com.brivaza.android.sdk.hs.listener.InitiativeListener;
 import com.brivaza.android.sdk.hs.observer_hs3.Subject_HS3;
-import com.brivaza.android.sdk.hs.b.SyncUploader;
+import com.brivaza.android.sdk.hs.data.SyncUploader;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

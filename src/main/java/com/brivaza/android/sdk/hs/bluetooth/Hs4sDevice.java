@@ -17,7 +17,7 @@ import org.json.JSONObject;
 import com.brivaza.android.sdk.common.TimeUtil;
 import com.brivaza.android.sdk.hs.data.HsResultDao;
 import com.brivaza.android.sdk.hs.data.HsResultRecord;
-import com.brivaza.android.sdk.hs.b.SyncUploader;
+import com.brivaza.android.sdk.hs.data.SyncUploader;
 
 /**
  * Drives one HS4S scale session: commands go out through FrameCodec, replies arrive in onCommand,

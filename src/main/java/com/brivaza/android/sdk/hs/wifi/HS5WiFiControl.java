@@ -5,7 +5,7 @@ import android.content.Context;
 import android.net.wifi.WifiManager;
 
 import com.brivaza.android.sdk.api.ApiClient;
-import com.brivaza.android.sdk.hs.b.SyncUploader;
+import com.brivaza.android.sdk.hs.data.SyncUploader;
 import com.brivaza.android.sdk.hs.bluetooth.AuthBase;
 import com.brivaza.android.sdk.hs.data.HsResultDao;
 import com.brivaza.android.sdk.hs.data.HsResultRecord;

@@ -10,7 +10,7 @@ import com.brivaza.android.sdk.ble.manager.DeviceInfo;
 import com.brivaza.android.sdk.ble.manager.LPCBTService;
 import com.brivaza.android.sdk.hs.data.HsResultDao;
 import com.brivaza.android.sdk.hs.data.HsResultRecord;
-import com.brivaza.android.sdk.hs.b.SyncUploader;
+import com.brivaza.android.sdk.hs.data.SyncUploader;
 import com.brivaza.android.sdk.common.TimeUtil;
 import com.brivaza.lpcbt.LPCBTDevice;
 

@@ -1,11 +1,10 @@
-package com.brivaza.android.sdk.hs.b;
+package com.brivaza.android.sdk.hs.data;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 
 import com.brivaza.android.sdk.api.ApiClient;
-import com.brivaza.android.sdk.hs.data.HsResultDao;
 
 import java.util.ArrayList;
 import java.util.HashMap;

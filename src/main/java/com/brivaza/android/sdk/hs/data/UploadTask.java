@@ -1,10 +1,9 @@
-package com.brivaza.android.sdk.hs.b;
+package com.brivaza.android.sdk.hs.data;
 
 import android.content.SharedPreferences;
 import android.database.Cursor;
 
 import com.brivaza.android.sdk.api.ApiClient;
-import com.brivaza.android.sdk.hs.data.HsResultDao;
 
 import java.util.ArrayList;
 import java.util.TimerTask;
