@@ -22,16 +22,16 @@ public class SyncUploader {
 	/** The account whose results go up. */
 	String iHealthId;
 	/** The access token. */
-	String appKey;
+	String accessToken;
 	/** The cloud host, "" for the account's or the default one. */
-	String extraParams;
+	String host;
 
 	public SyncUploader(Context context, String account) {
 		this.context = context;
 		this.iHealthId = account;
 		SharedPreferences author = context.getSharedPreferences(ApiClient.AUTHOR, 0);
-		this.appKey = author.getString("accessToken", "");
-		this.extraParams = author.getString("Host", "");
+		this.accessToken = author.getString("accessToken", "");
+		this.host = author.getString("Host", "");
 	}
 
 	public void upload() {

@@ -42,7 +42,7 @@ final class UploadTask extends TimerTask
 			{
 				final ApiClient ohup = new ApiClient( manager.context );
 				// Only a response code of "100" counts as uploaded.
-				uploaded = "100".equals( ohup.upload( "OpenApiWeight", manager.iHealthId, manager.appKey, dataList, manager.extraParams ).getResultCode( ) );
+				uploaded = "100".equals( ohup.upload( "OpenApiWeight", manager.iHealthId, manager.accessToken, dataList, manager.host ).getResultCode( ) );
 				if ( manager.debugEnabled )
 				{
 					final StringBuilder sb = new StringBuilder( );
