@@ -40,9 +40,9 @@ final class UploadTask extends TimerTask
 			boolean uploaded = false;
 			try
 			{
-				final ApiClient ohup = new ApiClient( manager.context );
+				final ApiClient apiClient = new ApiClient( manager.context );
 				// Only a response code of "100" counts as uploaded.
-				uploaded = "100".equals( ohup.upload( "OpenApiWeight", manager.iHealthId, manager.accessToken, dataList, manager.host ).getResultCode( ) );
+				uploaded = "100".equals( apiClient.upload( "OpenApiWeight", manager.iHealthId, manager.accessToken, dataList, manager.host ).getResultCode( ) );
 				if ( manager.debugEnabled )
 				{
 					final StringBuilder sb = new StringBuilder( );
@@ -55,22 +55,22 @@ final class UploadTask extends TimerTask
 			// 上传成功后删除本地记录
 			if ( uploaded )
 			{
-				final HsResultDao ohdb = new HsResultDao( manager.context );
+				final HsResultDao dao = new HsResultDao( manager.context );
 				// Removes every TB_HSResult row for this id, not only the rows in dataList. Single
 				// quotes are doubled, so an id of a'b becomes 'a''b'.
-				final boolean deleted = ohdb.delete( "TB_HSResult", "iHealthID = '" + String.valueOf( manager.iHealthId ).replace( "'", "''" ) + "'" );
+				final boolean deleted = dao.delete( "TB_HSResult", "iHealthID = '" + String.valueOf( manager.iHealthId ).replace( "'", "''" ) + "'" );
 				if ( manager.debugEnabled )
 				{
 					final StringBuilder sb1 = new StringBuilder( );
 					sb1.append( "删除结果 = " ).append( deleted );
 				}
 				// The raw database is closed and cleared before the DAO itself is closed.
-				if ( ohdb.database != null && ohdb.database.isOpen( ) )
+				if ( dao.database != null && dao.database.isOpen( ) )
 				{
-					ohdb.database.close( );
-					ohdb.database = null;
+					dao.database.close( );
+					dao.database = null;
 				}
-				ohdb.close( );
+				dao.close( );
 			}
 			if ( manager.debugEnabled )
 			{
@@ -97,9 +97,9 @@ final class UploadTask extends TimerTask
 				final StringBuilder clientSecretLine = new StringBuilder( );
 				clientSecretLine.append( "client_secret = " ).append( clientSecret );
 			}
-			final HsResultDao ohdb1 = new HsResultDao( manager.context );
+			final HsResultDao checkDao = new HsResultDao( manager.context );
 			// Re-reads the same rows to check the delete. This runs even when the upload failed.
-			final Cursor results = ohdb1.query( "TB_HSResult", null, "iHealthID='" + String.valueOf( manager.iHealthId ).replace( "'", "''" ) + "'" );
+			final Cursor results = checkDao.query( "TB_HSResult", null, "iHealthID='" + String.valueOf( manager.iHealthId ).replace( "'", "''" ) + "'" );
 			if ( manager.debugEnabled )
 			{
 				final StringBuilder sb2 = new StringBuilder( );
@@ -109,12 +109,12 @@ final class UploadTask extends TimerTask
 			{
 				results.close( );
 			}
-			if ( ohdb1.database != null && ohdb1.database.isOpen( ) )
+			if ( checkDao.database != null && checkDao.database.isOpen( ) )
 			{
-				ohdb1.database.close( );
-				ohdb1.database = null;
+				checkDao.database.close( );
+				checkDao.database = null;
 			}
-			ohdb1.close( );
+			checkDao.close( );
 		}
 	}
 }
