@@ -32,7 +32,7 @@ final class DiscoveryReceiver extends BroadcastReceiver {
 
                     // Bond state 12 is BluetoothDevice.BOND_BONDED. Only paired devices whose name
                     // contains "BP5" or "BP7" are queued; all others are dropped.
-                    if (foundDevice.getBondState() == 12 && foundDevice.getName() != null && (foundDevice.getName().contains("BP5") || foundDevice.getName().contains("BP7")))
+                    if (foundDevice.getBondState() == BluetoothDevice.BOND_BONDED && foundDevice.getName() != null && (foundDevice.getName().contains("BP5") || foundDevice.getName().contains("BP7")))
                     {
                         // The queue is unbounded and allows repeats, so a later discovery can
                         // offer the same device again.
