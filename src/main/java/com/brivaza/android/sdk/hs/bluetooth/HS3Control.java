@@ -521,9 +521,6 @@ public class HS3Control implements InitiativeListener {
 
 	private void insertToDb(String deviceId, float weight) {
 		long now = System.currentTimeMillis() / 1000;
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		Date date = new Date(System.currentTimeMillis());
-		String ts = sdf.format(date);
 		HsResultRecord record = new HsResultRecord();
 		record.setChangeType(1);
 		record.setLastChangeTime(now);

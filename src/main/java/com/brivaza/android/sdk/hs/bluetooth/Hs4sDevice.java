@@ -323,8 +323,6 @@ public final class Hs4sDevice extends AuthBase implements PacketListener {
                 String clickUserId = this.userId;
 
                 long dataTime = System.currentTimeMillis() / 1000;
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                String dataTimeString = sdf.format(new Date(System.currentTimeMillis()));
                 HsResultRecord record = new HsResultRecord();
                 record.setMeasureType(1);
                 record.setMeasureTime(dataTime);

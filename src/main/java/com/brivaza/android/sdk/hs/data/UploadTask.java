@@ -27,15 +27,12 @@ final class UploadTask extends TimerTask
 		final ArrayList dataList = SyncUploader.getUploadList( manager );
 		if ( dataList == null )
 		{
-			final boolean debug = manager.debugEnabled;
-
 			return;
 		}
 
 		// An empty list also skips the upload, the delete and the re-query.
 		if ( dataList != null && dataList.size() > 0 )
 		{
-			boolean uploadResult = manager.debugEnabled;
 			// Stays false if the request throws, so the local rows are not deleted.
 			boolean uploaded = false;
 			try
