@@ -127,8 +127,6 @@ public final class BG5Comm
           if (this.debug)
           {
             String logTag = this.tag;
-            byte[] data = extractPayload(response);
-            String hex = toHex(data);
           }
           return true;
         }
@@ -226,7 +224,6 @@ public final class BG5Comm
           if (this.debug)
           {
             String logTag = this.tag;
-            String hex = toHex(frame);
           }
           this.connection.bytesRead = 0;
           this.connection.write(frame);
@@ -257,7 +254,6 @@ public final class BG5Comm
           else
           {
             int length = this.responseLength;
-            String hex = toHex(response);
             if ((response[0] == -96) && (response[1] + 3 == length) && (length >= 5) && (length <= response.length))
             {
               int size = length - 5;
@@ -268,7 +264,6 @@ public final class BG5Comm
                 this.payload[i] = response[(i + 4)];
                 sum += this.payload[i] & 0xFF;
               }
-              String payloadHex = toHex(this.payload);
               if (sum != response[(length - 1)])
                 this.payload = null;
             }
