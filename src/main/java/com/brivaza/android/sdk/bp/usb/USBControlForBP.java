@@ -437,7 +437,7 @@ public class USBControlForBP extends BpDeviceController implements Interface_Obs
             	measureResultEnable=true;
      
                	measureActive = false;
-               	controlSubject.notifyObserverErrorMsg((byte)errorNum);
+               	controlSubject.notifyObserverErrorMsg(errorNum);
             	break;
             // 测量结果
             case 54:
@@ -791,11 +791,11 @@ public class USBControlForBP extends BpDeviceController implements Interface_Obs
     public boolean BluetoothAutoReconnectSetting(boolean isopen){
     	if(isopen){
     		byte s=  (byte)0x55;
-    		 byte []b ={(byte) 0xA1, (byte)0x25,(byte) s, 0, 0}; ;
+    		 byte []b ={(byte) 0xA1, (byte)0x25,s, 0, 0}; ;
     		 commBlueTooth.sendCommand(b);
     	}else{
     		byte s=  (byte)0x0; 
-   		 byte []b ={(byte) 0xA1, (byte)0x25,(byte) s, 0, 0}; ;
+   		 byte []b ={(byte) 0xA1, (byte)0x25,s, 0, 0}; ;
    		 commBlueTooth.sendCommand(b);
     	}
     	return false;
@@ -805,12 +805,12 @@ public class USBControlForBP extends BpDeviceController implements Interface_Obs
 
     	if(isopen){
     		byte s=  (byte)0x55;
-    		 byte []b ={(byte) 0xA1, (byte)0x24,(byte) s, 0, 0}; ;
+    		 byte []b ={(byte) 0xA1, (byte)0x24,s, 0, 0}; ;
     		 commBlueTooth.done2 = false;
     		 commBlueTooth.sendCommand(b);
     	}else{
     		byte s=  (byte)0x0;
-   		 byte []b ={(byte) 0xA1, (byte)0x24,(byte) s, 0, 0}; ;
+   		 byte []b ={(byte) 0xA1, (byte)0x24,s, 0, 0}; ;
    		commBlueTooth.done2 = false;
    		 commBlueTooth.sendCommand(b);
     	}
