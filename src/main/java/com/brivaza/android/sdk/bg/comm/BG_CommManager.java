@@ -105,7 +105,7 @@ public class BG_CommManager implements DisconnectListener {
 					.next();
 			String key = entry.getKey();
 			if (key.equals(address)) {
-				BG5Control ble_Control = (BG5Control) entry.getValue();
+				BG5Control ble_Control = entry.getValue();
 				return ble_Control;
 			}
 		}
@@ -320,7 +320,7 @@ public class BG_CommManager implements DisconnectListener {
 		while (it.hasNext()) {
 			Map.Entry<String, BG5Control> entry = (Map.Entry<String, BG5Control>) it
 					.next();
-			BG5Control ble_Control = (BG5Control) entry.getValue();
+			BG5Control ble_Control = entry.getValue();
 			ble_Control.stop();
 		}
 
