@@ -86,7 +86,7 @@ public class HistoryActivity extends GlobalActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(HistoryActivity.this, HistoryDetailsActivity.class);
                 // The header occupies position 0, so list position N maps to session N-1.
-                intent.putExtra("session", (Session) history.getSessions().get(position - 1));
+                intent.putExtra("session", history.getSessions().get(position - 1));
                 startActivity(intent);
             }
 
