@@ -33,13 +33,11 @@ public final class DatabaseHelper extends SQLiteOpenHelper
     try
     {
       db.execSQL("CREATE TABLE IF NOT EXISTS TB_BGResult (ChangeType int(4,0) default 1,LastChangeTime long(25,0),PhoneDataID varchar(128,0),PhoneCreateTime long(25,0),Lat double(64,0) default 0.0,Lon double(64,0) default 0.0,TimeZone float(8,0),BGValue float(16,0) default 60.0,Medication int(4,0) default 0,MTimeType int(4,0) default 1,MeasureType int(4,0) default 0,MeasureTime long(25,0),Note  varchar(128,0),MechineType  varchar(128,0),MechineDeviceID  varchar(128,0),BottleId  varchar(128,0),Sports  int(4,0) default 1,Snacks  int(4,0) default 1,Effective  int(4,0) default 1,iHealthID  varchar(128,0));");
-      boolean bool = this.debug;
     }
     catch (SQLException e)
     {
       e.printStackTrace();
     }
-    boolean bool = this.debug;
   }
 
   private static Boolean dropTable(SQLiteDatabase db)
@@ -126,7 +124,6 @@ public final class DatabaseHelper extends SQLiteOpenHelper
   @Override
   public final void onCreate(SQLiteDatabase db)
   {
-    boolean bool = this.debug;
     createTable(db);
   }
 
