@@ -186,7 +186,7 @@ public class WiFiCommManager implements IdpsListener {
 			ReceiveThread.running = true;
 			this.handler.removeCallbacks(this.receiveThread);
 			if (this.debug) {
-				String localException = this.tag;
+				String tag = this.tag;
 			}
 		}
 		if (udpSocket != null) {
@@ -409,10 +409,10 @@ public class WiFiCommManager implements IdpsListener {
 	 * Starts one CloseConnectionThread per online device; it does not clear mapHS5Online.
 	 */
 	public void stop() {
-		Iterator localIterator = mapHS5Online.entrySet().iterator();
-		while (localIterator.hasNext()) {
-			Map.Entry localEntry = (Map.Entry) localIterator.next();
-			new CloseConnectionThread(this, localEntry).start();
+		Iterator it = mapHS5Online.entrySet().iterator();
+		while (it.hasNext()) {
+			Map.Entry entry = (Map.Entry) it.next();
+			new CloseConnectionThread(this, entry).start();
 		}
 	}
 
