@@ -30,48 +30,48 @@ public final class LogWriter {
 	// 日志文件名的日期格式
 	private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
-	public static void error(String paramString1, String paramString2) {
-		write(paramString1, paramString2, 'e');
+	public static void error(String tag, String msg) {
+		write(tag, msg, 'e');
 	}
 
-	private static synchronized void write(String paramString1, String paramString2, char paramChar) {
+	private static synchronized void write(String tag, String msg, char level) {
 		// 等级判断不影响写入，所有日志都会写入文件
-		if('e' == paramChar) {
+		if('e' == level) {
 			if (('e' == minLevel) || ('v' == minLevel))// 错误日志e,对应等级e或者全部记录v
 			{
 				;
 			}
-		} else if(('w' == paramChar) && (('w' == minLevel) || ('v' == minLevel))) // 警告日志w,对应等级w或者全部记录v
+		} else if(('w' == level) && (('w' == minLevel) || ('v' == minLevel))) // 警告日志w,对应等级w或者全部记录v
 		{
 			;
-		} else if(('d' == paramChar) && (('d' == minLevel) || ('v' == minLevel))) // 调试日志d,对应等级d或者全部记录v
+		} else if(('d' == level) && (('d' == minLevel) || ('v' == minLevel))) // 调试日志d,对应等级d或者全部记录v
 		{
 			;
-		} else if(('i' == paramChar) && ('i' == minLevel || 'v' == minLevel)) {
+		} else if(('i' == level) && ('i' == minLevel || 'v' == minLevel)) {
 			;
 		}
-		String str1 = String.valueOf(paramChar);				//获取日志等级
+		String levelText = String.valueOf(level);				//获取日志等级
 		Date date = new Date();
-		String str2 = dateFormat.format(date);					//获取当前的日期
-		String str3 = timeFormat.format(date);					//获取当前的时间
-		str3 += "    " + str1 + "    " + paramString1 + "    " + paramString2;				//1、拼写要写入的日志的主体信息
-		File localFile = new File(logDir, str2 + logFileSuffix);		//2、设定日志写入的文件名,文件存在则往后面添加，不存在则创建
+		String day = dateFormat.format(date);					//获取当前的日期
+		String line = timeFormat.format(date);					//获取当前的时间
+		line += "    " + levelText + "    " + tag + "    " + msg;				//1、拼写要写入的日志的主体信息
+		File file = new File(logDir, day + logFileSuffix);		//2、设定日志写入的文件名,文件存在则往后面添加，不存在则创建
 		try {
-			FileWriter localFileWriter = new FileWriter(localFile, true);			//文件不存在则创建并写入文件，文件存在则添加到末尾
+			FileWriter fileWriter = new FileWriter(file, true);			//文件不存在则创建并写入文件，文件存在则添加到末尾
 			try {
-				BufferedWriter localBufferedWriter = new BufferedWriter(localFileWriter);	//下面的步骤将日志写入日志文件
-				localBufferedWriter.write(str3);
-				localBufferedWriter.newLine();
-				localBufferedWriter.close();
+				BufferedWriter writer = new BufferedWriter(fileWriter);	//下面的步骤将日志写入日志文件
+				writer.write(line);
+				writer.newLine();
+				writer.close();
 			} finally {
-				localFileWriter.close();
+				fileWriter.close();
 			}
-		} catch (IOException localIOException) {
-			localIOException.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 
-	public static void info(String paramString1, String paramString2) {
-		write(paramString1, paramString2, 'i');
+	public static void info(String tag, String msg) {
+		write(tag, msg, 'i');
 	}
 }
