@@ -82,11 +82,6 @@ public final class FrameParser {
             this.frameBuffer[i] = frame[i];
         }
 
-        {
-            String hex = ByteUtils.toHex(this.frameBuffer, this.frameBuffer.length);
-            String s = "收到了数据:" + hex;
-        }
-
         // The next frame must again start with 0xA0.
         this.synced = false;
         this.listener.onPacket(this.frameBuffer);
