@@ -126,8 +126,6 @@ public final class Hs4sDevice extends AuthBase implements PacketListener {
                 if (timeStamp <= utcTime) {
                     JSONObject o = new JSONObject();
                     o.put("offlineDate", formatTime(timeStamp));
-                    String s = "TS2String(measureTime):"
-                            + formatTime(timeStamp);
                     o.put("weightResult", weight + "");
                     jsonArray.put(o);
                 }
@@ -384,7 +382,6 @@ public final class Hs4sDevice extends AuthBase implements PacketListener {
                     requestOfflineData();
                     // The whole payload, including its first four bytes, is appended.
                     offlineData = ByteUtils.concat(offlineData, data);
-                    String s = "offlineData:" + ByteUtils.toHex(offlineData);
                 } else {
                     // The last block holds records too.
                     offlineData = ByteUtils.concat(offlineData, data);
