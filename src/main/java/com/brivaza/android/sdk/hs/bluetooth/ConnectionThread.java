@@ -61,8 +61,6 @@ public final class ConnectionThread extends Thread implements Transport,
     @Override
     public final void send(byte[] bytes) {
         try {
-            String hexString = ByteUtils.toHex(bytes, bytes.length);
-            String s = "写入:" + hexString;
             output.write(bytes);
             output.flush();
         } catch (IOException e) {
@@ -88,8 +86,6 @@ public final class ConnectionThread extends Thread implements Transport,
             while (true) {
                 readCount = input.read(readBuffer); // 读取原始数据
                 if (readCount > 0){
-                    String hex = ByteUtils.toHex(readBuffer, readCount);
-                    String s = "读取:" + hex; // 原始数据包
                     frameParser.feed(readBuffer, readCount);
 
                 }
@@ -97,7 +93,6 @@ public final class ConnectionThread extends Thread implements Transport,
         } catch (IOException e) {
             // 连接异常
             Intent intent= new Intent(Hs4sControl.MSG_HS4S_DISCONNECT);
-            String s = "mac =  " + device.getAddress().replace(":","");
             intent.putExtra(Hs4sControl.MSG_HS4S_MAC,device.getAddress().replace(":",""));
             context.sendBroadcast(intent);
 
