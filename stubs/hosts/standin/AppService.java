@@ -26,6 +26,7 @@ import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Locale;
@@ -45,15 +46,16 @@ import javax.net.ssl.SSLSocket;
  * 203 unknown email, 209 expired subscription; 400 for anything else. The track files are a second of silent MP3,
  * thumbnails and logos a plain PNG of one colour.
  * The app's https URLs come through a proxy port (the server's port + 1, https.proxyPort) that answers CONNECT and
- * ends TLS with a key made by the JDK's keytool on first start, beside the trust store that javax.net.ssl.trustStore
- * names (default target/standin-trust.p12, password "standin"); the requests then go on to the same handlers.
+ * ends TLS with a key made by the JDK's keytool on first start (again when TLS_HOSTS change), beside the trust store
+ * that javax.net.ssl.trustStore names (default target/standin-trust.p12, password "standin"); the requests then go on
+ * to the same handlers.
  */
 final class AppService {
 
     private static final String DATA = "app-data.json";
     private static final String PASS = "standin";
     private static final String[] TLS_HOSTS = {"api.service.example", "api.app-backend.example",
-            "www.app-backend.example"};
+            "www.app-backend.example", "api.media-site.example", "www.media-site.example"};
 
     private static JsonObject data;
     private static int nextId = 1;
@@ -476,7 +478,7 @@ final class AppService {
     /** The https proxy: CONNECT, then TLS with the stand-in's key, then on to the plain server on httpPort. */
     private static void startTlsProxy(int httpPort) throws Exception {
         File trust = new File(System.getProperty("javax.net.ssl.trustStore", "target/standin-trust.p12")).getAbsoluteFile();
-        File key = new File(trust.getParentFile(), "standin-key.p12");
+        File key = new File(trust.getParentFile(), "standin-key-" + Integer.toHexString(Arrays.hashCode(TLS_HOSTS)) + ".p12");
         if (!key.exists()) {
             File cert = new File(trust.getParentFile(), "standin.pem");
             String san = "SAN=dns:" + String.join(",dns:", TLS_HOSTS);

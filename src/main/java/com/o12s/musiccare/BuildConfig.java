@@ -9,11 +9,11 @@ public final class BuildConfig {
   public static final String VERSION_NAME = "2.4.2";
   public static final String FLAVOR_app = "soundcare";
   public static final String FLAVOR_environment = "build";
-  public static final String BASE_URL = "http://www.media-site.example";
-  public static final String BASE_URL_IMAGE = "http://www.media-site.example/upload/modules/mosaic/produit/";
-  public static final String BASE_URL_PARTNER = "http://www.media-site.example/upload/modules/mosaic/partenaire/";
-  public static final String BASE_URL_PDF = "http://www.media-site.example/pdf/%s.pdf";
+  public static final String BASE_URL = "https://www.media-site.example";
+  public static final String BASE_URL_IMAGE = "https://www.media-site.example/upload/modules/mosaic/produit/";
+  public static final String BASE_URL_PARTNER = "https://www.media-site.example/upload/modules/mosaic/partenaire/";
+  public static final String BASE_URL_PDF = "https://www.media-site.example/pdf/%s.pdf";
   public static final String PDF_NAME = "plaquette_sound_care_web-";
-  public static final String URL_SITE_SHARE = "http://www.media-site.example/";
-  public static final String WS_BASE_URL = "http://api.media-site.example";
+  public static final String URL_SITE_SHARE = "https://www.media-site.example/";
+  public static final String WS_BASE_URL = "https://api.media-site.example";
 }
