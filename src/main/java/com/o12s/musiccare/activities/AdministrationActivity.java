@@ -97,6 +97,19 @@ public class AdministrationActivity extends AppCompatActivity {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Registration above may have failed, so unregistering may fail the same way.
+        try{
+            unregisterReceiver(mUsbReceiver);
+        }
+        catch(Exception ecx){
+            Log.d(TAG,"Exception  mUsbReceiver : "+ecx);
+        }
+    }
+
+
     private void importAllDatas(){
     }
 

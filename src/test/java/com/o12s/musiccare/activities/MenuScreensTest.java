@@ -45,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadow.api.Shadow;
@@ -344,13 +345,19 @@ public class MenuScreensTest {
         assertEquals("cabinet@example.org", ((EditText) login.findViewById(R.id.textfieldLogin)).getText().toString());
         ((EditText) login.findViewById(R.id.textfieldPassword)).setText("cabinet");
         login.findViewById(R.id.buttonConnect).performClick();
-        AdministrationActivity admin = next(AdministrationActivity.class);
-        View importData = admin.findViewById(R.id.import_data);
+        ActivityController<AdministrationActivity> admin =
+                Robolectric.buildActivity(AdministrationActivity.class, started(AdministrationActivity.class)).setup();
+        View importData = admin.get().findViewById(R.id.import_data);
         UsbDevice device = Shadow.newInstanceOf(UsbDevice.class);
         app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(importData.isEnabled());
         app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(importData.isEnabled());
+        // Once closed, the screen no longer follows the device.
+        admin.pause().stop().destroy();
+        app.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(importData.isEnabled());
     }
