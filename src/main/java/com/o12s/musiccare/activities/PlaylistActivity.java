@@ -13,6 +13,7 @@ public class PlaylistActivity extends GlobalActivity {
 
     private TabHost host;
     private Boolean isPlaylist = false;
+    private LocalActivityManager mLocalActivityManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -20,7 +21,7 @@ public class PlaylistActivity extends GlobalActivity {
         setContentView(R.layout.activity_tabs);
         Utils.nextIndex = 0;
 
-        LocalActivityManager mLocalActivityManager = new LocalActivityManager(this, false);
+        mLocalActivityManager = new LocalActivityManager(this, false);
         mLocalActivityManager.dispatchCreate(savedInstanceState);
         host = (TabHost) findViewById(R.id.tabHost);
         host.setup(mLocalActivityManager);
@@ -78,5 +79,24 @@ public class PlaylistActivity extends GlobalActivity {
                 }
             });
         }
+    }
+
+    // The tabs' activities follow this one, as in an ActivityGroup.
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mLocalActivityManager.dispatchResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mLocalActivityManager.dispatchPause(isFinishing());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mLocalActivityManager.dispatchDestroy(isFinishing());
     }
 }

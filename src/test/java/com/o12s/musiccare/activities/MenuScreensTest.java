@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -167,6 +168,20 @@ public class MenuScreensTest {
         assertEquals(app.getString(R.string.no_connection), ShadowToast.getTextOfLatestToast());
         list.performItemClick(row(list, 2), 2, 2);
         assertEquals("Nocturne", SharedPreference.getInstance().getPlaylists(app).get(0).getTrackName());
+    }
+
+    @Test
+    public void closingThePlaylistsClosesItsTabs() throws Exception {
+        playlistWith();
+        ActivityController<PlaylistActivity> playlist = Robolectric.buildActivity(PlaylistActivity.class).setup();
+        TabHost tabs = playlist.get().findViewById(R.id.tabHost);
+        Activity create = (Activity) tabs.getCurrentView().findViewById(R.id.listviewcreate).getContext();
+        tabs.setCurrentTab(1);
+        Activity mine = (Activity) tabs.getCurrentView().findViewById(R.id.recycler_view).getContext();
+        playlist.get().finish();
+        playlist.pause().stop().destroy();
+        assertTrue(create.isDestroyed());
+        assertTrue(mine.isDestroyed());
     }
 
     private static Playlist track(int id, String name, String image, int seconds) {
