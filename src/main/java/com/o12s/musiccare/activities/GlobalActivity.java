@@ -42,7 +42,7 @@ import com.octo.android.robospice.SpiceManager;
 /**
  * Base activity for the app's screens. It builds the action bar branding and the shared options
  * menu, ties the SpiceManager to onStart/onStop, and registers itself with
- * ConnectivityBroadcastReceiver.
+ * ConnectivityBroadcastReceiver from onCreate to onDestroy.
  */
 public class GlobalActivity extends AppCompatActivity implements ConnectivityChangeObserver {
 
@@ -398,6 +398,7 @@ public class GlobalActivity extends AppCompatActivity implements ConnectivityCha
     protected void onDestroy() {
         super.onDestroy();
         uiHelper.onDestroy();
+        ConnectivityBroadcastReceiver.removeObserver(this);
         if (st_Activity == this) {
             st_Activity = null;
         }

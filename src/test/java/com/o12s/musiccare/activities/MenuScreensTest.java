@@ -39,6 +39,7 @@ import com.o12s.musiccare.models.Playlist;
 import com.o12s.musiccare.models.Session;
 import com.o12s.musiccare.utils.SharedPreference;
 import com.o12s.musiccare.utils.SharedPreferenceUniqueId;
+import com.o12s.musiccare.utils.connectivity.ConnectivityBroadcastReceiver;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -52,6 +53,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.List;
@@ -171,7 +173,7 @@ public class MenuScreensTest {
     }
 
     @Test
-    public void closingThePlaylistsClosesItsTabs() throws Exception {
+    public void closingThePlaylistsClosesItsTabsAndNoScreenStaysAConnectivityObserver() throws Exception {
         playlistWith();
         ActivityController<PlaylistActivity> playlist = Robolectric.buildActivity(PlaylistActivity.class).setup();
         TabHost tabs = playlist.get().findViewById(R.id.tabHost);
@@ -182,6 +184,9 @@ public class MenuScreensTest {
         playlist.pause().stop().destroy();
         assertTrue(create.isDestroyed());
         assertTrue(mine.isDestroyed());
+        List<?> observers = ReflectionHelpers.getStaticField(ConnectivityBroadcastReceiver.class, "observers");
+        assertFalse(observers.contains(playlist.get()));
+        assertFalse(observers.contains(create));
     }
 
     private static Playlist track(int id, String name, String image, int seconds) {
