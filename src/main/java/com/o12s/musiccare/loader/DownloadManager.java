@@ -45,7 +45,7 @@ public class DownloadManager {
 
     /**
      * Each download writes to this temporary name and is renamed to its id only after the stream
-     * ends, so a partial file never appears under the final name.
+     * ends uncancelled, so a partial file never appears under the final name.
      */
     private static final String NOT_SAVED = "not_saved";
 
@@ -150,7 +150,7 @@ public class DownloadManager {
                 totalBytesRead = 0;
                 int len = 0;
                 // Progress is published after each chunk of up to 10 KB.
-                while ((len = inStream.read(buf)) != -1) {
+                while (!isCancelled() && (len = inStream.read(buf)) != -1) {
                     outStream.write(buf, 0, len);
                     totalBytesRead += len;
                     publishProgress();
@@ -159,7 +159,9 @@ public class DownloadManager {
                 stream.close();
                 inStream.close();
                 outStream.close();
-                copyfile(idMusic);
+                // A download cancelled or deleted meanwhile keeps its temporary name.
+                if (!isCancelled())
+                    copyfile(idMusic);
             } catch (IOException e) {
                 return false;
             }

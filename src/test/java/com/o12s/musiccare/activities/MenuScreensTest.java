@@ -56,6 +56,11 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Locale;
 
@@ -265,12 +270,14 @@ public class MenuScreensTest {
     }
 
     @Test
-    public void aFetchThatFailsIsReportedAsAFailure() throws Exception {
+    public void aFetchThatFailsIsReportedAsAFailureAndOneDeletedWhileItRunsStaysDeleted() throws Exception {
         DownloadManager images = new DownloadManager(DownloadManager.Extension.PNG);
         String[] outcome = new String[1];
+        int[] progress = new int[1];
         images.setListener(new DownloadManager.DownloadMusicListener() {
             @Override
             public void progressDownloadPercent(int percent) {
+                progress[0] = percent;
             }
 
             @Override
@@ -283,10 +290,24 @@ public class MenuScreensTest {
                 outcome[0] = "failed";
             }
         });
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            images.startDownloading("http://127.0.0.1:" + server.getLocalPort() + "/98.png", "98");
+            try (Socket client = server.accept()) {
+                OutputStream out = client.getOutputStream();
+                out.write("HTTP/1.1 200 OK\r\nContent-Length: 2048\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+                out.write(new byte[1024]);
+                out.flush();
+                waitUntil(() -> progress[0] == 50);
+                images.delete("98");
+                out.write(new byte[1024]);
+            }
+        }
+        // The downloads run one after the other: when this one ends, the deleted one has ended too.
         images.startDownloading("http://media.example/upload/modules/mosaic/produit/none.png", "99");
         waitUntil(() -> outcome[0] != null);
         assertEquals("failed", outcome[0]);
         assertFalse(stored("99.png").exists());
+        assertFalse(stored("98.png").exists());
     }
 
     @Test
