@@ -29,12 +29,14 @@ public class Crypto extends AsyncTask<Boolean, Void, Boolean> {
                 CryptoUtils.encrypt("CRYPTO_KEY_PLACEHOLDER", input, output);
             } catch (CryptoException e) {
                 e.printStackTrace();
+                return false;
             }
         } else {
             try {
                 CryptoUtils.decrypt("CRYPTO_KEY_PLACEHOLDER", input, output);
             } catch (CryptoException e) {
                 e.printStackTrace();
+                return false;
             }
         }
 
@@ -44,6 +46,10 @@ public class Crypto extends AsyncTask<Boolean, Void, Boolean> {
     @Override
     protected void onPostExecute(Boolean aBoolean) {
         super.onPostExecute(aBoolean);
+        // A failed run leaves no output, which the listener then finds missing.
+        if (!aBoolean) {
+            output.delete();
+        }
         if (listener != null) {
             listener.isTerminated(isEncrypt);
         }

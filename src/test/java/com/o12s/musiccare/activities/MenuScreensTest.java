@@ -37,6 +37,8 @@ import com.o12s.musiccare.loader.DownloadManager;
 import com.o12s.musiccare.models.Music;
 import com.o12s.musiccare.models.Playlist;
 import com.o12s.musiccare.models.Session;
+import com.o12s.musiccare.utils.Crypto;
+import com.o12s.musiccare.utils.CryptoListener;
 import com.o12s.musiccare.utils.SharedPreference;
 import com.o12s.musiccare.utils.SharedPreferenceUniqueId;
 import com.o12s.musiccare.utils.connectivity.ConnectivityBroadcastReceiver;
@@ -308,6 +310,23 @@ public class MenuScreensTest {
         assertEquals("failed", outcome[0]);
         assertFalse(stored("99.png").exists());
         assertFalse(stored("98.png").exists());
+    }
+
+    @Test
+    public void anObfuscationThatFailsLeavesNoFile() throws Exception {
+        boolean[] ended = new boolean[1];
+        new Crypto(new CryptoListener() {
+            @Override
+            public void isStarting(boolean encrypt) {
+            }
+
+            @Override
+            public void isTerminated(boolean encrypt) {
+                ended[0] = true;
+            }
+        }, stored("none.mp3"), stored("97.mp3")).execute(true);
+        waitUntil(() -> ended[0]);
+        assertFalse(stored("97.mp3").exists());
     }
 
     @Test
