@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -59,8 +60,9 @@ public class AdministrationActivity extends AppCompatActivity {
         this.usbManger = (UsbManager)getSystemService(Context.USB_SERVICE);
 
         // The broadcast action here must match the one the receiver filters on, or permission
-        // replies never reach it.
-        mPermissionIntent = PendingIntent.getBroadcast(this, 0, new Intent(ACTION_USB_PERMISSION), 0);
+        // replies never reach it. The reply's extras are filled in, so the intent is mutable, and
+        // explicit as Android 14 requires of a mutable one.
+        mPermissionIntent = PendingIntent.getBroadcast(this, 0, new Intent(ACTION_USB_PERMISSION).setPackage(getPackageName()), PendingIntent.FLAG_MUTABLE);
 
         // One receiver handles permission replies and attach/detach events; the action string
         // picks the branch.
@@ -71,7 +73,11 @@ public class AdministrationActivity extends AppCompatActivity {
         // If registration fails it is only logged, and the button then no longer follows attach
         // and detach.
         try{
-            registerReceiver(mUsbReceiver,usbFilter);
+            // Android 14 refuses a receiver of app broadcasts registered without an export flag.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+                registerReceiver(mUsbReceiver,usbFilter, Context.RECEIVER_NOT_EXPORTED);
+            else
+                registerReceiver(mUsbReceiver,usbFilter);
         }
         catch(Exception ecx){
             Log.d(TAG,"Exception  mUsbReceiver : "+ecx);
