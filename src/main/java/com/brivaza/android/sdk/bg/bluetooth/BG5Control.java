@@ -252,6 +252,9 @@ public class BG5Control implements PacketListener{
 	public void connect(final Context context,final String userName,final String secretKey,final String bgID){
 		clientId = userName;
 		this.context = context;
+		if(null!=timer){
+			timer.cancel();
+		}
 		timer = new Timer();
 		timerTask = new LinkHoldTask(this);
 		timer.schedule(timerTask, 5000, 5000);
@@ -867,6 +870,10 @@ public class BG5Control implements PacketListener{
     }
 
     public synchronized void stop() {	
+    	if(null!=timer){
+    		timer.cancel();
+    		timer = null;
+    	}
     	if(connectedThread!=null){
     		connectedThread.close();
         	connectedThread = null;

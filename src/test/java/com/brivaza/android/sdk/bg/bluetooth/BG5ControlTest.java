@@ -19,7 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import standin.CloudService;
 import standin.ShadowSppDevice;
@@ -103,6 +105,29 @@ public class BG5ControlTest {
         assertArrayEquals(new byte[] { 20, 0, 27, 5, 1 }, Arrays.copyOfRange(code, 119, 124));
         assertTrue(bg5.deleteBottleId());
         assertEquals(0x2F, meter.command(0x2F)[1]);
+    }
+
+    @Test
+    public void aSecondConnectAndStopEndTheLinkHoldTimer() throws Exception {
+        BG5Control bg5 = connect("8C:DE:52:0B:00:04");
+        Thread first = startedTimer(() -> bg5.connect(context, "user@example.com", "clientSecret", "clientId"));
+        Thread second = startedTimer(() -> bg5.connect(context, "user@example.com", "clientSecret", "clientId"));
+        first.join(2000);
+        assertFalse(first.isAlive());
+        bg5.stop();
+        second.join(2000);
+        assertFalse(second.isAlive());
+    }
+
+    /** The one timer thread that the step starts. */
+    static Thread startedTimer(Runnable step) {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        step.run();
+        Set<Thread> started = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+        started.removeAll(before);
+        started.removeIf(thread -> !thread.getName().startsWith("Timer-"));
+        assertEquals(1, started.size());
+        return started.iterator().next();
     }
 
 }
