@@ -79,7 +79,7 @@ public final class FrameCodec {
         // The peer's number is adopted before the length and checksum checks, so even a rejected
         // frame moves the sequence.
         sequence = frameSequence;
-        byte frameLen = frame[1]; // 帧数据数据长度
+        int frameLen = frame[1] & 0xff; // 帧数据数据长度
         if (frameLen != frameTotalLen-3) {
             return null;
         }

@@ -182,7 +182,12 @@ public class ScaleJobsTest {
                 }
             }, new android.content.IntentFilter(action));
         }
-        Hs4sScale scale = new Hs4sScale(hourAgo, 68.4f);
+        Object[] records = new Object[16];
+        for (int i = 0; i < records.length; i += 2) {
+            records[i] = hourAgo;
+            records[i + 1] = 68.4f;
+        }
+        Hs4sScale scale = new Hs4sScale(records); // eight records: an offline frame over 130 bytes
         BluetoothDevice device = inRange("HS4S", scale);
         DeviceStandIn.discover(device);
         await(() -> seen("msg.hs4s.connected"));
