@@ -59,7 +59,10 @@ final class AuthDialogThread extends Thread
       this.control.observer.msgUserStatus(8);
     }
     if (authResult == null)
+    {
+      this.control.verifying = false;
       return;
+    }
     Looper.prepare();
     final Looper looper = Looper.myLooper();
     AlertDialog dialog = new AlertDialog.Builder(this.context).setTitle(authResult.getTitle()).setMessage(auth).setPositiveButton("OK", new AuthDialogClickListener(this, this.context, this.vistorToken, this.pwd, username)).setOnCancelListener(new AuthCancelListener(this)).show();
