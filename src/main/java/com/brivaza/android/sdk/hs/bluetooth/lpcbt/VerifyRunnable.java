@@ -34,6 +34,9 @@ final class VerifyRunnable implements Runnable
       String[] deviceIds = { "OpenApiWeight" };
       String usertoken = this.control.account;
       int status = ApiClient.authenticate(this.control.context, deviceIds, this.visitorToken, this.password, usertoken);
+      // Only 33 goes on, to the authorization dialog; any other answer ends this check.
+      if (status != 33)
+        this.control.verifying = false;
       switch (status)
       {
       default:

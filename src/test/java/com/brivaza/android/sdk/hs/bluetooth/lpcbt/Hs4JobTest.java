@@ -66,6 +66,9 @@ public class Hs4JobTest {
         });
         hs4.connect(app, "user@example.org", "visitor", "secret", 1);
         await("status " + CloudService.REFUSED);
+        events.clear();
+        hs4.connect(app, "user@example.org", "visitor", "secret", 1); // checked again after a refusal
+        await("status " + CloudService.REFUSED);
         hs4.verifying = true; // as a status 33 leaves it for the consent dialog, whose text can't be had
         new AuthDialogThread(hs4, app, "visitor", "secret").run();
         await("status 8");
