@@ -81,8 +81,9 @@ public class HS3Control implements InitiativeListener {
 	String currentSyncTime = "";
 
 	/**
-	 * A result of 33 starts a retry thread. Codes 1 to 4 mark the control identified and check the
-	 * link. Codes 5 to 8 only start a failure thread, and any other code does nothing.
+	 * A result of 33 starts a retry thread; any other code ends the identifying. Codes 1 to 4 mark
+	 * the control identified and check the link. Codes 5 to 8 only start a failure thread, and any
+	 * other code does nothing more.
 	 */
 	static void handleAuthentication(HS3Control control, String appUserId, String userId) {
 		control.identifying = true;
@@ -90,6 +91,7 @@ public class HS3Control implements InitiativeListener {
 		String deviceId = control.deviceId;
 		int result = ApiClient.authenticate(control.context, apis, appUserId, userId, deviceId);
 		if (result != 33) {
+			finishIdentifying(control, false);
 			switch (result) {
 				case 1: {
 					// Codes 1 to 3 store the flag under "IsIdentifed" plus the API name. Code 4

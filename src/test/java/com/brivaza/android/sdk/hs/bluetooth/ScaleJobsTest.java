@@ -113,6 +113,9 @@ public class ScaleJobsTest {
 
         hs3.connect(context, "user@example.org", "clientId", "secret");
         await(() -> seen("status " + CloudService.REFUSED));
+        events.clear();
+        hs3.connect(context, "user@example.org", "clientId", "secret"); // checked again after a refusal
+        await(() -> seen("status " + CloudService.REFUSED));
 
         scale.ready();
         await(() -> seen("connect true"));
