@@ -26,6 +26,9 @@ public final class CloudService {
 
     private static final List<Map<String, String>> UPLOADS = Collections.synchronizedList(new ArrayList<>());
 
+    /** Run as an upload arrives, before it is answered: what the caller does on the phone meanwhile. */
+    public static volatile Runnable duringUpload;
+
     private CloudService() {
     }
 
@@ -36,6 +39,10 @@ public final class CloudService {
         server.createContext("/openapi/token", exchange -> answer(exchange, "{\"ResultCode\":\"401\"}"));
         server.createContext("/openapi/upload", exchange -> {
             UPLOADS.add(form(exchange));
+            Runnable meanwhile = duringUpload;
+            if (meanwhile != null) {
+                meanwhile.run();
+            }
             answer(exchange, "{\"ResultCode\":\"100\"}");
         });
     }

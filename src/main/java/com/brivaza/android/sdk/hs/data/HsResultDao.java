@@ -36,9 +36,9 @@ public class HsResultDao extends SQLiteOpenHelper {
 		return this.database.insert(table, null, ((HsResultRecord) record).values) != -1;
 	}
 
-	public boolean delete(String table, String where) {
+	public boolean delete(String table, String where, String[] whereArgs) {
 		this.database = getWritableDatabase();
-		return this.database.delete(table, where, null) > 0;
+		return this.database.delete(table, where, whereArgs) > 0;
 	}
 
 	public Cursor query(String table, String[] columns, String where) {

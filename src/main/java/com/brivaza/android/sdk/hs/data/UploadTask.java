@@ -6,6 +6,7 @@ import android.database.Cursor;
 import com.brivaza.android.sdk.api.ApiClient;
 
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.TimerTask;
 
 //数据上传任务
@@ -53,9 +54,13 @@ final class UploadTask extends TimerTask
 			if ( uploaded )
 			{
 				final HsResultDao dao = new HsResultDao( manager.context );
-				// Removes every TB_HSResult row for this id, not only the rows in dataList. Single
-				// quotes are doubled, so an id of a'b becomes 'a''b'.
-				final boolean deleted = dao.delete( "TB_HSResult", "iHealthID = '" + String.valueOf( manager.iHealthId ).replace( "'", "''" ) + "'" );
+				// Removes only the rows in dataList, by their PhoneDataID: a result stored since the
+				// list was read stays for the next upload.
+				boolean deleted = false;
+				for ( final Object row : dataList )
+				{
+					deleted |= dao.delete( "TB_HSResult", "PhoneDataID = ?", new String[] { ( String ) ( ( Map ) row ).get( "PhoneDataID" ) } );
+				}
 				if ( manager.debugEnabled )
 				{
 					final StringBuilder sb1 = new StringBuilder( );

@@ -6,6 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.database.Cursor;
+
+import com.brivaza.android.sdk.hs.data.HsResultDao;
+import com.brivaza.android.sdk.hs.data.HsResultRecord;
+import com.brivaza.android.sdk.hs.data.SyncUploader;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -13,7 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules the scale jobs rest on: HS3 records (packed date, BCD weight) and the link's routing. */
+import standin.CloudService;
+import standin.DeviceStandIn;
+import standin.StandInServer;
+
+/** The rules the scale jobs rest on: HS3 records (packed date, BCD weight), the link's routing and the results' upload. */
 @RunWith(RobolectricTestRunner.class)
 public class ScaleRulesTest {
 
@@ -61,5 +71,34 @@ public class ScaleRulesTest {
         }
         parser.feed(read, read.length);
         assertEquals(3, frames.size());
+    }
+
+    static void store(Context context, String dataId) {
+        HsResultRecord record = new HsResultRecord();
+        record.setDataId(dataId);
+        record.setUserId("sync@example.org");
+        new HsResultDao(context).insert("TB_HSResult", record);
+    }
+
+    static String stored(Context context) {
+        Cursor rows = new HsResultDao(context).query("TB_HSResult", new String[] { "PhoneDataID" }, "iHealthID = ?",
+                new String[] { "sync@example.org" });
+        StringBuilder ids = new StringBuilder();
+        while (rows.moveToNext()) {
+            ids.append(rows.getString(0)).append(' ');
+        }
+        rows.close();
+        return ids.toString().trim();
+    }
+
+    @Test
+    public void uploadDeletesTheResultsItSentAndKeepsOneStoredMeanwhile() throws Exception {
+        StandInServer.start();
+        Context context = RuntimeEnvironment.getApplication();
+        store(context, "sent");
+        CloudService.duringUpload = () -> store(context, "later");
+        new SyncUploader(context, "sync@example.org").upload();
+        assertTrue(DeviceStandIn.await(() -> !stored(context).contains("sent"), 5000));
+        assertEquals("later", stored(context));
     }
 }
