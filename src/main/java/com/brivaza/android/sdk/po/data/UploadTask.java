@@ -7,12 +7,15 @@ import android.database.DatabaseUtils;
 import com.brivaza.android.sdk.api.ApiClient;
 import com.brivaza.android.sdk.api.ApiResponse;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.TimerTask;
 
 /**
  * Timer job that uploads the service's pending data set for its account and, when the result code
- * is "100", deletes that account's rows from TB_PO.
+ * is "100", deletes those rows from TB_PO.
  */
 final class UploadTask extends TimerTask {
 
@@ -45,9 +48,17 @@ final class UploadTask extends TimerTask {
 			if (result) {
 				PoDatabaseHelper helper = new PoDatabaseHelper(service.context);
 
-				// The healthId is escaped as an SQL string literal before it goes into the where
-				// clause.
-				boolean deleteResult = helper.delete("TB_PO", "iHealthID = " + DatabaseUtils.sqlEscapeString(String.valueOf(service.healthId)));
+				// Only the uploaded rows, by their PhoneDataID: a reading stored since the list was
+				// read stays for the next run.
+				boolean deleteResult = false;
+				try {
+					for (String row : list) {
+						deleteResult |= helper.database.delete("TB_PO", "PhoneDataID = ?",
+								new String[] { new JSONObject(row).getString("PhoneDataID") }) > 0;
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 				if (helper.database != null && helper.database.isOpen()) {
 					helper.database.close();
 					helper.database = null;

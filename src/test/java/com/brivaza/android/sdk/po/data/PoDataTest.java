@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.Cursor;
 
 import com.brivaza.android.sdk.common.Config;
 import com.o12s.musiccare.models.PO3Data;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.CloudService;
 import standin.StandInServer;
 
 /** The rules the PO3's readings rest on: the app reads their JSON, and the first sync of a device uploads its rows. */
@@ -49,5 +51,31 @@ public class PoDataTest {
         }
         StandInServer.start();
         assertTrue(DataFormatter.syncDeviceData(context, "004D3218102A"));
+    }
+
+    @Test
+    public void syncDeletesTheRowsItSentAndKeepsAReadingStoredMeanwhile() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        store(context, "1700000000");
+        StandInServer.start();
+        CloudService.duringUpload = () -> store(context, "1700000001");
+        assertFalse(DataFormatter.syncDeviceData(context, "004D3218102A"));
+        PoDatabaseHelper helper = new PoDatabaseHelper(context);
+        Cursor left = helper.database.rawQuery("SELECT PhoneDataID FROM TB_PO", null);
+        assertTrue(left.moveToFirst());
+        assertEquals("1700000001", left.getString(0));
+        assertEquals(1, left.getCount());
+        left.close();
+        helper.close();
+    }
+
+    static void store(Context context, String dataId) {
+        PoRecord record = new PoRecord();
+        record.setPhoneDataId(dataId);
+        record.setMechineDeviceId("004D3218102A");
+        record.setIHealthId("first@example.com");
+        PoDatabaseHelper helper = new PoDatabaseHelper(context);
+        helper.insert("TB_PO", record);
+        helper.close();
     }
 }
