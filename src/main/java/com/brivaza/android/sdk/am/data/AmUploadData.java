@@ -15,6 +15,8 @@ abstract class AmUploadData {
 	private String mechineType;
 	private String mechineDeviceId;
 	private String iHealthId;
+	/** The row's SQLite rowid, so that the upload deletes just the rows it sent; transient, so not sent. */
+	transient long rowId;
 
 	public final void setChangeType(int changeType) { this.changeType = changeType; }
 	public final void setLastChangeTime(long lastChangeTime) { this.lastChangeTime = lastChangeTime; }

@@ -4,8 +4,7 @@ import android.content.Context;
 
 /**
  * Uploads the stored AM rows of the signed-in cloud user (SyncManager's login) once. The upload runs on the
- * caller's thread, a record's parse thread, so that the next record's rows can't be stored between the upload's
- * read of a table and its delete; the manager's timer is not needed and ends at once.
+ * caller's thread, a record's parse thread; the manager's timer is not needed and ends at once.
  */
 public final class DataSync {
 	private final Context context;

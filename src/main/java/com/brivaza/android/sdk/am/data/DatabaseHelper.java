@@ -78,10 +78,10 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 		}
 	}
 
-	public Boolean delete(String table, String where) {
+	public Boolean delete(String table, String where, String[] whereArgs) {
 		db = getWritableDatabase();
 		try {
-			db.delete(table, where.length() > 0 ? where : null, null);
+			db.delete(table, where.length() > 0 ? where : null, whereArgs);
 			return true;
 		} catch (SQLException e) {
 			return false;

@@ -75,7 +75,7 @@ public final class SyncManager {
     DatabaseHelper helper = new DatabaseHelper(manager.context);
     // sqlEscapeString quotes the email and doubles any quote inside it, so a value such as a'b
     // becomes 'a''b' and still forms a valid WHERE clause.
-    Cursor cursor = helper.query("TB_AM_Activity", null,
+    Cursor cursor = helper.query("TB_AM_Activity", new String[] { "rowid", "*" },
         "iHealthID=" + DatabaseUtils.sqlEscapeString(manager.email));
     // The loop runs getCount() times and only moves forward with moveToNext(), so it must start on
     // the first row.
@@ -89,6 +89,7 @@ public final class SyncManager {
         activity.setChangeType(cursor.getInt(cursor.getColumnIndex("ChangeType")));
         activity.setLastChangeTime(cursor.getLong(cursor.getColumnIndex("LastChangeTime")));
         activity.setPhoneDataId(cursor.getString(cursor.getColumnIndex("PhoneDataID")));
+        activity.rowId = cursor.getLong(cursor.getColumnIndex("rowid"));
         activity.setPhoneCreateTime(cursor.getLong(cursor.getColumnIndex("PhoneCreateTime")));
         // Coordinates pass through float, which keeps only about seven significant digits. For
         // example, 116.123456 comes back near 116.12346.
@@ -134,7 +135,7 @@ public final class SyncManager {
     // Follows the same steps as getActivityList for TB_AM_ActivityReport, and also reads plan
     // steps, plan calorie, city, weather and comment. Returns null when no rows match.
     DatabaseHelper helper = new DatabaseHelper(manager.context);
-    Cursor cursor = helper.query("TB_AM_ActivityReport", null,
+    Cursor cursor = helper.query("TB_AM_ActivityReport", new String[] { "rowid", "*" },
         "iHealthID=" + DatabaseUtils.sqlEscapeString(manager.email));
     cursor.moveToFirst();
     if (cursor.getCount() > 0) {
@@ -144,6 +145,7 @@ public final class SyncManager {
         report.setChangeType(cursor.getInt(cursor.getColumnIndex("ChangeType")));
         report.setLastChangeTime(cursor.getLong(cursor.getColumnIndex("LastChangeTime")));
         report.setPhoneDataId(cursor.getString(cursor.getColumnIndex("PhoneDataID")));
+        report.rowId = cursor.getLong(cursor.getColumnIndex("rowid"));
         report.setPhoneCreateTime(cursor.getLong(cursor.getColumnIndex("PhoneCreateTime")));
         // Lat and Lon lose precision through float here, as in getActivityList.
         report.setLat((double) cursor.getFloat(cursor.getColumnIndex("Lat")));
@@ -186,7 +188,7 @@ public final class SyncManager {
     // Follows the same steps for TB_AM_Sleep, where each row also carries a sleep level and a time
     // section id. Returns null when no rows match.
     DatabaseHelper helper = new DatabaseHelper(manager.context);
-    Cursor cursor = helper.query("TB_AM_Sleep", null,
+    Cursor cursor = helper.query("TB_AM_Sleep", new String[] { "rowid", "*" },
         "iHealthID=" + DatabaseUtils.sqlEscapeString(manager.email));
     cursor.moveToFirst();
     if (cursor.getCount() > 0) {
@@ -196,6 +198,7 @@ public final class SyncManager {
         sleep.setChangeType(cursor.getInt(cursor.getColumnIndex("ChangeType")));
         sleep.setLastChangeTime(cursor.getLong(cursor.getColumnIndex("LastChangeTime")));
         sleep.setPhoneDataId(cursor.getString(cursor.getColumnIndex("PhoneDataID")));
+        sleep.rowId = cursor.getLong(cursor.getColumnIndex("rowid"));
         sleep.setPhoneCreateTime(cursor.getLong(cursor.getColumnIndex("PhoneCreateTime")));
         sleep.setLat((double) cursor.getFloat(cursor.getColumnIndex("Lat")));
         sleep.setLon(cursor.getFloat(cursor.getColumnIndex("Lon")));
@@ -231,7 +234,7 @@ public final class SyncManager {
     // Follows the same steps for TB_AM_SleepReport, and also reads sleep phases, start and end
     // times, nap, mood and activity. Returns null when no rows match.
     DatabaseHelper helper = new DatabaseHelper(manager.context);
-    Cursor cursor = helper.query("TB_AM_SleepReport", null,
+    Cursor cursor = helper.query("TB_AM_SleepReport", new String[] { "rowid", "*" },
         "iHealthID=" + DatabaseUtils.sqlEscapeString(manager.email));
     cursor.moveToFirst();
     if (cursor.getCount() > 0) {
@@ -241,6 +244,7 @@ public final class SyncManager {
         report.setChangeType(cursor.getInt(cursor.getColumnIndex("ChangeType")));
         report.setLastChangeTime(cursor.getLong(cursor.getColumnIndex("LastChangeTime")));
         report.setPhoneDataId(cursor.getString(cursor.getColumnIndex("PhoneDataID")));
+        report.rowId = cursor.getLong(cursor.getColumnIndex("rowid"));
         report.setPhoneCreateTime(cursor.getLong(cursor.getColumnIndex("PhoneCreateTime")));
         report.setLat((double) cursor.getFloat(cursor.getColumnIndex("Lat")));
         report.setLon(cursor.getFloat(cursor.getColumnIndex("Lon")));
@@ -289,7 +293,7 @@ public final class SyncManager {
     // Follows the same steps for TB_AM_ActivitySummary, but no MeasureTime column is read for this
     // table. Returns null when no rows match.
     DatabaseHelper helper = new DatabaseHelper(manager.context);
-    Cursor cursor = helper.query("TB_AM_ActivitySummary", null,
+    Cursor cursor = helper.query("TB_AM_ActivitySummary", new String[] { "rowid", "*" },
         "iHealthID=" + DatabaseUtils.sqlEscapeString(manager.email));
     cursor.moveToFirst();
     if (cursor.getCount() > 0) {
@@ -299,6 +303,7 @@ public final class SyncManager {
         summary.setChangeType(cursor.getInt(cursor.getColumnIndex("ChangeType")));
         summary.setLastChangeTime(cursor.getLong(cursor.getColumnIndex("LastChangeTime")));
         summary.setPhoneDataId(cursor.getString(cursor.getColumnIndex("PhoneDataID")));
+        summary.rowId = cursor.getLong(cursor.getColumnIndex("rowid"));
         summary.setPhoneCreateTime(cursor.getLong(cursor.getColumnIndex("PhoneCreateTime")));
         summary.setLat((double) cursor.getFloat(cursor.getColumnIndex("Lat")));
         summary.setLon((double) cursor.getFloat(cursor.getColumnIndex("Lon")));

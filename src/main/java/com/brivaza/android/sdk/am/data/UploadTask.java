@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.TimerTask;
 
 /**
- * Uploads the pending AM records of each table and clears the local table once the server accepted them.
+ * Uploads the pending AM records of each table and deletes those rows once the server accepted them.
  */
 final class UploadTask extends TimerTask {
 	/**
@@ -53,11 +53,12 @@ final class UploadTask extends TimerTask {
 				// keeps them for the next run.
 				if (uploaded) {
 					DatabaseHelper helper = new DatabaseHelper(this.owner.context);
-					// The delete is keyed on the account email alone.
-					// DatabaseUtils.sqlEscapeString wraps it in quotes and doubles any quote
-					// inside it, so the clause stays well formed. String.valueOf turns a null
-					// email into the text "null".
-					boolean deleted = helper.delete("TB_AM_Activity", "iHealthID = " + DatabaseUtils.sqlEscapeString(String.valueOf(this.owner.email)));
+					// Only the uploaded rows, by their rowid: a record stored since the list was
+					// read stays for the next run.
+					boolean deleted = false;
+					for (Object row : pending) {
+						deleted |= helper.delete("TB_AM_Activity", "rowid = ?", new String[] { String.valueOf(((AmUploadData) row).rowId) });
+					}
 					if (this.owner.debugEnabled)
 						new StringBuilder().append("删除结果 = ").append(deleted);
 					// Closes and clears the helper's own database field before helper.close(),
@@ -114,7 +115,10 @@ final class UploadTask extends TimerTask {
 				}
 				if (uploaded) {
 					DatabaseHelper helper = new DatabaseHelper(this.owner.context);
-					boolean deleted = helper.delete("TB_AM_ActivityReport", "iHealthID = " + DatabaseUtils.sqlEscapeString(String.valueOf(this.owner.email)));
+					boolean deleted = false;
+					for (Object row : pending) {
+						deleted |= helper.delete("TB_AM_ActivityReport", "rowid = ?", new String[] { String.valueOf(((AmUploadData) row).rowId) });
+					}
 					if (this.owner.debugEnabled)
 						new StringBuilder().append("删除结果 = ").append(deleted);
 					if ((helper.db != null) && (helper.db.isOpen())) {
@@ -166,7 +170,10 @@ final class UploadTask extends TimerTask {
 				}
 				if (uploaded) {
 					DatabaseHelper helper = new DatabaseHelper(this.owner.context);
-					boolean deleted = helper.delete("TB_AM_Sleep", "iHealthID = " + DatabaseUtils.sqlEscapeString(String.valueOf(this.owner.email)));
+					boolean deleted = false;
+					for (Object row : pending) {
+						deleted |= helper.delete("TB_AM_Sleep", "rowid = ?", new String[] { String.valueOf(((AmUploadData) row).rowId) });
+					}
 					if (this.owner.debugEnabled)
 						new StringBuilder().append("删除结果 = ").append(deleted);
 					if ((helper.db != null) && (helper.db.isOpen())) {
@@ -219,7 +226,10 @@ final class UploadTask extends TimerTask {
 				}
 				if (uploaded) {
 					DatabaseHelper helper = new DatabaseHelper(this.owner.context);
-					boolean deleted = helper.delete("TB_AM_SleepReport", "iHealthID = " + DatabaseUtils.sqlEscapeString(String.valueOf(this.owner.email)));
+					boolean deleted = false;
+					for (Object row : pending) {
+						deleted |= helper.delete("TB_AM_SleepReport", "rowid = ?", new String[] { String.valueOf(((AmUploadData) row).rowId) });
+					}
 					if (this.owner.debugEnabled)
 						new StringBuilder().append("删除结果 = ").append(deleted);
 					if ((helper.db != null) && (helper.db.isOpen())) {
@@ -274,7 +284,10 @@ final class UploadTask extends TimerTask {
 				}
 				if (uploaded) {
 					DatabaseHelper helper = new DatabaseHelper(this.owner.context);
-					boolean deleted = helper.delete("TB_AM_ActivitySummary", "iHealthID = " + DatabaseUtils.sqlEscapeString(String.valueOf(this.owner.email)));
+					boolean deleted = false;
+					for (Object row : pending) {
+						deleted |= helper.delete("TB_AM_ActivitySummary", "rowid = ?", new String[] { String.valueOf(((AmUploadData) row).rowId) });
+					}
 					if (this.owner.debugEnabled)
 						new StringBuilder().append("删除结果 = ").append(deleted);
 					if ((helper.db != null) && (helper.db.isOpen())) {

@@ -23,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.CloudService;
+import standin.StandInServer;
+
 /** The rules the AM jobs rest on: record parsing (slot times, running deltas, sleep sessions), BMR, stages. */
 @RunWith(RobolectricTestRunner.class)
 public class AmRulesTest {
@@ -49,6 +52,19 @@ public class AmRulesTest {
 		assertEquals(List.of("0", "150", "50", "0", "0"), column("TB_AM_Activity", "Steps"));
 		assertEquals(List.of("0", "12", "8", "0", "0"), column("TB_AM_Activity", "Calorie"));
 		assertEquals("2026-12-18 00:00#5-1", context.getSharedPreferences("LastActivityData", 0).getString("MAC1", ""));
+	}
+
+	@Test
+	public void anUploadDeletesTheRowsItSentAndKeepsOneStoredMeanwhile() throws Exception {
+		StandInServer.start();
+		AmKit.signIn(context, "walker@example.org");
+		CloudService.duringUpload = () -> {
+			CloudService.duringUpload = null;
+			new DatabaseHelper(context).db.execSQL("INSERT INTO TB_AM_Activity (PhoneDataID, iHealthID) VALUES (?, ?)",
+					new Object[] { "meanwhile", "walker@example.org" });
+		};
+		ActivityDataParser.parseActivityData(context, "walker@example.org", 0, "MAC3", bytes(26, 12, 17, 0, 0, 0, 10, 7, 0, 100, 0, 10, 0, 0));
+		assertEquals(List.of("meanwhile"), column("TB_AM_Activity", "PhoneDataID"));
 	}
 
 	@Test
