@@ -203,7 +203,7 @@ public final class BloodPressureDevice implements ByteDataObserver {
 	}
 
 	boolean sendMeasureParameters(byte first, boolean flag, byte second, byte third, byte fourth, byte fifth, byte sixth, byte seventh) {
-		byte[] dataBuffer = new byte[] { (byte) 0xA1, 0x31, 0x00, 0x00, 0x4B, 0x02, 0x09, 0x01, 0x0B, 0x4F };
+		byte[] dataBuffer = new byte[] { (byte) 0xA1, 0x31, first, (byte) (flag ? 1 : 0), second, third, fourth, fifth, sixth, seventh };
 		protocolHelper.ready = false;
 		resultData = null;
 		measureBuffer = null;
