@@ -74,8 +74,15 @@ public class USBBpProtocol extends DeviceProtocol {
 
     @Override
     public void waitForResponse() {
-        while (port.readCount == 0)
+        while (port.readCount == 0) {
+            if (++idleCount == 50) {
+                timedOut = true;
+                idleCount = 0;
+                return;
+            }
             SystemClock.sleep(50);
+        }
+        idleCount = 0;
         take();
     }
 
