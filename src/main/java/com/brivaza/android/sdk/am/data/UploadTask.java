@@ -53,12 +53,7 @@ final class UploadTask extends TimerTask {
 				// keeps them for the next run.
 				if (uploaded) {
 					DatabaseHelper helper = new DatabaseHelper(this.owner.context);
-					// Only the uploaded rows, by their rowid: a record stored since the list was
-					// read stays for the next run.
-					boolean deleted = false;
-					for (Object row : pending) {
-						deleted |= helper.delete("TB_AM_Activity", "rowid = ?", new String[] { String.valueOf(((AmUploadData) row).rowId) });
-					}
+					boolean deleted = deleteUploaded(helper, "TB_AM_Activity", pending);
 					if (this.owner.debugEnabled)
 						new StringBuilder().append("删除结果 = ").append(deleted);
 					// Closes and clears the helper's own database field before helper.close(),
@@ -115,10 +110,7 @@ final class UploadTask extends TimerTask {
 				}
 				if (uploaded) {
 					DatabaseHelper helper = new DatabaseHelper(this.owner.context);
-					boolean deleted = false;
-					for (Object row : pending) {
-						deleted |= helper.delete("TB_AM_ActivityReport", "rowid = ?", new String[] { String.valueOf(((AmUploadData) row).rowId) });
-					}
+					boolean deleted = deleteUploaded(helper, "TB_AM_ActivityReport", pending);
 					if (this.owner.debugEnabled)
 						new StringBuilder().append("删除结果 = ").append(deleted);
 					if ((helper.db != null) && (helper.db.isOpen())) {
@@ -170,10 +162,7 @@ final class UploadTask extends TimerTask {
 				}
 				if (uploaded) {
 					DatabaseHelper helper = new DatabaseHelper(this.owner.context);
-					boolean deleted = false;
-					for (Object row : pending) {
-						deleted |= helper.delete("TB_AM_Sleep", "rowid = ?", new String[] { String.valueOf(((AmUploadData) row).rowId) });
-					}
+					boolean deleted = deleteUploaded(helper, "TB_AM_Sleep", pending);
 					if (this.owner.debugEnabled)
 						new StringBuilder().append("删除结果 = ").append(deleted);
 					if ((helper.db != null) && (helper.db.isOpen())) {
@@ -226,10 +215,7 @@ final class UploadTask extends TimerTask {
 				}
 				if (uploaded) {
 					DatabaseHelper helper = new DatabaseHelper(this.owner.context);
-					boolean deleted = false;
-					for (Object row : pending) {
-						deleted |= helper.delete("TB_AM_SleepReport", "rowid = ?", new String[] { String.valueOf(((AmUploadData) row).rowId) });
-					}
+					boolean deleted = deleteUploaded(helper, "TB_AM_SleepReport", pending);
 					if (this.owner.debugEnabled)
 						new StringBuilder().append("删除结果 = ").append(deleted);
 					if ((helper.db != null) && (helper.db.isOpen())) {
@@ -284,10 +270,7 @@ final class UploadTask extends TimerTask {
 				}
 				if (uploaded) {
 					DatabaseHelper helper = new DatabaseHelper(this.owner.context);
-					boolean deleted = false;
-					for (Object row : pending) {
-						deleted |= helper.delete("TB_AM_ActivitySummary", "rowid = ?", new String[] { String.valueOf(((AmUploadData) row).rowId) });
-					}
+					boolean deleted = deleteUploaded(helper, "TB_AM_ActivitySummary", pending);
 					if (this.owner.debugEnabled)
 						new StringBuilder().append("删除结果 = ").append(deleted);
 					if ((helper.db != null) && (helper.db.isOpen())) {
@@ -320,6 +303,15 @@ final class UploadTask extends TimerTask {
 				closeQuietly(checkHelper, cursor);
 			}
 		}
+	}
+
+	/** Deletes only the uploaded rows, by their rowid: a record stored since the list was read stays for the next run. */
+	private static boolean deleteUploaded(DatabaseHelper helper, String table, ArrayList pending) {
+		boolean deleted = false;
+		for (Object row : pending) {
+			deleted |= helper.delete(table, "rowid = ?", new String[] { String.valueOf(((AmUploadData) row).rowId) });
+		}
+		return deleted;
 	}
 
 	private static void closeQuietly(DatabaseHelper helper, Cursor cursor) {
